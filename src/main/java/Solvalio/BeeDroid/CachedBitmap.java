@@ -1,0 +1,30 @@
+package Solvalio.BeeDroid;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+public final class CachedBitmap
+{
+	CachedBitmap(Resources resources, int resId)
+	{
+		this.resId = resId;
+		bitmap = BitmapFactory.decodeResource(resources, resId);		
+	}
+	
+	/**
+	 * Decodes at full size, scales with filtering, then recycles the full-size bitmap so only the
+	 * scaled one stays.
+	 */
+	CachedBitmap(Resources resources, int resId, int w, int h)
+	{
+		this.resId = resId;
+		bitmap = BitmapFactory.decodeResource(resources, resId);
+		Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
+		bitmap.recycle();
+		bitmap = scaledBitmap;
+	}
+	
+	public Bitmap bitmap;
+	public int resId;
+}

@@ -1,0 +1,79 @@
+package Solvalio.BeeDroid;
+
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+/**
+ * Hosts LevelMapRenderer and keeps it running only while the drawing surface exists.
+ */
+final class LevelMapView extends SurfaceView implements SurfaceHolder.Callback {
+
+    public LevelMapRenderer gameView;
+    boolean surfaceReady;
+
+    public LevelMapView(BaseActivity activity) {
+        super(activity);
+        surfaceReady=false;
+        SurfaceHolder s=this.getHolder();
+        s.addCallback(this);
+        gameView=new LevelMapRenderer(s, activity);
+    }
+
+    public static void noop() {}
+
+    public final void pause() {
+        if(gameView!=null) {
+            gameView.stop();
+        }
+    }
+
+    public final void postEvent(int scrollDelta) {
+        if(gameView!=null) {
+            gameView.postEvent(scrollDelta);
+        }
+    }
+
+    /**
+     * The renderer is stopped while level results are applied. If the surface is gone, it is not
+     * restarted here; surfaceCreated restarts it later.
+     */
+    public final void finishLevel(boolean win) {
+        if(gameView!=null) {
+            gameView.stop();
+            gameView.finishLevel(win);
+            if(surfaceReady)gameView.start();
+        }
+    }
+
+    public final boolean handleTouch(MotionEvent motionEvent) {
+        return gameView!=null?gameView.onTouch(motionEvent):false;
+    }
+
+    public final void stop() {
+        if(gameView!=null) {
+            gameView.stop();
+        }
+    }
+
+    @Override
+    public final void surfaceChanged(SurfaceHolder holder, int x, int y, int z) {
+
+    }
+
+    @Override
+    public final void surfaceCreated(SurfaceHolder holder) {
+        surfaceReady=true;
+        if(gameView!=null) {
+            gameView.start();
+        }
+    }
+
+    @Override
+    public final void surfaceDestroyed(SurfaceHolder holder) {
+        surfaceReady=false;
+        if(gameView!=null) {
+            gameView.stop();
+        }
+    }
+}

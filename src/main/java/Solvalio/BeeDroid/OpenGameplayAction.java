@@ -1,0 +1,20 @@
+package Solvalio.BeeDroid;
+
+import android.content.Intent;
+
+final class OpenGameplayAction implements Runnable
+{
+	final LevelSelectActivity owner;
+	
+	OpenGameplayAction(LevelSelectActivity owner)
+	{ this.owner = owner; }
+	
+	@Override
+	public final void run() 
+	{
+		
+		// The activity, not the application context, starts it, so no new-task flag is needed.
+		Intent intent = new Intent(owner.getApplicationContext(), GameplayActivity.class);		
+		owner.startActivity(intent);
+	}
+}

@@ -1,0 +1,46 @@
+package Solvalio.BeeDroid;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+/**
+ * Dialog button handler that starts a purchase of the given product and stores the call's result
+ * in the activity's message field.
+ */
+final class PurchaseClickListener
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    final BaseActivity activity;
+    com.belvaren.sdk.monetization.h billingClient;
+    com.belvaren.sdk.monetization.t productInfo;
+
+    PurchaseClickListener(BaseActivity baseactivity, com.belvaren.sdk.monetization.h client, com.belvaren.sdk.monetization.t product)
+    {
+        activity = baseactivity;
+        billingClient = client;
+        productInfo = product;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        // Cleared before the purchase calls, so the flag stays cleared even when they throw.
+        activity.showingDialog = false;
+        try
+        {
+            BaseActivity baseactivity = activity;
+            com.belvaren.sdk.monetization.h client = billingClient;
+            productInfo.a();
+            baseactivity.message = client.a(productInfo.b(), "full");
+        }
+        catch(Exception localException)
+        {
+            // Any exception from the calls above ends here, so the wait toast is skipped.
+            Toast.makeText(BeeDroidStartActivity.instance, "Your country is not available", 0).show();
+            return;
+        }
+        
+        Toast.makeText(BeeDroidStartActivity.instance, "please wait...", 1).show();
+    }
+}

@@ -1,0 +1,35 @@
+package Solvalio.BeeDroid;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+final class RetryClickListener2
+implements android.content.DialogInterface.OnClickListener
+{
+
+final BaseActivity activity;
+
+RetryClickListener2(BaseActivity baseactivity)
+{
+  activity = baseactivity;
+}
+
+/**
+ * Any exception from retryConnection shows "error4". Only a normal return shows the wait toast.
+ */
+@Override
+public final void onClick(DialogInterface dialoginterface, int i)
+{
+  try
+  {
+      BaseActivity.retryConnection(activity);
+  }
+  catch(Exception localException)
+  {
+      Toast.makeText(BeeDroidStartActivity.instance, "error4", 0).show();
+      return;
+  }
+   
+  Toast.makeText(BeeDroidStartActivity.instance, "please wait...", 1).show();
+}
+}

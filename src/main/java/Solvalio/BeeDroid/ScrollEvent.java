@@ -1,0 +1,14 @@
+package Solvalio.BeeDroid;
+
+/**
+ * One horizontal scroll amount, queued and then applied by scrollBy on the next update.
+ */
+final class ScrollEvent {
+
+    final LevelMapRenderer owner;
+    public int scrollDelta;
+
+    ScrollEvent(LevelMapRenderer owner0) {
+        owner=owner0;
+    }
+}

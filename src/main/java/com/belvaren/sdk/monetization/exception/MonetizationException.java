@@ -1,0 +1,7 @@
+package com.belvaren.sdk.monetization.exception;
+
+public class MonetizationException extends Exception{
+	public MonetizationException(String message) {
+		super(message);
+	}
+}
