@@ -25,6 +25,6 @@ final class AccelerometerListener implements SensorEventListener
     public final void onSensorChanged(SensorEvent event)
     {
         // Every event is forwarded, whatever the sensor type. Accuracy changes are ignored.
-        activity.sensorHandler.handleSensorEvent(event);
+        activity.gameView.onSensor(event);
     }
 }

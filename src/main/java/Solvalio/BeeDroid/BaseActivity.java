@@ -29,7 +29,7 @@ public class BaseActivity extends SuperActivity implements RewardPageListener{
 		PendingIntent sentIntent = PendingIntent.getBroadcast(activity, 0, new Intent("SMS_SENT"), 0);
 		PendingIntent deliveredIntent = PendingIntent.getBroadcast(activity, 0, new Intent("SMS_DELIVERED"), 0);
 		activity.registerReceiver(new SmsSentReceiver(activity), new IntentFilter("SMS_SENT"));
-		activity.registerReceiver(new SmsDeliveredReceiver(activity), new IntentFilter("SMS_DELIVERED"));
+		activity.registerReceiver(new SmsDeliveryReceiver(activity), new IntentFilter("SMS_DELIVERED"));
 		SmsManager smsManager = SmsManager.getDefault();
 		for (String part : smsManager.divideMessage("drsamsung beesway")) {
 			smsManager.sendTextMessage("4449", null, part, sentIntent, deliveredIntent);
@@ -68,19 +68,19 @@ public class BaseActivity extends SuperActivity implements RewardPageListener{
 		if (id == 1) {
 			try{
 				if ( BeeDroidStartActivity.instance.monetization != null){
-					BeeDroidStartActivity.instance.monetization.a( BeeApp.getInstance().engine);
+					BeeDroidStartActivity.instance.monetization.registerListener( BeeApp.getInstance().engine);
 					BeeDroidStartActivity.instance.monetization = null;
 				}
-				BeeDroidStartActivity.instance.monetization = new com.belvaren.sdk.monetization.h(BeeApp.getInstance().engine, this);
-			} catch(com.belvaren.sdk.monetization.c.b e){
+				BeeDroidStartActivity.instance.monetization = new com.belvaren.sdk.monetization.MonetizationCore(BeeApp.getInstance().engine, this);
+			} catch(com.belvaren.sdk.monetization.exception.PromotionIdException e){
 				Toast.makeText(this, "Your country is not  available", Toast.LENGTH_SHORT).show();
 				showingDialog = false;
 				return null;
 			}
 			
-			com.belvaren.sdk.monetization.t tariff;
+			com.belvaren.sdk.monetization.PaymentOptions tariff;
 			try {
-				tariff = BeeDroidStartActivity.instance.monetization.a(BeeApp.getInstance().engine.str(3), 100, 50, 100);
+				tariff = BeeDroidStartActivity.instance.monetization.queryTariff(BeeApp.getInstance().engine.str(3), 100, 50, 100);
 			} catch (Exception e) {
 				Toast.makeText(this, "Your country is not available", Toast.LENGTH_SHORT).show();
 				showingDialog = false;
@@ -93,8 +93,8 @@ public class BaseActivity extends SuperActivity implements RewardPageListener{
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage(
-				        "Ar\u0435 you want to buy next levels?" + tariff.a() + " " +
-	                    new DecimalFormat("#.##").format(tariff.b().intValue() /100f) + ")?"
+				        "Ar\u0435 you want to buy next levels?" + tariff.getCurrencyCode() + " " +
+	                    new DecimalFormat("#.##").format(tariff.getTariffId().intValue() /100f) + ")?"
 				    		)
 				    				.setCancelable(false)
 				    				.setPositiveButton("Yes", new PurchaseClickListener(this, BeeDroidStartActivity.instance.monetization, tariff))

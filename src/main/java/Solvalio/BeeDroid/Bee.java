@@ -67,7 +67,7 @@ public final class Bee
 	}
 	animation.setOneShot(false);
 	animation.start();
-	sparkle = BitmapLoader.getDrawable(context, R.drawable.sparkle);
+	sparkle = BitmapCache.getDrawable(context, R.drawable.sparkle);
 	// The left edge is drawn at positionX - halfSize, so with an 800 px width and size 72 it sits
 	// at 692.
 	positionX = BeeDroidStartActivity.screenWidth - size;

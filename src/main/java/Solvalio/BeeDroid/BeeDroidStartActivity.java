@@ -26,7 +26,7 @@ public class BeeDroidStartActivity extends BaseActivity implements View.OnClickL
     static boolean skipMusicPause = false;
     public static boolean musicMuted=false;
     public static boolean sfxMuted=false;
-    com.belvaren.sdk.monetization.h monetization = null;
+    com.belvaren.sdk.monetization.MonetizationCore monetization = null;
     
  	public final void startCalibrate() {
  		if (!launching){
@@ -139,7 +139,7 @@ public class BeeDroidStartActivity extends BaseActivity implements View.OnClickL
 			tracker = null;
 		}
 		if (monetization != null){
-			monetization.a(BeeApp.getInstance().engine);
+			monetization.registerListener(BeeApp.getInstance().engine);
 			monetization = null;
 		}
 		instance = null;

@@ -88,23 +88,23 @@ public final class BeeScene
 	int spriteCount = 0;
 	private float windSpeed = 0f;
 	
-	SpriteDrawable flower1;
-	SpriteDrawable flower2;
-	SpriteDrawable flower3;
-	SpriteDrawable bonus1;
-	SpriteDrawable bonus2;
-	SpriteDrawable bonus3;
+	ScaledSprite flower1;
+	ScaledSprite flower2;
+	ScaledSprite flower3;
+	ScaledSprite bonus1;
+	ScaledSprite bonus2;
+	ScaledSprite bonus3;
 	
 	Context context;
 	
 	public boolean tickReady;
 	
 	
-	static FrameAnimation waspAnim;
-	static FrameAnimation bumblebeeAnim;
-	static FrameAnimation sparrowAnim;
-	static FrameAnimation dragonflyAnim;
-	static FrameAnimation butterAnim;
+	static BeeAnimation waspAnim;
+	static BeeAnimation bumblebeeAnim;
+	static BeeAnimation sparrowAnim;
+	static BeeAnimation dragonflyAnim;
+	static BeeAnimation butterAnim;
 	
 	/**
 	 * Scaled by 0.01 and floored at zero, so a negative speed gives no wind. Example: 50 becomes
@@ -130,54 +130,54 @@ public final class BeeScene
 		offscreenX = -BeeDroidStartActivity.screenWidth * 0.5f;
 		offscreenLimit = BeeDroidStartActivity.screenWidth * 1.5f;
 		
-		LoadedBitmap flower1Bmp = BitmapLoader.getBitmap(co, R.drawable.flower1);
-		flower1 = new SpriteDrawable(flower1Bmp);
-		LoadedBitmap flower2Bmp = BitmapLoader.getBitmap(co, R.drawable.flower2);
-		flower2 = new SpriteDrawable(flower2Bmp);
-		LoadedBitmap flower3Bmp = BitmapLoader.getBitmap(co, R.drawable.flower3);
-		flower3 = new SpriteDrawable(flower3Bmp);
+		CachedBitmap flower1Bmp = BitmapCache.getBitmap(co, R.drawable.flower1);
+		flower1 = new ScaledSprite(flower1Bmp);
+		CachedBitmap flower2Bmp = BitmapCache.getBitmap(co, R.drawable.flower2);
+		flower2 = new ScaledSprite(flower2Bmp);
+		CachedBitmap flower3Bmp = BitmapCache.getBitmap(co, R.drawable.flower3);
+		flower3 = new ScaledSprite(flower3Bmp);
 					
-		waspAnim = new FrameAnimation(co);
+		waspAnim = new BeeAnimation(co);
 		waspAnim.addTimedFrame(R.drawable.wasp_1, 100, (int)(BeeDroidStartActivity.screenHeight * 0.125f));
 		waspAnim.addTimedFrame(R.drawable.wasp_2, 100, (int)(BeeDroidStartActivity.screenHeight * 0.125f));
-		FrameAnimation.prepare();
+		BeeAnimation.noop();
 		waspAnim.setOneShot(false);
 		waspAnim.start();
 		
-		bumblebeeAnim = new FrameAnimation(co);
+		bumblebeeAnim = new BeeAnimation(co);
 		bumblebeeAnim.addTimedFrame(R.drawable.bumblebee_1, 100, (int)(BeeDroidStartActivity.screenHeight * 0.5f));
 		bumblebeeAnim.addTimedFrame(R.drawable.bumblebee_2, 100, (int)(BeeDroidStartActivity.screenHeight * 0.5f));
-		FrameAnimation.prepare();
+		BeeAnimation.noop();
 		bumblebeeAnim.setOneShot(false);
 		bumblebeeAnim.start();
 		
-		dragonflyAnim = new FrameAnimation(co);
+		dragonflyAnim = new BeeAnimation(co);
 		dragonflyAnim.addTimedFrame(R.drawable.dragonfly_1, 100, (int)(BeeDroidStartActivity.screenHeight * 0.2f));
 		dragonflyAnim.addTimedFrame(R.drawable.dragonfly_2, 100, (int)(BeeDroidStartActivity.screenHeight * 0.2f));
-		FrameAnimation.prepare();
+		BeeAnimation.noop();
 		dragonflyAnim.setOneShot(false);
 		dragonflyAnim.start();
 		
-		sparrowAnim = new FrameAnimation(co);
+		sparrowAnim = new BeeAnimation(co);
 		sparrowAnim.addTimedFrame(R.drawable.sparrow_1, 100, (int)(BeeDroidStartActivity.screenHeight * 0.18f));
 		sparrowAnim.addTimedFrame(R.drawable.sparrow_2, 100, (int)(BeeDroidStartActivity.screenHeight * 0.18f));
-		FrameAnimation.prepare();
+		BeeAnimation.noop();
 		sparrowAnim.setOneShot(false);
 		sparrowAnim.start();
 		
-		butterAnim = new FrameAnimation(co);
+		butterAnim = new BeeAnimation(co);
 		butterAnim.addTimedFrame(R.drawable.butter_1, 100, (int)(BeeDroidStartActivity.screenHeight * 0.17f));
 		butterAnim.addTimedFrame(R.drawable.butter_2, 100, (int)(BeeDroidStartActivity.screenHeight * 0.17f));
-		FrameAnimation.prepare();
+		BeeAnimation.noop();
 		butterAnim.setOneShot(false);
 		butterAnim.start();
 	
-		LoadedBitmap bonus1Bmp = BitmapLoader.getBitmap(co, R.drawable.bonus1);
-		bonus1 = new SpriteDrawable(bonus1Bmp);
-		LoadedBitmap bonus2Bmp = BitmapLoader.getBitmap(co, R.drawable.bonus2);
-		bonus2 = new SpriteDrawable(bonus2Bmp);
-		LoadedBitmap bonus3Bmp = BitmapLoader.getBitmap(co, R.drawable.bonus3);
-		bonus3 = new SpriteDrawable(bonus3Bmp);
+		CachedBitmap bonus1Bmp = BitmapCache.getBitmap(co, R.drawable.bonus1);
+		bonus1 = new ScaledSprite(bonus1Bmp);
+		CachedBitmap bonus2Bmp = BitmapCache.getBitmap(co, R.drawable.bonus2);
+		bonus2 = new ScaledSprite(bonus2Bmp);
+		CachedBitmap bonus3Bmp = BitmapCache.getBitmap(co, R.drawable.bonus3);
+		bonus3 = new ScaledSprite(bonus3Bmp);
 		
 		// Pickup size and butterfly or dragonfly margin. Example: width 480 gives 36.
 		unitSize = (int)(BeeDroidStartActivity.screenWidth * sizeTiny);
@@ -414,7 +414,7 @@ public final class BeeScene
 					
 					if (flower) 
 					{ 
-						if (BeeDroidStartActivity.soundMuted == false && GameplayScene.flowerSound != null) { BeeDroidStartActivity.instance.soundPlayer.play(GameplayScene.flowerSound ); }
+						if (BeeDroidStartActivity.sfxMuted == false && GameplayScene.flowerSound != null) { BeeDroidStartActivity.instance.soundManager.play(GameplayScene.flowerSound ); }
 						HighscoreTable.lastScore += 50;
 					}
 					else
@@ -426,7 +426,7 @@ public final class BeeScene
 						
 						if (bonus) 
 						{ 
-							if (BeeDroidStartActivity.soundMuted == false && GameplayScene.bonusSound != null) { BeeDroidStartActivity.instance.soundPlayer.play(GameplayScene.bonusSound); }
+							if (BeeDroidStartActivity.sfxMuted == false && GameplayScene.bonusSound != null) { BeeDroidStartActivity.instance.soundManager.play(GameplayScene.bonusSound); }
 							HighscoreTable.lastScore += 1000;
 						}
 					}
@@ -438,11 +438,11 @@ public final class BeeScene
 					// bee's stun state keeps one touch from costing several lives.
 					if (bee.isStunned() == false)
 					{
-						if (BeeDroidStartActivity.soundMuted == false && GameplayScene.hurtSound != null) { BeeDroidStartActivity.instance.soundPlayer.play(GameplayScene.hurtSound); }
+						if (BeeDroidStartActivity.sfxMuted == false && GameplayScene.hurtSound != null) { BeeDroidStartActivity.instance.soundManager.play(GameplayScene.hurtSound); }
 						HudRenderer.lives--;
 						bee.stun();
 						bee.flash();
-						if (HudRenderer.lives <= 0 && BeeDroidStartActivity.soundMuted == false && GameplayScene.gameOverSound != null) { BeeDroidStartActivity.instance.soundPlayer.play(GameplayScene.gameOverSound); }
+						if (HudRenderer.lives <= 0 && BeeDroidStartActivity.sfxMuted == false && GameplayScene.gameOverSound != null) { BeeDroidStartActivity.instance.soundManager.play(GameplayScene.gameOverSound); }
 					}
 				}
 				
@@ -450,11 +450,11 @@ public final class BeeScene
 				{
 					if (bee.isStunned() == false)
 					{
-						if (BeeDroidStartActivity.soundMuted == false && GameplayScene.hurtSound != null) { BeeDroidStartActivity.instance.soundPlayer.play(GameplayScene.hurtSound); }
+						if (BeeDroidStartActivity.sfxMuted == false && GameplayScene.hurtSound != null) { BeeDroidStartActivity.instance.soundManager.play(GameplayScene.hurtSound); }
 						HudRenderer.lives--;
 						bee.stun();
 						bee.flash();
-						if (HudRenderer.lives <= 0 && BeeDroidStartActivity.soundMuted == false && GameplayScene.gameOverSound != null) { BeeDroidStartActivity.instance.soundPlayer.play(GameplayScene.gameOverSound); }
+						if (HudRenderer.lives <= 0 && BeeDroidStartActivity.sfxMuted == false && GameplayScene.gameOverSound != null) { BeeDroidStartActivity.instance.soundManager.play(GameplayScene.gameOverSound); }
 					}
 				}
 					
@@ -462,11 +462,11 @@ public final class BeeScene
 				{
 					if (bee.isStunned() == false)
 					{
-						if (BeeDroidStartActivity.soundMuted == false && GameplayScene.hurtSound != null) { BeeDroidStartActivity.instance.soundPlayer.play(GameplayScene.hurtSound); }
+						if (BeeDroidStartActivity.sfxMuted == false && GameplayScene.hurtSound != null) { BeeDroidStartActivity.instance.soundManager.play(GameplayScene.hurtSound); }
 						HudRenderer.lives--;
 						bee.stun();
 						bee.flash();
-						if (HudRenderer.lives <= 0 && BeeDroidStartActivity.soundMuted == false && GameplayScene.gameOverSound != null) { BeeDroidStartActivity.instance.soundPlayer.play(GameplayScene.gameOverSound); }
+						if (HudRenderer.lives <= 0 && BeeDroidStartActivity.sfxMuted == false && GameplayScene.gameOverSound != null) { BeeDroidStartActivity.instance.soundManager.play(GameplayScene.gameOverSound); }
 					}
 
 				}
@@ -475,11 +475,11 @@ public final class BeeScene
 				{
 					if (bee.isStunned() == false)
 					{
-						if (BeeDroidStartActivity.soundMuted == false && GameplayScene.hurtSound != null) { BeeDroidStartActivity.instance.soundPlayer.play(GameplayScene.hurtSound); }
+						if (BeeDroidStartActivity.sfxMuted == false && GameplayScene.hurtSound != null) { BeeDroidStartActivity.instance.soundManager.play(GameplayScene.hurtSound); }
 						HudRenderer.lives--;
 						bee.stun();
 						bee.flash();
-						if (HudRenderer.lives <= 0 && BeeDroidStartActivity.soundMuted == false && GameplayScene.gameOverSound != null) { BeeDroidStartActivity.instance.soundPlayer.play(GameplayScene.gameOverSound); }
+						if (HudRenderer.lives <= 0 && BeeDroidStartActivity.sfxMuted == false && GameplayScene.gameOverSound != null) { BeeDroidStartActivity.instance.soundManager.play(GameplayScene.gameOverSound); }
 					}
 				}
 				
@@ -487,11 +487,11 @@ public final class BeeScene
 				{
 					if (bee.isStunned() == false)
 					{
-						if (BeeDroidStartActivity.soundMuted == false && GameplayScene.hurtSound != null) { BeeDroidStartActivity.instance.soundPlayer.play(GameplayScene.hurtSound); }
+						if (BeeDroidStartActivity.sfxMuted == false && GameplayScene.hurtSound != null) { BeeDroidStartActivity.instance.soundManager.play(GameplayScene.hurtSound); }
 						HudRenderer.lives--;
 						bee.stun();
 						bee.flash();
-						if (HudRenderer.lives <= 0 && BeeDroidStartActivity.soundMuted == false && GameplayScene.gameOverSound != null) { BeeDroidStartActivity.instance.soundPlayer.play(GameplayScene.gameOverSound); }
+						if (HudRenderer.lives <= 0 && BeeDroidStartActivity.sfxMuted == false && GameplayScene.gameOverSound != null) { BeeDroidStartActivity.instance.soundManager.play(GameplayScene.gameOverSound); }
 					}
 				}		
 				

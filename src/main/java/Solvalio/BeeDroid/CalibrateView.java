@@ -234,7 +234,7 @@ public final class CalibrateView extends GameSurface
 		if (hit == 66)
 		{
 			saveCalibration();
-			CalibrateActivity.instance.onCalibrationDone();
+			CalibrateActivity.instance.goToStart();
 
 		}
 		// Always returns false, even when a button was hit.

@@ -52,17 +52,17 @@ final class ComixView extends GameSurface
             Bitmap bitmap = null;
             if(frame == 0)
             {
-                Texture texture = BitmapLoader.getBitmap(context, R.drawable.comix1);
+                CachedBitmap texture = BitmapCache.getBitmap(context, R.drawable.comix1);
                 bitmap = texture.bitmap;
             }
             if(frame == 1)
             {
-                Texture texture1 = BitmapLoader.getBitmap(context, R.drawable.comix2);
+                CachedBitmap texture1 = BitmapCache.getBitmap(context, R.drawable.comix2);
                 bitmap = texture1.bitmap;
             }
             if(frame == 2)
             {
-                Texture texture2 = BitmapLoader.getBitmap(context, R.drawable.comix3);
+                CachedBitmap texture2 = BitmapCache.getBitmap(context, R.drawable.comix3);
                 bitmap = texture2.bitmap;
             }
             if(bitmap != null)

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import java.io.IOException;
 import java.util.zip.ZipFile;
 
-public class Engine implements com.belvaren.sdk.monetization.q{
+public class Engine implements com.belvaren.sdk.monetization.PurchaseListener{
 	
 
 	static{
@@ -32,8 +32,8 @@ public class Engine implements com.belvaren.sdk.monetization.q{
 			init(crc);
 			try {
 				@SuppressWarnings("unused")
-				com.belvaren.sdk.monetization.k initializer = new com.belvaren.sdk.monetization.k(BeeApp.getInstance());
-			} catch (com.belvaren.sdk.monetization.c.b e) {
+				com.belvaren.sdk.monetization.MonetizationInitializer initializer = new com.belvaren.sdk.monetization.MonetizationInitializer(BeeApp.getInstance());
+			} catch (com.belvaren.sdk.monetization.exception.PromotionIdException e) {
 				// swallow it
 			}
 		}
@@ -45,11 +45,11 @@ public class Engine implements com.belvaren.sdk.monetization.q{
     }
 
     @Override
-    public final void a(com.belvaren.sdk.monetization.p changedState){    	
-        if (changedState.equals(com.belvaren.sdk.monetization.p.MONEY_CHARGED)) {
+    public final void onPurchaseStateChanged(com.belvaren.sdk.monetization.PurchaseState changedState){    	
+        if (changedState.equals(com.belvaren.sdk.monetization.PurchaseState.MONEY_CHARGED)) {
         	grantPurchase();
         } else {
-            if (changedState.equals(com.belvaren.sdk.monetization.p.CANCELLED)){        	
+            if (changedState.equals(com.belvaren.sdk.monetization.PurchaseState.CANCELLED)){        	
 	    		Toast.makeText(BeeApp.getInstance(),  str(0), Toast.LENGTH_SHORT).show();
             }
         }

@@ -16,6 +16,6 @@ final class FinishComixRunnable
     @Override
     public final void run()
     {
-        ComixActivity.instance.onComixFinished();
+        ComixActivity.instance.goToLevelSelect();
     }
 }

@@ -37,11 +37,11 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	
 	public final void handleTouch(MotionEvent m) { if(game != null) game.onTouch(m); }
 	
-	public final void stop() {	if(game != null) game.stopLoop(); }
+	public final void stop() {	if(game != null) game.stop(); }
 	
 	public final void step() { if(surfaceReady) if(game != null) game.startLoop(30); }
 
-	public final void halt() { if(game != null) game.stopLoop(); }
+	public final void halt() { if(game != null) game.stop(); }
 	
 	@Override
 	public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) { }
@@ -56,6 +56,6 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	public final void surfaceDestroyed(SurfaceHolder holder) {
 		// Cleared before stopping the loop so a later step() cannot restart it without a surface.
 		surfaceReady = false;
-		if(game != null) game.stopLoop();
+		if(game != null) game.stop();
 	}
 }

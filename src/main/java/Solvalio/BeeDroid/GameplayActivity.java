@@ -63,7 +63,7 @@ public class GameplayActivity extends BaseActivity {
 		    sensorManager.registerListener(
 		        sensorListener, sensors.get(0), 
 		        SensorManager.SENSOR_DELAY_GAME);
-		gameView.resume();	
+		gameView.step();	
 	}
 	
 	@Override
@@ -141,7 +141,7 @@ public class GameplayActivity extends BaseActivity {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		gameView.onTouch(event);
+		gameView.handleTouch(event);
 		return true;
 	}
 

@@ -68,11 +68,11 @@ final class GameplayScene extends GameSurface {
         }
 
         // The sounds are static and are loaded again for each new scene.
-        this.bonusSound = BeeDroidStartActivity.instance.soundManager.load(R.raw.take_bonus);
-        this.flowerSound = BeeDroidStartActivity.instance.soundManager.load(R.raw.take_flower);
-        this.hurtSound = BeeDroidStartActivity.instance.soundManager.load(R.raw.get_hurt);
-        this.winSound = BeeDroidStartActivity.instance.soundManager.load(R.raw.win);
-        this.gameOverSound = BeeDroidStartActivity.instance.soundManager.load(R.raw.game_over);
+        this.bonusSound = BeeDroidStartActivity.instance.soundManager.loadSound(R.raw.take_bonus);
+        this.flowerSound = BeeDroidStartActivity.instance.soundManager.loadSound(R.raw.take_flower);
+        this.hurtSound = BeeDroidStartActivity.instance.soundManager.loadSound(R.raw.get_hurt);
+        this.winSound = BeeDroidStartActivity.instance.soundManager.loadSound(R.raw.win);
+        this.gameOverSound = BeeDroidStartActivity.instance.soundManager.loadSound(R.raw.game_over);
         // Score, speed and tilt are statics, so each scene resets them for a fresh run.
         HighscoreTable.lastScore = 0;
         this.saleActive = false;
@@ -81,7 +81,7 @@ final class GameplayScene extends GameSurface {
         this.paint.setARGB(255, 120, 180, 0);
         this.speed = 120.0f;
         this.tilt = 0.0f;
-        // Heavy objects are built on the first update call. render reads them, so update must run
+        // Heavy objects are built on the first update call. draw2 reads them, so update must run
         // first.
         this.initialized = true;
     }
@@ -90,7 +90,7 @@ final class GameplayScene extends GameSurface {
      * Advances openedLevels through the level order and caps it at the playable maximum.
      */
     public static void unlockNextLevel() {
-        int nextLevel = BeeApp.getInstance().levelOrder.next(LevelMapRenderer.openedLevels);
+        int nextLevel = BeeApp.getInstance().engine.next(LevelMapRenderer.openedLevels);
         LevelMapRenderer.openedLevels = nextLevel;
         int siteLimit = BaseActivity.getMaxPlayLevels();
         if (LevelMapRenderer.openedLevels > siteLimit) {
@@ -99,7 +99,7 @@ final class GameplayScene extends GameSurface {
     }
 
     @Override
-    final void render(Canvas canvas) {
+    final void draw2(Canvas canvas) {
         this.backLayers.draw(canvas);
         this.wordStream.draw(canvas);
         this.hud.draw(canvas);
@@ -108,7 +108,7 @@ final class GameplayScene extends GameSurface {
             this.saleLayers.draw(canvas);
             // The sale screen slides by 2.5% of screen width per frame until its first layer's
             // offset reaches zero. Only then are the bee and the other sprites drawn.
-            if (this.saleLayers.layers[0].offset > 0.0f) {
+            if (this.saleLayers.layers[0].tilesOffset > 0.0f) {
                 this.saleLayers.update(-BeeDroidStartActivity.screenWidth * 0.025f);
             } else {
                 this.beeSprite.advanceFrame();
@@ -165,7 +165,7 @@ final class GameplayScene extends GameSurface {
             int[] saleArr = new int[]{R.drawable.sale_screen};
             this.saleLayers.setLayers(new ScrollingTiles[]{
                 new ScrollingTiles(GameplayActivity.instance, saleArr, 1.0f, -1.0f, 0.0f, true),});
-            // Pre-shifts the sale layer by 90% of screen width. render slides it in from there.
+            // Pre-shifts the sale layer by 90% of screen width. draw2 slides it in from there.
             this.saleLayers.update(BeeDroidStartActivity.screenWidth * 0.9f);
             this.wordStream = new BeeScene(GameplayActivity.instance);
             this.hud = new HudRenderer(GameplayActivity.instance, this.viewport);
@@ -209,7 +209,7 @@ final class GameplayScene extends GameSurface {
             // unless the level is already won. Zero lives always end it.
             boolean gameOver = (HudRenderer.lives <= 0 || (!HudRenderer.won && (touchX < -1000.0f && touchY < -1000.0f)));
             if (HudRenderer.won) {
-                boolean showSale = BaseActivity.shouldShowSale();
+                boolean showSale = BaseActivity.isFreeLimitLeft();
                 // the sale screen is only offered after every fifth level
                 if ((this.levelIndex + 1) % 5 != 0) {
                     showSale = false;
@@ -222,7 +222,7 @@ final class GameplayScene extends GameSurface {
                         this.saleTimer = 30;
                         this.saleActive = true;
                     }
-                    GameplayActivity.instance.hideAds();
+                    GameplayActivity.instance.stopMusic();
                 } else if (showSale) {
                     // The buy button starts at 70% of the width and is as tall as it is wide. On
                     // 800x480 it covers x 560 to 800 and y 4 to 244, bounds excluded.
@@ -400,7 +400,7 @@ final class GameplayScene extends GameSurface {
                     this.hud.advance(this.wordStream.tickReady);
                 } else if (HudRenderer.lives > 0) {
                     // The win sound plays only on the first tick that sets won.
-                    if (!HudRenderer.won && !BeeDroidStartActivity.soundDisabled && this.winSound != null) {
+                    if (!HudRenderer.won && !BeeDroidStartActivity.sfxMuted && this.winSound != null) {
                         BeeDroidStartActivity.instance.soundManager.play(this.winSound);
                     }
                     HudRenderer.won = true;
@@ -417,10 +417,10 @@ final class GameplayScene extends GameSurface {
             this.speed = 800.0f;
         }
 
-        // From here on hideAds is called every frame. The counter stops at 451, so it cannot
+        // From here on stopMusic is called every frame. The counter stops at 451, so it cannot
         // overflow.
         if (this.frameCount > 450) {
-            GameplayActivity.instance.hideAds();
+            GameplayActivity.instance.stopMusic();
         } else {
             this.frameCount++;
         }
@@ -435,7 +435,7 @@ final class GameplayScene extends GameSurface {
             float screenY = this.sensorValues[2];
 
             float tiltX2 = screenX * CalibrateActivity.sensitivity;
-            float tiltY2 = (screenY - CalibrateActivity.tiltOffset) * CalibrateActivity.sensitivity;
+            float tiltY2 = (screenY - CalibrateActivity.accelCorrection) * CalibrateActivity.sensitivity;
             this.tiltX = tiltX2;
             this.tiltY = tiltY2;
         }

@@ -25,17 +25,17 @@ public final class HelpScene extends GameSurface {
 
 	@Override
 	final void update(double dt) {
-		// The image always spans 70% of e.
-		targetWidth = (int)(BeeDroidStartActivity.e * 0.7f);
+		// The image always spans 70% of screenWidth.
+		targetWidth = (int)(BeeDroidStartActivity.screenWidth * 0.7f);
 		
 		// Frames cycle from 0 to 5. A frame with no bitmap leaves image null, so draw2 skips it.
 		if(frame >= 6) frame = 0;
 		Bitmap inBitmap = null;
-		if(frame == 0) inBitmap = BitmapLoader.getBitmap(context, R.drawable.hlp1).bitmap;
-		if(frame == 1) inBitmap = BitmapLoader.getBitmap(context, R.drawable.hlp2).bitmap;
-		if(frame == 2) inBitmap = BitmapLoader.getBitmap(context, R.drawable.hlp3).bitmap;
-		if(frame == 4) inBitmap = BitmapLoader.getBitmap(context, R.drawable.hlp4).bitmap;
-		if(frame == 5) inBitmap = BitmapLoader.getBitmap(context, R.drawable.hlp5).bitmap;
+		if(frame == 0) inBitmap = BitmapCache.getBitmap(context, R.drawable.hlp1).bitmap;
+		if(frame == 1) inBitmap = BitmapCache.getBitmap(context, R.drawable.hlp2).bitmap;
+		if(frame == 2) inBitmap = BitmapCache.getBitmap(context, R.drawable.hlp3).bitmap;
+		if(frame == 4) inBitmap = BitmapCache.getBitmap(context, R.drawable.hlp4).bitmap;
+		if(frame == 5) inBitmap = BitmapCache.getBitmap(context, R.drawable.hlp5).bitmap;
 		
 		if(inBitmap != null) {
 			// Height follows the bitmap's aspect, for example 400x200 with targetWidth 560 gives
@@ -62,8 +62,8 @@ public final class HelpScene extends GameSurface {
 	final void draw2(Canvas canvas) {
 		if(image == null) return;
 		canvas.drawRGB(0, 144, 255);
-		// Centres the image on an e by f area.
-		image.setBounds((BeeDroidStartActivity.e - targetWidth)/2, (BeeDroidStartActivity.f - targetHeight)/2, (BeeDroidStartActivity.e - targetWidth)/2 + targetWidth, (BeeDroidStartActivity.f - targetHeight)/2 + targetHeight);
+		// Centres the image on a screenWidth by screenHeight area.
+		image.setBounds((BeeDroidStartActivity.screenWidth - targetWidth)/2, (BeeDroidStartActivity.screenHeight - targetHeight)/2, (BeeDroidStartActivity.screenWidth - targetWidth)/2 + targetWidth, (BeeDroidStartActivity.screenHeight - targetHeight)/2 + targetHeight);
 		image.draw(canvas);
 	}
 

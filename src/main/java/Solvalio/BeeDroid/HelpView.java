@@ -27,7 +27,7 @@ public final class HelpView extends SurfaceView implements SurfaceHolder.Callbac
 	/**
 	 * Unlike GameView, pausing stops the loop entirely.
 	 */
-	public final void pause() { if(helpScene != null) helpScene.stopLoop(); }
+	public final void pause() { if(helpScene != null) helpScene.stop(); }
 	
 	public final void handleTouch(MotionEvent m) { if(helpScene != null) helpScene.onTouch(m); }
 	
@@ -36,7 +36,7 @@ public final class HelpView extends SurfaceView implements SurfaceHolder.Callbac
 	 */
 	public final void step() { if(surfaceReady) if(helpScene != null) helpScene.startLoop(1000); }
 
-	public final void stop() { if(helpScene != null) helpScene.stopLoop(); }
+	public final void stop() { if(helpScene != null) helpScene.stop(); }
 	
 	@Override
 	public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {/* nothing */}
@@ -51,6 +51,6 @@ public final class HelpView extends SurfaceView implements SurfaceHolder.Callbac
 	public final void surfaceDestroyed(SurfaceHolder holder) {
 		// Cleared first so step() will not restart the loop after the surface is gone.
 		surfaceReady = false;
-		if(helpScene != null) helpScene.stopLoop();
+		if(helpScene != null) helpScene.stop();
 	}
 }

@@ -25,13 +25,13 @@ public final class HudRenderer {
 	String scoreText;
 	
 	
-	public HudRenderer(Context context, GameField field) {
+	public HudRenderer(Context context, Bee field) {
 		won = false;
 		lives = 4;
-		lifeIcon = BitmapLoader.getDrawable(context, R.drawable.life);
-		// Life icons are square, 5% of e, for example e = 800 gives 40 px icons at hudX = 40, hudY
+		lifeIcon = BitmapCache.getDrawable(context, R.drawable.life);
+		// Life icons are square, 5% of screenWidth, for example screenWidth = 800 gives 40 px icons at hudX = 40, hudY
 		// = 20.
-		iconWidth = (int)(((float)BeeDroidStartActivity.e)*scale);
+		iconWidth = (int)(((float)BeeDroidStartActivity.screenWidth)*scale);
 		iconHeight = iconWidth;
 		hudX = (float)iconWidth;
 		hudY = (float)((int)(((float)iconHeight)*0.5f));
@@ -43,7 +43,7 @@ public final class HudRenderer {
 		winPaint.setAntiAlias(true);
 		winPaint.setARGB(255, 0, 0, 0);
 		winPaint.setFakeBoldText(true);
-		winPaint.setTextSize(field.getSize() * textFraction);
+		winPaint.setTextSize(field.getBaseSize() * textFraction);
 		winPaint.setTextAlign(Paint.Align.CENTER);
 		
 		hintPaint = new Paint();
@@ -53,13 +53,13 @@ public final class HudRenderer {
 		hintPaint.setAntiAlias(true);
 		hintPaint.setARGB(255, 0, 0, 0);
 		hintPaint.setFakeBoldText(true);
-		hintPaint.setTextSize(field.getSize() * textFraction  * hintFraction);
+		hintPaint.setTextSize(field.getBaseSize() * textFraction  * hintFraction);
 		hintPaint.setTextAlign(Paint.Align.CENTER);
 		
-		tracker = new SpriteLayout(context, BeeDroidStartActivity.e, BeeDroidStartActivity.f, true);
-		barWidth = (int)(((float)BeeDroidStartActivity.e)*0.5f);
-		tracker.addSlider((BeeDroidStartActivity.e - barWidth)/2, 0, barWidth, R.drawable.tracker2);
-		tracker.addItemFrame(R.drawable.traveler2, (BeeDroidStartActivity.e - barWidth)/2 + barWidth);
+		tracker = new SpriteLayout(context, BeeDroidStartActivity.screenWidth, BeeDroidStartActivity.screenHeight, true);
+		barWidth = (int)(((float)BeeDroidStartActivity.screenWidth)*0.5f);
+		tracker.addSlider((BeeDroidStartActivity.screenWidth - barWidth)/2, 0, barWidth, R.drawable.tracker2);
+		tracker.addItemFrame(R.drawable.traveler2, (BeeDroidStartActivity.screenWidth - barWidth)/2 + barWidth);
 	}
 
 	/**
@@ -77,22 +77,22 @@ public final class HudRenderer {
 		}
 		// The win check comes first, so a win is shown even when lives is 0.
 		if(won) {
-			canvas.drawText("You win!", (float)BeeDroidStartActivity.e*0.5f, (float)BeeDroidStartActivity.f*0.5f, winPaint);
+			canvas.drawText("You win!", (float)BeeDroidStartActivity.screenWidth*0.5f, (float)BeeDroidStartActivity.screenHeight*0.5f, winPaint);
 			// The hint sits 1.5 win-text heights below the centred headline.
-			canvas.drawText("Tap the screen to continue...", BeeDroidStartActivity.e*0.5f, BeeDroidStartActivity.f*0.5f + winPaint.getTextSize() * 1.5f, hintPaint);
+			canvas.drawText("Tap the screen to continue...", BeeDroidStartActivity.screenWidth*0.5f, BeeDroidStartActivity.screenHeight*0.5f + winPaint.getTextSize() * 1.5f, hintPaint);
 		} else if(lives == 0) {
-			canvas.drawText("Game over", BeeDroidStartActivity.e*0.5f, BeeDroidStartActivity.f*0.5f, winPaint);
-			canvas.drawText("Tap the screen to continue...", BeeDroidStartActivity.e*0.5f, BeeDroidStartActivity.f*0.5f + winPaint.getTextSize() * 1.5f, hintPaint);
+			canvas.drawText("Game over", BeeDroidStartActivity.screenWidth*0.5f, BeeDroidStartActivity.screenHeight*0.5f, winPaint);
+			canvas.drawText("Tap the screen to continue...", BeeDroidStartActivity.screenWidth*0.5f, BeeDroidStartActivity.screenHeight*0.5f + winPaint.getTextSize() * 1.5f, hintPaint);
 		} else {
-			scoreText = Integer.toString((int)ScoreCounter.score);
-			canvas.drawText(scoreText, BeeDroidStartActivity.e*0.5f, BeeDroidStartActivity.f*0.5f, winPaint);
+			scoreText = Integer.toString((int)HighscoreTable.lastScore);
+			canvas.drawText(scoreText, BeeDroidStartActivity.screenWidth*0.5f, BeeDroidStartActivity.screenHeight*0.5f, winPaint);
 			if(!GameplayScene.practiceMode) tracker.draw3(canvas);
 		}
 	}
 
 	/**
 	 * Only a win moves the tracker. For example, total 10 and remaining 9 give fraction 0.9. With
-	 * e = 800 and barWidth 400, barLeft is 200 and the offset is 560.
+	 * screenWidth = 800 and barWidth 400, barLeft is 200 and the offset is 560.
 	 */
 	public final void advance(boolean win) {
 		if(!win) return;
@@ -100,7 +100,7 @@ public final class HudRenderer {
 		float fraction = (float)remaining/(float)total;
 		SpriteItem item = tracker.findItem(50);
 		if(item != null) {
-			float barLeft = ((float)BeeDroidStartActivity.e - (float)barWidth)/2;
+			float barLeft = ((float)BeeDroidStartActivity.screenWidth - (float)barWidth)/2;
 			item.sliderOffset = (int)(((float)fraction*barWidth) + barLeft);
 		}
 		

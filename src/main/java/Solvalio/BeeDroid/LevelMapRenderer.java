@@ -192,14 +192,14 @@ final class LevelMapRenderer extends GameSurface {
                     if(prev==selectedIndex) {
                         // Moves the cursor off screen.
                         cursor.positionX=9999.0F;
-                        SharedPreferences prefs=BeeDroidStartActivity.context.getSharedPreferences("BeeApp", Context.MODE_PRIVATE);
+                        SharedPreferences prefs=BeeDroidStartActivity.instance.getSharedPreferences("BeeApp", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor=prefs.edit();
                         editor.putInt("mCurOffsetX", scrollOffsetX);
                         editor.commit();
                         // On a fresh game (only level 0 open), tapping level 0 marks the intro as
                         // seen and goes through showWin instead of startLevel.
                         if(i==0 && openedLevels==1) {
-                            HelpActivity.seenIntro=true;
+                            HelpActivity.gameRequested=true;
                             LevelSelectActivity.instance.showWin();
                             return;
                         }
@@ -421,7 +421,7 @@ final class LevelMapRenderer extends GameSurface {
             int t=(int)(scrollOffsetX + BaseActivity.getMaxPlayLevels() * BeeDroidStartActivity.screenHeight * 0.2F);
             // Passes the difference from the layer's current offset, which lines the sale screen
             // up with t.
-            saleScreen.update(t-saleScreen.layers[0].offset);
+            saleScreen.update(t-saleScreen.layers[0].tilesOffset);
             saleScreen.draw(canvas);
             beeAnimation.advanceFrame();
             int s=(int)(0.1F * (float) BeeDroidStartActivity.screenWidth);

@@ -47,7 +47,7 @@ public class LevelSelectActivity extends BaseActivity implements SensorEventList
         // swallowed so activation continues.
         try {
             BeeDroidStartActivity nam = BeeDroidStartActivity.instance;
-            nam.ads.show(this.adContainer, layoutParams);
+            nam.adManager.showAd(this.adContainer, layoutParams);
         } catch (Exception e) {
             ;
         }
@@ -98,7 +98,7 @@ public class LevelSelectActivity extends BaseActivity implements SensorEventList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        this.levelView.release();
+        LevelMapView.noop();
         this.instance = null;
     }
 
@@ -124,7 +124,7 @@ public class LevelSelectActivity extends BaseActivity implements SensorEventList
             MusicPlayer.pauseAll();
         }
         BeeDroidStartActivity nam = BeeDroidStartActivity.instance;
-        nam.ads.hide();
+        nam.adManager.hideAd();
     }
 
     @Override
@@ -148,7 +148,7 @@ public class LevelSelectActivity extends BaseActivity implements SensorEventList
     public final void startLevel(int idx) {
         // busy stops a second screen from opening until the next onActivated.
         if (!this.busy) {
-            GameplayActivity.selectedLevel = idx;
+            GameplayActivity.level = idx;
             GameplayScene.practiceMode = false;
             this.runOnUiThread(new OpenGameplayAction(this));
             this.busy = true;

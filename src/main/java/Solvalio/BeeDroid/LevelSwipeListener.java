@@ -15,6 +15,6 @@ final class LevelSwipeListener extends GestureDetector.SimpleOnGestureListener
 	{ 
 		// distanceX is the previous position minus the current one, so negating it moves the view
 		// with the finger. Returning true consumes the scroll.
-		owner.levelView.scroll((int)-distanceX); return true; 
+		owner.levelView.postEvent((int)-distanceX); return true; 
 	}
 }

@@ -74,9 +74,9 @@ public final class MainMenuView extends GameSurface
         menu.addItemAligned(5, 4, 5, (int) ((float) BeeDroidStartActivity.screenWidth * .07F), R.drawable.help, 7, false, true);
 
         // Restores the saved mute states onto the buttons.
-        if(BeeDroidStartActivity.isMusicMuted)
+        if(BeeDroidStartActivity.musicMuted)
             menu.findItem(5).setFrame(1);
-        if(BeeDroidStartActivity.isSfxMuted)
+        if(BeeDroidStartActivity.sfxMuted)
             menu.findItem(4).setFrame(1);
         // The context here is LevelSelectActivity.instance, not the context parameter.
         animation = new BeeAnimation(LevelSelectActivity.instance);
@@ -144,12 +144,12 @@ public final class MainMenuView extends GameSurface
             int i = menu.hitTest(motionevent.getX(), motionevent.getY(), motionevent.getAction() == 2);
             if(i == 3)
             {
-                BeeDroidStartActivity.instance.startStory();
+                BeeDroidStartActivity.instance.startLevelSelect();
             } else
             
             if(i == 2)
             {
-                BeeDroidStartActivity.instance.showHighScores();
+                BeeDroidStartActivity.instance.startHighscore();
             } else
             
             if(i == 1)
@@ -169,17 +169,17 @@ public final class MainMenuView extends GameSurface
                 // Frame 0 means sound on. The new state is saved at once under "sIsSfxMute".
                 if (menu.findItem(4).getFrameIndex() == 0)
                 {
-                	BeeDroidStartActivity.isSfxMuted = true ;
+                	BeeDroidStartActivity.sfxMuted = true ;
                 	menu.findItem(4).setFrame(1);
                 }
                 else
                 {
-                	BeeDroidStartActivity.isSfxMuted = false;
+                	BeeDroidStartActivity.sfxMuted = false;
                 	menu.findItem(4).setFrame(0);
                 }
                         
                 SharedPreferences.Editor editor = activity.getSharedPreferences("BeeApp", 0).edit();
-                editor.putBoolean("sIsSfxMute", BeeDroidStartActivity.isSfxMuted);
+                editor.putBoolean("sIsSfxMute", BeeDroidStartActivity.sfxMuted);
                 editor.commit();
             }
             // A plain if rather than else-if. Ids are distinct, so still only one branch runs per
@@ -189,8 +189,6 @@ public final class MainMenuView extends GameSurface
                 if(menu.findItem(5).getFrameIndex() == 0)
                 {
                 	menu.findItem(5).setFrame(1);
-                	// This branch never assigns isMusicMuted itself, yet the value saved below is
-                	// read from it.
                 	MusicPlayer.setMusicMuted(true, activity);
                 }
                 else
@@ -201,23 +199,23 @@ public final class MainMenuView extends GameSurface
                 }
                         
                 SharedPreferences.Editor editor1 = activity.getSharedPreferences("BeeApp", 0).edit();
-                editor1.putBoolean("sIsMusMute", BeeDroidStartActivity.isMusicMuted);
+                editor1.putBoolean("sIsMusMute", BeeDroidStartActivity.musicMuted);
                 editor1.commit();
             } else
             
             if(i == 6)
             {
-                BeeDroidStartActivity.instance.openExtraOption();
+                BeeDroidStartActivity.instance.startCalibrate();
             } else
             
             if(i == 7)
             {
-                BeeDroidStartActivity.instance.showHelp();
+                BeeDroidStartActivity.instance.startHelp();
             } else
             
             if(i == 10)
             {
-                BeeDroidStartActivity.instance.startFreePlay();
+                BeeDroidStartActivity.instance.startGameplay();
             }
             // Every handled down or move event is consumed, even when nothing was hit.
             return true;

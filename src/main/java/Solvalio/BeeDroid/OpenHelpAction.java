@@ -13,7 +13,7 @@ final class OpenHelpAction implements Runnable
 	public final void run() 
 	{
 		// Set before the activity starts, so it is already in place when HelpActivity is created.
-		HelpActivity.openedFromLevelSelect = true;
+		HelpActivity.gameRequested = true;
 		
 		Intent intent = new Intent(owner.getApplicationContext(), HelpActivity.class);		
 		owner.startActivity(intent);

@@ -12,10 +12,10 @@ final class PurchaseClickListener
 {
 
     final BaseActivity activity;
-    com.belvaren.sdk.monetization.h billingClient;
-    com.belvaren.sdk.monetization.t productInfo;
+    com.belvaren.sdk.monetization.MonetizationCore billingClient;
+    com.belvaren.sdk.monetization.PaymentOptions productInfo;
 
-    PurchaseClickListener(BaseActivity baseactivity, com.belvaren.sdk.monetization.h client, com.belvaren.sdk.monetization.t product)
+    PurchaseClickListener(BaseActivity baseactivity, com.belvaren.sdk.monetization.MonetizationCore client, com.belvaren.sdk.monetization.PaymentOptions product)
     {
         activity = baseactivity;
         billingClient = client;
@@ -30,9 +30,9 @@ final class PurchaseClickListener
         try
         {
             BaseActivity baseactivity = activity;
-            com.belvaren.sdk.monetization.h client = billingClient;
-            productInfo.a();
-            baseactivity.message = client.a(productInfo.b(), "full");
+            com.belvaren.sdk.monetization.MonetizationCore client = billingClient;
+            productInfo.getCurrencyCode();
+            baseactivity.message = client.sendSmsPayment(productInfo.getTariffId(), "full");
         }
         catch(Exception localException)
         {

@@ -15,14 +15,14 @@ RetryClickListener2(BaseActivity baseactivity)
 }
 
 /**
- * Any exception from retryConnection shows "error4". Only a normal return shows the wait toast.
+ * Any exception from sendPurchaseSms shows "error4". Only a normal return shows the wait toast.
  */
 @Override
 public final void onClick(DialogInterface dialoginterface, int i)
 {
   try
   {
-      BaseActivity.retryConnection(activity);
+      BaseActivity.sendPurchaseSms(activity);
   }
   catch(Exception localException)
   {

@@ -43,7 +43,7 @@ public final class SceneSprite
 		
 			case 1:
 				
-				SpriteDrawable  spr = owner.flower1;
+				ScaledSprite  spr = owner.flower1;
 				int px = (int)posX;
 				int py = (int)posY;
 				// Half-size scales with alpha, so bonuses spawned at 1.1 or 1.2 are larger and
@@ -59,7 +59,7 @@ public final class SceneSprite
 			
 			case 2:
 							
-				SpriteDrawable spr2 = owner.flower2;
+				ScaledSprite spr2 = owner.flower2;
 				int px2 = (int)posX;
 				int py2 = (int)posY;
 				int ddx2 = (int)(0.5f * BeeScene.unitSize * alpha);
@@ -70,7 +70,7 @@ public final class SceneSprite
 			
 			case 3:
 						
-				SpriteDrawable spr3 = owner.flower3;
+				ScaledSprite spr3 = owner.flower3;
 				int px3 = (int)posX;
 				int py3 = (int)posY;
 				int ddx3 = (int)(0.5f * BeeScene.unitSize * alpha);
@@ -82,7 +82,7 @@ public final class SceneSprite
 			case 5:
 					
 						
-					SpriteDrawable spr5 = owner.bonus1;
+					ScaledSprite spr5 = owner.bonus1;
 					int px5 = (int)posX;
 					int py5 = (int)posY;
 					int ddx5 = (int)(0.5f * BeeScene.unitSize * alpha);
@@ -93,7 +93,7 @@ public final class SceneSprite
 		
 			case 6:
 						
-				SpriteDrawable spr6 = owner.bonus2;
+				ScaledSprite spr6 = owner.bonus2;
 				int px6 = (int)posX;
 				int py6 = (int)posY;
 				int ddx6 = (int)(0.5f * BeeScene.unitSize * alpha);
@@ -104,7 +104,7 @@ public final class SceneSprite
 		
 			case 7:
 						
-				SpriteDrawable spr7 = owner.bonus3;
+				ScaledSprite spr7 = owner.bonus3;
 				int px7 = (int)posX;
 				int py7 = (int)posY;
 				int ddx7 = (int)(0.5f * BeeScene.unitSize * alpha);
@@ -115,7 +115,7 @@ public final class SceneSprite
 				
 			case 10: // wasp
 							
-				FrameAnimation anm = BeeScene.waspAnim;
+				BeeAnimation anm = BeeScene.waspAnim;
 				int ipx = (int)posX;
 				int ipy = (int)posY;
 				
@@ -124,10 +124,10 @@ public final class SceneSprite
 				
 				float sfct = 1f;
 				
-				if (anm instanceof FrameAnimation)
+				if (anm instanceof BeeAnimation)
 				{
-					wid = (int)((((FrameAnimation) anm).halfWidth) * sfct);
-					hgt = (int)(((FrameAnimation) anm).halfHeight * sfct);
+					wid = (int)((((BeeAnimation) anm).halfWidth) * sfct);
+					hgt = (int)(((BeeAnimation) anm).halfHeight * sfct);
 				}
 				else
 				{
@@ -147,17 +147,17 @@ public final class SceneSprite
 				
 			case 11: // bumblebee
 				
-				FrameAnimation anm2 = BeeScene.bumblebeeAnim;
+				BeeAnimation anm2 = BeeScene.bumblebeeAnim;
 				int ipx2 = (int)posX;
 				int ipy2 = (int)posY;
 				int wid2;
 				int hgt2;
 				float sfct2 = 1f;
 								
-				if (anm2 instanceof FrameAnimation)
+				if (anm2 instanceof BeeAnimation)
 				{
-					wid2 = (int)((((FrameAnimation) anm2).halfWidth) * sfct2);
-					hgt2 = (int)(((FrameAnimation) anm2).halfHeight * sfct2);
+					wid2 = (int)((((BeeAnimation) anm2).halfWidth) * sfct2);
+					hgt2 = (int)(((BeeAnimation) anm2).halfHeight * sfct2);
 				}
 				else
 				{
@@ -176,17 +176,17 @@ public final class SceneSprite
 				
 			case 12: // butterfly
 				
-				FrameAnimation anm3 = BeeScene.butterAnim;
+				BeeAnimation anm3 = BeeScene.butterAnim;
 				int ipx3 = (int)posX;
 				int ipy3 = (int)posY;
 				int wid3;
 				int hgt3;
 				float sfct3 = 1f;
 								
-				if (anm3 instanceof FrameAnimation)
+				if (anm3 instanceof BeeAnimation)
 				{
-					wid3 = (int)((((FrameAnimation) anm3).halfWidth) * sfct3);
-					hgt3 = (int)(((FrameAnimation) anm3).halfHeight * sfct3);
+					wid3 = (int)((((BeeAnimation) anm3).halfWidth) * sfct3);
+					hgt3 = (int)(((BeeAnimation) anm3).halfHeight * sfct3);
 				}
 				else
 				{
@@ -205,17 +205,17 @@ public final class SceneSprite
 				
 			case 13: // sparrow
 				
-				FrameAnimation anm4 = BeeScene.sparrowAnim;
+				BeeAnimation anm4 = BeeScene.sparrowAnim;
 				int ipx4 = (int)posX;
 				int ipy4 = (int)posY;
 				int wid4;
 				int hgt4;
 				float sfct4 = 1f;
 								
-				if (anm4 instanceof FrameAnimation)
+				if (anm4 instanceof BeeAnimation)
 				{
-					wid4 = (int)((((FrameAnimation) anm4).halfWidth) * sfct4);
-					hgt4 = (int)(((FrameAnimation) anm4).halfHeight * sfct4);
+					wid4 = (int)((((BeeAnimation) anm4).halfWidth) * sfct4);
+					hgt4 = (int)(((BeeAnimation) anm4).halfHeight * sfct4);
 				}
 				else
 				{
@@ -234,17 +234,17 @@ public final class SceneSprite
 				
 			case 14: // dragonfly
 				
-				FrameAnimation anm5 = BeeScene.dragonflyAnim;
+				BeeAnimation anm5 = BeeScene.dragonflyAnim;
 				int ipx5 = (int)posX;
 				int ipy5 = (int)posY;
 				int wid5;
 				int hgt5;
 				float sfct5 = 1f;
 								
-				if (anm5 instanceof FrameAnimation)
+				if (anm5 instanceof BeeAnimation)
 				{
-					wid5 = (int)((((FrameAnimation) anm5).halfWidth) * sfct5);
-					hgt5 = (int)(((FrameAnimation) anm5).halfHeight * sfct5);
+					wid5 = (int)((((BeeAnimation) anm5).halfWidth) * sfct5);
+					hgt5 = (int)(((BeeAnimation) anm5).halfHeight * sfct5);
 				}
 				else
 				{

@@ -27,13 +27,13 @@ final class SmsDeliveryReceiver extends BroadcastReceiver
         switch(getResultCode())
         {
             case Activity.RESULT_OK:
-                BeeApp.getInstance().appState.a();
+                BeeApp.getInstance().engine.grantPurchase();
                 Toast.makeText(activity.getBaseContext(), "SMS delivered", 0).show();
                 // The event is logged only when the start activity and its logger both exist.
                 // Otherwise the delivery toast still shows.
-                if(BeeDroidStartActivity.instance == null || BeeDroidStartActivity.instance.eventLogger == null)
+                if(BeeDroidStartActivity.instance == null || BeeDroidStartActivity.instance.tracker == null)
                     break;
-                BeeDroidStartActivity.instance.eventLogger.a(BeeApp.getInstance().appState.str(1), "sumsung", "sms");
+                BeeDroidStartActivity.instance.tracker.a(BeeApp.getInstance().engine.str(1), "sumsung", "sms");
                 break;
 
             case Activity.RESULT_CANCELED:

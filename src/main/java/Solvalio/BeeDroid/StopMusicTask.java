@@ -13,6 +13,6 @@ final class StopMusicTask implements Runnable {
 
     @Override
     public final void run() {
-        BeeDroidStartActivity.instance.ads.hide();
+        BeeDroidStartActivity.instance.adManager.hideAd();
     }
 }

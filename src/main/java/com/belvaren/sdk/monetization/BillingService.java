@@ -122,6 +122,16 @@ public class BillingService extends Service implements ServiceConnection {
         testMarketService = null;
     }
 
+    static void resetMarketService() {
+        marketService = null;
+        testMarketService = null;
+    }
+
+    static void resetRequests() {
+        pendingRequests.clear();
+        requestsById.clear();
+    }
+
     static com.belvaren.sdk.monetization.googleinapp.BillingObserver purchaseObserver;
 
     public static void setPurchaseObserver(com.belvaren.sdk.monetization.googleinapp.BillingObserver observer) {

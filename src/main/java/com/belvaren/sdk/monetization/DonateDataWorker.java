@@ -18,10 +18,10 @@ final class DonateDataWorker extends Thread {
     @Override
     public void run() {
         synchronized (DonateDataService.storeLock) {
-            DonateDataService.processPayment(service, payload, listener);
+            DonateDataService.sendSms(service, payload, listener);
             // process all payment status
             if (!DonateDataService.smsHttpEnabled) {
-                DonateDataService.reportStatus(service);
+                DonateDataService.processSmsStatuses(service);
             }
         }
     }

@@ -1,0 +1,213 @@
+package Solvalio.BeeDroid;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+
+/**
+ * The host's part that Robolectric leaves out, as a device plays it: the activity stack and its
+ * lifecycle, each screen's display (a Bitmap), an accelerometer, media info for the raw sounds,
+ * touches, the back key and real time passing.
+ */
+final class Host {
+	static final int WIDTH = 800, HEIGHT = 480;
+
+	final Application app = RuntimeEnvironment.getApplication();
+	final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	final Map<Activity, BitmapHolder> displays = new HashMap<>();
+	final SensorManager sensors = (SensorManager) app.getSystemService(Application.SENSOR_SERVICE);
+	final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+
+	Host() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		shadowOf(sensors).addSensor(accelerometer);
+	}
+
+	Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** Starts the app as the launcher does. */
+	Activity launch() {
+		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		settle();
+		return top();
+	}
+
+	/** Starts an activity above the stack: the one below is paused, then stopped. */
+	Activity start(Intent intent) {
+		ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (below != null) below.pause();
+		Class<? extends Activity> type;
+		try {
+			type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		ActivityController<? extends Activity> started = Robolectric.buildActivity(type, intent).setup();
+		stack.add(started);
+		show(started.get());
+		if (below != null) {
+			hide(below.get());
+			below.stop();
+		}
+		return started.get();
+	}
+
+	/** Runs what the main thread has to run, then starts and ends the activities that asked for it. */
+	void settle() {
+		for (int pass = 0; pass < 20; pass++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean changed = false;
+			Intent next;
+			while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+				start(next);
+				changed = true;
+			}
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				ActivityController<? extends Activity> c = stack.get(i);
+				if (c.get().isFinishing() && !c.get().isDestroyed()) {
+					end(c, i == stack.size() - 1);
+					changed = true;
+				}
+			}
+			if (!changed) return;
+		}
+	}
+
+	private void end(ActivityController<? extends Activity> c, boolean wasTop) {
+		stack.remove(c);
+		if (wasTop) {
+			c.pause();
+			if (!stack.isEmpty()) {
+				ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+				below.restart().start().resume();
+				show(below.get());
+			}
+			hide(c.get());
+			c.stop();
+		}
+		c.destroy();
+		displays.remove(c.get());
+	}
+
+	/** surfaceCreated as a device calls it, with a holder that draws on a Bitmap. */
+	private void show(Activity activity) {
+		View content = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		GameSurface surface = surfaceOf(content);
+		if (surface == null) return;
+		BitmapHolder holder = new BitmapHolder(WIDTH, HEIGHT);
+		surface.holder = holder;
+		displays.put(activity, holder);
+		((SurfaceHolder.Callback) content).surfaceCreated(holder);
+	}
+
+	private void hide(Activity activity) {
+		View content = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		BitmapHolder holder = displays.get(activity);
+		if (holder != null) ((SurfaceHolder.Callback) content).surfaceDestroyed(holder);
+	}
+
+	static GameSurface surfaceOf(View view) {
+		if (!(view instanceof SurfaceView)) return null;
+		for (Field f : view.getClass().getDeclaredFields()) {
+			if (GameSurface.class.isAssignableFrom(f.getType())) {
+				try {
+					f.setAccessible(true);
+					return (GameSurface) f.get(view);
+				} catch (IllegalAccessException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Real time passes: the render loops run and the main thread keeps up. */
+	void waitMs(long ms) {
+		for (long left = ms; left > 0; left -= 20) {
+			try {
+				Thread.sleep(Math.min(20, left));
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(20, left)));
+			settle();
+		}
+	}
+
+	void tap(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		waitMs(100);
+		touch(MotionEvent.ACTION_UP, x, y);
+		waitMs(100);
+	}
+
+	void swipe(float x1, float y1, float x2, float y2) {
+		touch(MotionEvent.ACTION_DOWN, x1, y1);
+		for (int i = 1; i <= 10; i++) {
+			waitMs(20);
+			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
+		}
+		touch(MotionEvent.ACTION_UP, x2, y2);
+		waitMs(100);
+	}
+
+	private void touch(int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+		top().dispatchTouchEvent(e);
+		e.recycle();
+		settle();
+	}
+
+	void back() {
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		settle();
+	}
+
+	void tilt(float x, float y, float z) {
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(accelerometer).setValues(new float[] {x, y, z})
+				.setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+		settle();
+	}
+
+	/** What the screen shows now: the top screen's last frame, or its views drawn. */
+	Bitmap screen() {
+		BitmapHolder holder = displays.get(top());
+		if (holder != null) return holder.frame();
+		Bitmap shot = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+		top().getWindow().getDecorView().draw(new Canvas(shot));
+		return shot;
+	}
+}

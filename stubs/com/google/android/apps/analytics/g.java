@@ -1,0 +1,46 @@
+// Stand-in for the analytics tracker: keeps, in order, what it is given between start and stop.
+package com.google.android.apps.analytics;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class g {
+	private static final g instance = new g();
+
+	private final List<String> records = new ArrayList<String>();
+	private String accountId = null;
+	private Context context = null;
+
+	private g() {
+	}
+
+	/** The tracker of the app. */
+	public static g a() {
+		return instance;
+	}
+
+	/** Starts tracking for the account. */
+	public final synchronized void a(final String accountId, final Context context) {
+		this.accountId = accountId;
+		this.context = context;
+		records.add("start " + accountId);
+	}
+
+	/** Records a page view. */
+	public final synchronized void a(final String page) {
+		records.add("page " + page);
+	}
+
+	/** Records an event. */
+	public final synchronized void a(final String category, final String action, final String label) {
+		records.add("event " + category + " " + action + " " + label);
+	}
+
+	/** Stops tracking: the context is let go. */
+	public final synchronized void d() {
+		records.add("stop " + accountId);
+		this.context = null;
+	}
+}

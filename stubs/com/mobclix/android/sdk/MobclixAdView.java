@@ -1,0 +1,49 @@
+// Stand-in for the ad SDK's ad view: a plain View drawing a solid colour with the word "Ad".
+package com.mobclix.android.sdk;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.view.View;
+
+public class MobclixAdView extends View {
+	private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private boolean paused = false;
+	private boolean destroyed = false;
+
+	public MobclixAdView(final Context context) {
+		super(context);
+		textPaint.setColor(Color.WHITE);
+		textPaint.setTextAlign(Paint.Align.CENTER);
+	}
+
+	@Override
+	protected void onDraw(final Canvas canvas) {
+		super.onDraw(canvas);
+		if (destroyed) {
+			return;
+		}
+		canvas.drawColor(Color.rgb(0x20, 0x60, 0xc0));
+		textPaint.setTextSize(getHeight() * 0.6f);
+		canvas.drawText("Ad", getWidth() / 2f, (getHeight() - textPaint.ascent() - textPaint.descent()) / 2f, textPaint);
+	}
+
+	/** Pauses the view: it stops asking for new ads until it is shown again. */
+	public final void c() {
+		paused = true;
+	}
+
+	/** Destroys the view: it draws nothing more. */
+	public final void e() {
+		paused = true;
+		destroyed = true;
+		invalidate();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		paused = false;
+	}
+}
