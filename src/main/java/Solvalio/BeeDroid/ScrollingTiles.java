@@ -9,7 +9,7 @@ import android.graphics.Canvas;
 public final class ScrollingTiles
 {
 	public ScrollingTiles(Context context, int[] tilesIds, float level, 
-			float initialPos, float scrollSpeed, boolean toTheDown)
+			float scrollSpeed, float initialPos, boolean toTheDown)
 	{
 		bufferSize = 32;
 		tileIndices = new int[bufferSize];

@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The host's part that Robolectric leaves out, as a device plays it: the activity stack and its
@@ -46,7 +47,25 @@ final class Host {
 	final SensorManager sensors = (SensorManager) app.getSystemService(Application.SENSOR_SERVICE);
 	final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 
+	private static int generation;
+
 	Host() {
+		// the device's clock: SystemClock follows real time, as the render loops expect
+		int mine = ++generation;
+		Thread clock = new Thread(() -> {
+			for (long last = System.nanoTime(); generation == mine; ) {
+				try {
+					Thread.sleep(5);
+				} catch (InterruptedException e) {
+					return;
+				}
+				long now = System.nanoTime();
+				ShadowSystemClock.advanceBy(Duration.ofNanos(now - last));
+				last = now;
+			}
+		});
+		clock.setDaemon(true);
+		clock.start();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		shadowOf(sensors).addSensor(accelerometer);
 	}
@@ -159,7 +178,6 @@ final class Host {
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(20, left)));
 			settle();
 		}
 	}

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.FileReader;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.Arrays;
 
@@ -29,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: launches the app from its launcher intent on Robolectric and plays the host's part,
- * reading the user's actions from the script file given as -Dscript (or standard input) and
+ * reading the user's actions from the script file given as -Dscript and
  * printing what the user sees. Not a test: the default test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +38,7 @@ public class Start {
 
 	@Test
 	public void run() throws Exception {
-		String script = System.getProperty("script");
-		BufferedReader in = new BufferedReader(script == null || script.isEmpty()
-				? new InputStreamReader(System.in) : new FileReader(script));
+		BufferedReader in = new BufferedReader(new FileReader(System.getProperty("script")));
 		host.launch();
 		report("start");
 		for (String line; (line = in.readLine()) != null; ) {
