@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -68,6 +71,7 @@ final class Host {
 		clock.start();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		shadowOf(sensors).addSensor(accelerometer);
+		matchManifestData();
 	}
 
 	Activity top() {
@@ -223,9 +227,27 @@ final class Host {
 	/** What the screen shows now: the top screen's last frame, or its views drawn. */
 	Bitmap screen() {
 		BitmapHolder holder = displays.get(top());
-		if (holder != null) return holder.frame();
+		if (holder != null) {
+			// the views added over the surface (the ads) are composed over its frame
+			Bitmap shot = holder.frame().copy(Bitmap.Config.ARGB_8888, true);
+			ViewGroup content = top().findViewById(android.R.id.content);
+			for (int i = 1; i < content.getChildCount(); i++) content.getChildAt(i).draw(new Canvas(shot));
+			return shot;
+		}
 		Bitmap shot = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
 		top().getWindow().getDecorView().draw(new Canvas(shot));
 		return shot;
+	}
+
+	/** Robolectric registers the manifest's receivers by action alone; a device matches their data schemes too. */
+	private void matchManifestData() {
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+			try {
+				for (IntentFilter f : shadowOf(app.getPackageManager()).getIntentFiltersForReceiver(new ComponentName(app, w.broadcastReceiver.getClass()))) {
+					for (int i = 0; i < f.countDataSchemes(); i++) w.intentFilter.addDataScheme(f.getDataScheme(i));
+				}
+			} catch (IllegalArgumentException registeredByCode) {
+			}
+		}
 	}
 }

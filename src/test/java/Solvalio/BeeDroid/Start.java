@@ -58,6 +58,7 @@ public class Start {
 			case "tap": host.tap(f(w[1]), f(w[2])); break;
 			case "swipe": host.swipe(f(w[1]), f(w[2]), f(w[3]), f(w[4])); break;
 			case "key": host.back(); break;
+			case "launch": host.launch(); break;
 			case "tilt": host.tilt(f(w[1]), f(w[2]), f(w[3])); break;
 			case "wait": host.waitMs(Long.parseLong(w[1])); break;
 			case "dialog":
@@ -124,6 +125,8 @@ public class Start {
 			if (eq < 0) continue;
 			String key = w[i].substring(0, eq), value = w[i].substring(eq + 1);
 			if (key.equals("data")) intent.setData(Uri.parse(value));
+			else if (key.endsWith(":int")) intent.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(value));
+			else if (key.endsWith(":long")) intent.putExtra(key.substring(0, key.length() - 5), Long.parseLong(value));
 			else intent.putExtra(key, value);
 		}
 		return intent;

@@ -43,4 +43,9 @@ public final class g {
 		records.add("stop " + accountId);
 		this.context = null;
 	}
+
+	/** What it has kept, in order. */
+	public final synchronized List<String> records() {
+		return new ArrayList<String>(records);
+	}
 }

@@ -1,0 +1,186 @@
+package Solvalio.BeeDroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.beltetor.sdk.SdkContext;
+import com.beltetor.sdk.rewards.storage.Transaction;
+import com.beltetor.sdk.rewards.storage.TransactionDatabase;
+import com.beltetor.sdk.rewards.storage.TransactionReceiver;
+import com.beltetor.sdk.rewards.storage.TransactionType;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The rewards SDK's storage as other apps and the system reach it: provider, sync broadcast, package monitor. */
+@RunWith(RobolectricTestRunner.class)
+public class RewardsSdkTest {
+	static final Uri PROVIDER = Uri.parse("content://Solvalio.BeeDroid.RewardsSDKContentProvider");
+	final Application app = RuntimeEnvironment.getApplication();
+
+	List<String> query(String selection) {
+		List<String> rows = new ArrayList<>();
+		try (Cursor c = app.getContentResolver().query(PROVIDER, null, selection, null, null)) {
+			while (c.moveToNext()) {
+				StringBuilder row = new StringBuilder();
+				for (int i = 0; i < c.getColumnCount(); i++) row.append(i == 0 ? "" : " ").append(c.getString(i));
+				rows.add(row.toString());
+			}
+		}
+		return rows;
+	}
+
+	static Transaction tx(String id, long time, TransactionType type, int coins, String item) {
+		return new Transaction(UUID.fromString(id), time, "other.wallet", type, coins, item, false);
+	}
+
+	static final String ID1 = "00000000-0000-0000-0000-000000000001", ID2 = "00000000-0000-0000-0000-000000000002";
+
+	Intent sync(String id) {
+		Intent intent = new Intent("getjar.gc.sync").putExtra("TransactionTimestamp", 1000L)
+				.putExtra("TransactionHostingAppPackageName", "other.wallet").putExtra("TransactionType", "DOWNLOAD")
+				.putExtra("TransactionCoinDelta", 25).putExtra("TransactionPackageNameOrProductID", "some.game");
+		return id == null ? intent : intent.putExtra("TransactionID", id);
+	}
+
+	@Test
+	public void otherAppsQueryTransactionsAndPackageNamesAndNothingElse() {
+		TransactionDatabase db = new TransactionDatabase(app);
+		db.insertTransaction(tx(ID1, 10, TransactionType.DOWNLOAD, 40, "some.game"));
+		db.insertTransaction(tx(ID2, 20, TransactionType.PURCHASE, -15, "sword"));
+		db.close();
+
+		assertEquals(Arrays.asList(ID2 + " 20 other.wallet PURCHASE -15 sword 0", ID1 + " 10 other.wallet DOWNLOAD 40 some.game 0"),
+				query("TRANSACTIONS"));
+		assertEquals(1, query("PACKAGENAMES").size());
+		assertTrue(query("PACKAGENAMES").get(0).startsWith("some.game "));
+		assertThrows(IllegalArgumentException.class, () -> query("transactions"));
+		assertThrows(IllegalArgumentException.class, () -> query(null));
+	}
+
+	@Test
+	public void syncBroadcastStoresItsTransactionAndOneWithoutIdIsRefused() {
+		app.sendBroadcast(sync(ID1));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(ID1 + " 1000 other.wallet DOWNLOAD 25 some.game 0"), query("TRANSACTIONS"));
+
+		app.sendBroadcast(sync(null).putExtra("TransactionPackageNameOrProductID", "other.game"));
+		assertThrows(IllegalArgumentException.class, () -> shadowOf(Looper.getMainLooper()).idle());
+		assertEquals(1, query("TRANSACTIONS").size());
+	}
+
+	@Test
+	public void addedPackageEarnsItsCoinsOnlyOnceTheSdkIsConfiguredAndTheAppWaitedForIt() {
+		new Host();
+		app.getSharedPreferences("GetJarSDKInstalledAppPrefs", 0).edit().putInt("some.game", 30).commit();
+		Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:some.game"));
+		app.sendBroadcast(added);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, query("TRANSACTIONS").size() + query("PACKAGENAMES").size());
+
+		new SdkContext(app, "app-id", "auth-token");
+		app.sendBroadcast(added);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:not.waited")));
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> rows = query("TRANSACTIONS");
+		assertEquals(1, rows.size());
+		assertTrue(rows.get(0), rows.get(0).endsWith(" " + app.getPackageName() + " DOWNLOAD 30 some.game 0"));
+		assertEquals(2, query("PACKAGENAMES").size());
+		assertFalse(app.getSharedPreferences("GetJarSDKInstalledAppPrefs", 0).contains("some.game"));
+		TransactionDatabase db = new TransactionDatabase(app);
+		assertEquals(30, db.getCoinTotal());
+		assertTrue(db.getPackageNames().contains("not.waited"));
+		db.close();
+	}
+
+	@Test
+	public void insertsKeepTheirRulesAndTheCoinTotal() {
+		TransactionDatabase db = new TransactionDatabase(app);
+		assertTrue(db.insertTransaction(tx(ID1, 1, TransactionType.DOWNLOAD, 300, "a.game")));
+		assertTrue(db.insertTransaction(tx(ID1, 2, TransactionType.DOWNLOAD, 300, "a.game")));
+		assertEquals(300, db.getCoinTotal());
+		assertEquals(1, db.getTransactions().size());
+		assertEquals(Arrays.asList("a.game"), db.getPackageNames());
+
+		assertThrows(IllegalStateException.class, () -> db.insertTransaction(tx(ID2, 3, TransactionType.DOWNLOAD, -1, "b.game")));
+		assertThrows(IllegalStateException.class, () -> db.insertTransaction(tx(ID2, 3, TransactionType.PURCHASE, 1, "sword")));
+		db.insertTransaction(tx(ID2, 3, TransactionType.PURCHASE, -100, "sword"));
+		db.insertTransaction(tx(UUID.randomUUID().toString(), 4, TransactionType.DOWNLOAD, 300, "c.game"));
+		assertEquals(500, db.getCoinTotal());
+		db.insertTransaction(tx(UUID.randomUUID().toString(), 5, TransactionType.DOWNLOAD, 1, "d.game"));
+		assertThrows(IllegalStateException.class,
+				() -> db.insertTransaction(tx(UUID.randomUUID().toString(), 6, TransactionType.DOWNLOAD, 1, "e.game")));
+		db.insertTransaction(tx(UUID.randomUUID().toString(), 7, TransactionType.PURCHASE, -1, "shield"));
+		assertEquals(500, db.getCoinTotal());
+		assertEquals(Arrays.asList("a.game", "c.game", "d.game"), db.getPackageNames());
+		db.close();
+	}
+
+	@Test
+	public void truncationKeepsTheNewest499AndTheCoinTotal() {
+		TransactionDatabase db = new TransactionDatabase(app);
+		for (int i = 3; i <= 501; i++) db.insertTransaction(tx(UUID.randomUUID().toString(), i, TransactionType.DOWNLOAD, 0, "g" + i));
+		db.truncateTransactions(app);
+		assertEquals(499, db.getTransactions().size());
+
+		db.insertTransaction(tx(ID1, 1, TransactionType.DOWNLOAD, 3, "old.game"));
+		db.insertTransaction(tx(ID2, 2, TransactionType.DOWNLOAD, 4, "older.game"));
+		db.truncateTransactions(app);
+		List<Transaction> kept = db.getTransactions();
+		assertEquals(500, kept.size());
+		assertEquals(3, kept.get(498).getTimestamp());
+		Transaction truncation = kept.get(499);
+		assertEquals(TransactionType.TRUNCATE, truncation.getType());
+		assertEquals(7, truncation.getCoinDelta());
+		assertTrue(truncation.getLogged());
+		assertEquals(app.getPackageName(), truncation.getSourcePackageName());
+		assertEquals(7, db.getCoinTotal());
+		db.close();
+	}
+
+	@Test
+	public void receiverRefusesMissingOrBadExtrasAndIgnoresOtherActions() {
+		TransactionReceiver receiver = new TransactionReceiver();
+		for (String key : new String[] {"TransactionHostingAppPackageName", "TransactionType", "TransactionPackageNameOrProductID"}) {
+			Intent intent = sync(ID1);
+			intent.removeExtra(key);
+			assertThrows(key, IllegalArgumentException.class, () -> receiver.onReceive(app, intent));
+		}
+		for (String[] bad : new String[][] {{"TransactionID", ""}, {"TransactionID", "42"}, {"TransactionType", "GIFT"}}) {
+			assertThrows(bad[1], IllegalArgumentException.class, () -> receiver.onReceive(app, sync(ID1).putExtra(bad[0], bad[1])));
+		}
+		receiver.onReceive(app, sync(ID1).setAction("getjar.gc.other"));
+		assertEquals(0, query("TRANSACTIONS").size());
+	}
+
+	@Test
+	public void providerTakesNoWritesFromOutside() {
+		TransactionDatabase db = new TransactionDatabase(app);
+		db.insertTransaction(tx(ID1, 10, TransactionType.DOWNLOAD, 40, "some.game"));
+		db.close();
+		ContentValues values = new ContentValues();
+		values.put("transactionID", ID2);
+		assertNull(app.getContentResolver().insert(PROVIDER, values));
+		assertEquals(0, app.getContentResolver().update(PROVIDER, values, "TRANSACTIONS", null));
+		assertEquals(0, app.getContentResolver().delete(PROVIDER, "TRANSACTIONS", null));
+		assertEquals(1, query("TRANSACTIONS").size());
+	}
+}
