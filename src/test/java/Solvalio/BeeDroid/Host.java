@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Binder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -18,7 +20,10 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.internal.telephony.ISms;
+
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,15 +33,17 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The host's part that Robolectric leaves out, as a device plays it: the activity stack and its
  * lifecycle, each screen's display (a Bitmap), an accelerometer, media info for the raw sounds,
- * touches, the back key and real time passing.
+ * touches, the back key, real time passing, the started services and the phone's SMS service.
  */
 final class Host {
 	static final int WIDTH = 800, HEIGHT = 480;
@@ -68,6 +75,7 @@ final class Host {
 		clock.start();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		shadowOf(sensors).addSensor(accelerometer);
+		smsService();
 	}
 
 	Activity top() {
@@ -105,7 +113,7 @@ final class Host {
 	void settle() {
 		for (int pass = 0; pass < 20; pass++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			boolean changed = false;
+			boolean changed = startServices();
 			Intent next;
 			while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 				start(next);
@@ -227,5 +235,32 @@ final class Host {
 		Bitmap shot = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
 		top().getWindow().getDecorView().draw(new Canvas(shot));
 		return shot;
+	}
+
+	private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+	private int startId;
+
+	/** Starts the services the app asked for, as the system does: one instance a class, onStartCommand each time. */
+	private boolean startServices() {
+		boolean started = false;
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; started = true) {
+			Class<? extends Service> type;
+			try {
+				type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			ServiceController<? extends Service> c = services.get(type);
+			if (c == null) services.put(type, c = Robolectric.buildService(type, intent).create());
+			c.withIntent(intent).startCommand(0, ++startId);
+		}
+		return started;
+	}
+
+	/** The phone's SMS service, which Robolectric leaves out: default subscription 0, no SMS over IMS. */
+	private static void smsService() {
+		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
+				new Class<?>[] {ISms.class}, (proxy, method, args) -> method.getName().equals("asBinder") ? new Binder()
+						: method.getReturnType() == int.class ? (Object) 0 : method.getReturnType() == boolean.class ? (Object) false : null));
 	}
 }

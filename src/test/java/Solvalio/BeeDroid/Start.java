@@ -99,6 +99,14 @@ public class Start {
 						ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED) : null);
 				break;
 			}
+			case "tariff": {
+				// the billing server's part: a tariff stored under the currency the game asks for
+				com.belvaren.sdk.monetization.data.TariffDatabase db = new com.belvaren.sdk.monetization.data.TariffDatabase(host.app);
+				db.addTariff(w[2], Integer.parseInt(w[3]), BeeApp.getInstance().engine.str(3), w[1]);
+				db.close();
+				break;
+			}
+			case "showdialog": host.top().showDialog(Integer.parseInt(w[1])); host.settle(); break;
 			case "prefs": System.out.println("  " + w[1] + " " + host.app.getSharedPreferences(w[1], 0).getAll()); break;
 			case "sms": {
 				ShadowSmsManager sms = shadowOf(android.telephony.SmsManager.getDefault());
@@ -119,10 +127,16 @@ public class Start {
 	private static float f(String s) { return Float.parseFloat(s); }
 
 	private static Intent extras(Intent intent, String[] w, int from) {
+		String key = null;
 		for (int i = from; i < w.length; i++) {
 			int eq = w[i].indexOf('=');
-			if (eq < 0) continue;
-			String key = w[i].substring(0, eq), value = w[i].substring(eq + 1);
+			if (eq < 0) {
+				// a word without '=' goes on the previous value: message=ok UUID
+				if (key != null && !key.equals("data")) intent.putExtra(key, intent.getStringExtra(key) + " " + w[i]);
+				continue;
+			}
+			key = w[i].substring(0, eq);
+			String value = w[i].substring(eq + 1);
 			if (key.equals("data")) intent.setData(Uri.parse(value));
 			else intent.putExtra(key, value);
 		}
