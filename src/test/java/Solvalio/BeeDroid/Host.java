@@ -66,7 +66,8 @@ final class Host {
 		});
 		clock.setDaemon(true);
 		clock.start();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// tracks an hour long: each loop of a looping shadow player doubles its pending events
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
 		shadowOf(sensors).addSensor(accelerometer);
 	}
 
@@ -199,10 +200,14 @@ final class Host {
 		waitMs(100);
 	}
 
+	private Activity touched;
+
+	/** A gesture goes to the window its first touch went to, as on a device. */
 	private void touch(int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-		top().dispatchTouchEvent(e);
+		if (action == MotionEvent.ACTION_DOWN) touched = top();
+		if (!touched.isDestroyed()) touched.dispatchTouchEvent(e);
 		e.recycle();
 		settle();
 	}
