@@ -212,10 +212,14 @@ final class Host {
 		waitMs(100);
 	}
 
+	private Activity touched;
+
+	/** A gesture goes to the window its first touch went to, as on a device. */
 	private void touch(int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-		top().dispatchTouchEvent(e);
+		if (action == MotionEvent.ACTION_DOWN) touched = top();
+		if (!touched.isDestroyed()) touched.dispatchTouchEvent(e);
 		e.recycle();
 		settle();
 	}
