@@ -28,14 +28,14 @@ public final class HelpScene extends GameSurface {
 		// The image always spans 70% of screenWidth.
 		targetWidth = (int)(BeeDroidStartActivity.screenWidth * 0.7f);
 		
-		// Frames cycle from 0 to 5. A frame with no bitmap leaves image null, so draw2 skips it.
-		if(frame >= 6) frame = 0;
+		// Frames cycle from 0 to 4, one help image each.
+		if(frame >= 5) frame = 0;
 		Bitmap inBitmap = null;
 		if(frame == 0) inBitmap = BitmapCache.getBitmap(context, R.drawable.hlp1).bitmap;
 		if(frame == 1) inBitmap = BitmapCache.getBitmap(context, R.drawable.hlp2).bitmap;
 		if(frame == 2) inBitmap = BitmapCache.getBitmap(context, R.drawable.hlp3).bitmap;
-		if(frame == 4) inBitmap = BitmapCache.getBitmap(context, R.drawable.hlp4).bitmap;
-		if(frame == 5) inBitmap = BitmapCache.getBitmap(context, R.drawable.hlp5).bitmap;
+		if(frame == 3) inBitmap = BitmapCache.getBitmap(context, R.drawable.hlp4).bitmap;
+		if(frame == 4) inBitmap = BitmapCache.getBitmap(context, R.drawable.hlp5).bitmap;
 		
 		if(inBitmap != null) {
 			// Height follows the bitmap's aspect, for example 400x200 with targetWidth 560 gives

@@ -66,7 +66,8 @@ final class Host {
 		});
 		clock.setDaemon(true);
 		clock.start();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// tracks an hour long: Robolectric posts a looping track's next pass twice at each end, so short ones flood the looper
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
 		shadowOf(sensors).addSensor(accelerometer);
 	}
 
@@ -199,10 +200,14 @@ final class Host {
 		waitMs(100);
 	}
 
+	private Activity touched;
+
+	/** A gesture goes to the window its first touch went to, as on a device. */
 	private void touch(int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-		top().dispatchTouchEvent(e);
+		if (action == MotionEvent.ACTION_DOWN) touched = top();
+		if (!touched.isDestroyed()) touched.dispatchTouchEvent(e);
 		e.recycle();
 		settle();
 	}
@@ -227,5 +232,23 @@ final class Host {
 		Bitmap shot = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
 		top().getWindow().getDecorView().draw(new Canvas(shot));
 		return shot;
+	}
+
+	/** Real time passes until done holds (true) or ms run out (false). */
+	boolean waitFor(long ms, java.util.function.BooleanSupplier done) {
+		for (long end = System.currentTimeMillis() + ms; !done.getAsBoolean(); waitMs(40)) {
+			if (System.currentTimeMillis() > end) return false;
+		}
+		return true;
+	}
+
+	/** The app is left: the top screen pauses and stops, then every screen is destroyed, so no render loop outlives a test. */
+	void close() {
+		if (stack.isEmpty()) return;
+		ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+		top.pause();
+		hide(top.get());
+		top.stop();
+		for (int i = stack.size() - 1; i >= 0; i--) end(stack.get(i), false);
 	}
 }

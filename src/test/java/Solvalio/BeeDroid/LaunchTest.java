@@ -2,7 +2,9 @@ package Solvalio.BeeDroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -26,5 +28,14 @@ public class LaunchTest {
 		Bitmap first = BitmapFactory.decodeResource(host.app.getResources(), R.drawable.uft);
 		int expected = first.getPixel(first.getWidth() / 2, first.getHeight() / 2);
 		assertEquals(expected, host.screen().getPixel(Host.WIDTH / 2, Host.HEIGHT / 2));
+
+		// then the second and third images in turn (90 frames each), the main menu, and the splash is finished
+		Activity splash = host.top();
+		assertTrue(host.waitFor(6000, () -> MenuTest.shows(host, R.drawable.splash, 400, 60)));
+		assertTrue(host.waitFor(6000, () -> MenuTest.shows(host, R.drawable.splash2, 400, 60)));
+		assertTrue(host.waitFor(6000, () -> host.top() instanceof BeeDroidStartActivity));
+		assertTrue(splash.isDestroyed());
+		assertEquals(1, host.stack.size());
+		host.close();
 	}
 }

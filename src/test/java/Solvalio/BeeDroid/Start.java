@@ -58,6 +58,7 @@ public class Start {
 			case "tap": host.tap(f(w[1]), f(w[2])); break;
 			case "swipe": host.swipe(f(w[1]), f(w[2]), f(w[3]), f(w[4])); break;
 			case "key": host.back(); break;
+			case "open": host.start(new Intent(host.app, Class.forName(w[1]))); host.settle(); break;
 			case "tilt": host.tilt(f(w[1]), f(w[2]), f(w[3])); break;
 			case "wait": host.waitMs(Long.parseLong(w[1])); break;
 			case "dialog":
