@@ -76,7 +76,7 @@ final class Host {
 		});
 		clock.setDaemon(true);
 		clock.start();
-		// tracks an hour long: each loop of a looping shadow player doubles its pending events
+		// tracks an hour long: Robolectric posts a looping track's next pass twice at each end, so short ones flood the looper
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
 		shadowOf(sensors).addSensor(accelerometer);
 		matchManifestData();
@@ -289,5 +289,23 @@ final class Host {
 		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
 				new Class<?>[] {ISms.class}, (proxy, method, args) -> method.getName().equals("asBinder") ? new Binder()
 						: method.getReturnType() == int.class ? (Object) 0 : method.getReturnType() == boolean.class ? (Object) false : null));
+	}
+
+	/** Real time passes until done holds (true) or ms run out (false). */
+	boolean waitFor(long ms, java.util.function.BooleanSupplier done) {
+		for (long end = System.currentTimeMillis() + ms; !done.getAsBoolean(); waitMs(40)) {
+			if (System.currentTimeMillis() > end) return false;
+		}
+		return true;
+	}
+
+	/** The app is left: the top screen pauses and stops, then every screen is destroyed, so no render loop outlives a test. */
+	void close() {
+		if (stack.isEmpty()) return;
+		ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+		top.pause();
+		hide(top.get());
+		top.stop();
+		for (int i = stack.size() - 1; i >= 0; i--) end(stack.get(i), false);
 	}
 }
