@@ -39,17 +39,19 @@ public class Start {
 	@Test
 	public void run() throws Exception {
 		BufferedReader in = new BufferedReader(new FileReader(System.getProperty("script")));
+		System.out.println("> start");
 		host.launch();
-		report("start");
+		report();
 		for (String line; (line = in.readLine()) != null; ) {
 			line = line.trim();
 			if (line.isEmpty() || line.startsWith("#")) continue;
+			System.out.println("> " + line);
 			try {
 				act(line.split("\\s+"));
 			} catch (Exception e) {
 				System.out.println("  cannot: " + e);
 			}
-			report(line);
+			report();
 		}
 	}
 
@@ -160,8 +162,7 @@ public class Start {
 		return (AlertDialog) d;
 	}
 
-	private void report(String line) {
-		System.out.println("> " + line);
+	private void report() {
 		System.out.println("  screen: " + (host.top() == null ? "none" : host.top().getClass().getSimpleName()));
 		if (ShadowToast.shownToastCount() > toasts) System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
 		toasts = ShadowToast.shownToastCount();
