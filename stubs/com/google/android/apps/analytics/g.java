@@ -11,7 +11,6 @@ public final class g {
 
 	private final List<String> records = new ArrayList<String>();
 	private String accountId = null;
-	private Context context = null;
 
 	private g() {
 	}
@@ -24,7 +23,6 @@ public final class g {
 	/** Starts tracking for the account. */
 	public final synchronized void a(final String accountId, final Context context) {
 		this.accountId = accountId;
-		this.context = context;
 		records.add("start " + accountId);
 	}
 
@@ -38,10 +36,9 @@ public final class g {
 		records.add("event " + category + " " + action + " " + label);
 	}
 
-	/** Stops tracking: the context is let go. */
+	/** Stops tracking. */
 	public final synchronized void d() {
 		records.add("stop " + accountId);
-		this.context = null;
 	}
 
 	/** What it has kept, in order. */
