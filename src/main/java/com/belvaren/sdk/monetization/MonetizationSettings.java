@@ -80,6 +80,7 @@ public final class MonetizationSettings {
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
+                reader.close();
             } else {
                 Log.e("MONETIZATION", "Failed to get http content for " + url);
             }
@@ -89,6 +90,8 @@ public final class MonetizationSettings {
         } catch (IOException e) {
             Log.e("MONETIZATION", "Failed to get http content for " + url + ", " + e.toString());
             throw new MonetizationException("Confirmation failed: " + e.toString());
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         String result = sb.toString();
         return result;
@@ -110,9 +113,11 @@ public final class MonetizationSettings {
                 while ((line = reader.readLine()) != null) {
                     sb.append(line);
                 }
+                reader.close();
             } else {
                 Log.e(DonateDataService.class.toString(), "Failed to download file");
             }
+            httpclient.getConnectionManager().shutdown();
             String result = sb.toString();
             return result;
 
