@@ -1,5 +1,6 @@
 package Solvalio.BeeDroid;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,11 +16,19 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.beltetor.sdk.SdkContext;
+import com.beltetor.sdk.rewards.APKInstaller;
 import com.beltetor.sdk.rewards.storage.Transaction;
 import com.beltetor.sdk.rewards.storage.TransactionDatabase;
 import com.beltetor.sdk.rewards.storage.TransactionReceiver;
 import com.beltetor.sdk.rewards.storage.TransactionType;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -83,7 +92,7 @@ public class RewardsSdkTest {
 		assertEquals(Arrays.asList(ID1 + " 1000 other.wallet DOWNLOAD 25 some.game 0"), query("TRANSACTIONS"));
 
 		app.sendBroadcast(sync(null).putExtra("TransactionPackageNameOrProductID", "other.game"));
-		assertThrows(IllegalArgumentException.class, () -> shadowOf(Looper.getMainLooper()).idle());
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, query("TRANSACTIONS").size());
 	}
 
@@ -153,22 +162,57 @@ public class RewardsSdkTest {
 		assertTrue(truncation.getLogged());
 		assertEquals(app.getPackageName(), truncation.getSourcePackageName());
 		assertEquals(7, db.getCoinTotal());
+
+		// above 500 coins the truncation row still goes in, with its positive delta
+		db.insertTransaction(tx(UUID.randomUUID().toString(), 2, TransactionType.DOWNLOAD, 494, "big.game"));
+		db.truncateTransactions(app);
+		assertEquals(500, db.getTransactions().size());
+		assertEquals(501, db.getTransactions().get(499).getCoinDelta());
+		assertEquals(501, db.getCoinTotal());
 		db.close();
 	}
 
 	@Test
-	public void receiverRefusesMissingOrBadExtrasAndIgnoresOtherActions() {
+	public void receiverRefusesMissingOrBadExtrasWithoutCrashingAndIgnoresOtherActions() {
 		TransactionReceiver receiver = new TransactionReceiver();
 		for (String key : new String[] {"TransactionHostingAppPackageName", "TransactionType", "TransactionPackageNameOrProductID"}) {
 			Intent intent = sync(ID1);
 			intent.removeExtra(key);
-			assertThrows(key, IllegalArgumentException.class, () -> receiver.onReceive(app, intent));
+			receiver.onReceive(app, intent);
 		}
 		for (String[] bad : new String[][] {{"TransactionID", ""}, {"TransactionID", "42"}, {"TransactionType", "GIFT"}}) {
-			assertThrows(bad[1], IllegalArgumentException.class, () -> receiver.onReceive(app, sync(ID1).putExtra(bad[0], bad[1])));
+			receiver.onReceive(app, sync(ID1).putExtra(bad[0], bad[1]));
 		}
+		receiver.onReceive(app, new Intent("getjar.gc.sync"));
 		receiver.onReceive(app, sync(ID1).setAction("getjar.gc.other"));
 		assertEquals(0, query("TRANSACTIONS").size());
+	}
+
+	/** The rewards page's install link: the APK is fetched from a server on this machine. */
+	@Test
+	public void downloadedApkStaysInTheAppsOwnFilesForTheInstaller() throws Exception {
+		byte[] apk = "apk bytes".getBytes();
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/app", exchange -> {
+			exchange.sendResponseHeaders(200, apk.length);
+			exchange.getResponseBody().write(apk);
+			exchange.close();
+		});
+		server.start();
+		try {
+			String apkUri = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/app";
+			new APKInstaller(null, null, new SdkContext(app, "app-id", "auth-token"), "page?apkUri=" + URLEncoder.encode(apkUri, "UTF-8")).download();
+			Intent install = null;
+			for (long end = System.currentTimeMillis() + 5000; install == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+				shadowOf(Looper.getMainLooper()).idle();
+				install = shadowOf(app).getNextStartedActivity();
+			}
+			File file = new File(install.getData().getPath());
+			assertEquals(app.getFilesDir(), file.getParentFile());
+			assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -45,17 +44,6 @@ public class APKInstaller {
 		this.statusText = statusText;
 		this.sdkContext = context;
 		this.url = url;
-	}
-
-	/**
-	 * Returns the external cache directory used for downloaded APKs, creating
-	 * it if needed.
-	 */
-	final File getExternalCacheLocation() {
-		File result = new File(Environment.getExternalStorageDirectory(), String.format("getjar%1$scache", File.separator));
-		result.mkdirs();
-
-		return result;
 	}
 
 	/**
@@ -170,17 +158,10 @@ public class APKInstaller {
 							if (downloadSize > 0) {
 								this.succeeded = true;
 
-								File externalLocation = owner.getExternalCacheLocation();
-								file = new File(externalLocation, fileName);
-
-								// see if we can write to the external location
-								if (externalLocation.canWrite()) {
-									appStream = new FileOutputStream(file);
-								} else {
-									// we *did not* have the required permissions
-									file = new File(owner.sdkContext.getContext().getFilesDir(), fileName);
-									appStream = owner.sdkContext.getContext().openFileOutput(fileName, Context.MODE_WORLD_READABLE);
-								}
+								// the APK stays in the app's own files, which the installer
+								// can read and other apps cannot replace
+								file = new File(owner.sdkContext.getContext().getFilesDir(), fileName);
+								appStream = owner.sdkContext.getContext().openFileOutput(fileName, Context.MODE_WORLD_READABLE);
 
 								owner.logger.verbose(String.format("APK cache file created: '%1$s'", file.getAbsolutePath()));
 

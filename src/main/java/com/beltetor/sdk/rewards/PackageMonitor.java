@@ -95,7 +95,7 @@ public class PackageMonitor extends BroadcastReceiver{
                                 logger.debug("target activity:" + app.activityInfo.targetActivity);
                                 logger.debug("app:" + app.toString());
                                 activityName = app.activityInfo.name;
-                                label = (String)app.activityInfo.loadLabel(packageManager);
+                                label = app.activityInfo.loadLabel(packageManager).toString();
                                 break;
                             }
                         }

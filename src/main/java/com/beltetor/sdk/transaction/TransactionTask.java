@@ -55,7 +55,7 @@ public final class TransactionTask extends AsyncTask {
 
 				while (maxRetries > 0) {
 					try {
-						Log.e("SDK", exception.getLocalizedMessage());
+						Log.e("SDK", String.valueOf(exception.getLocalizedMessage()));
 						Log
 								.e(
 										"SDK",
@@ -71,11 +71,11 @@ public final class TransactionTask extends AsyncTask {
 						t.endTime = t.getDateInMilliseconds();
 						t.duration = t.endTime - t.startTime;
 						t.processResponse(json);
-						// if succeed, break from while
+						// if succeed, clear the earlier error and break from while
+						t.error = null;
 						maxRetries = 0;
 					} catch (final Exception e) {
-						// onError overwrites the stored error. A later successful retry leaves it
-						// set.
+						// onError overwrites the stored error. A later successful retry clears it.
 						t.onError(new Error(e));
 						maxRetries--;
 

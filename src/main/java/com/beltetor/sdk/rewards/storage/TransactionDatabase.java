@@ -44,12 +44,12 @@ public class TransactionDatabase extends SQLiteOpenHelper {
 					+ "transactionType VARCHAR(10) NOT NULL, "
 					+ "coinDelta INTEGER NOT NULL, "
 					+ "packageNameOrProductID TEXT NOT NULL, "
-					+ "logged TINYINT NOT NULL DEFAULT 0); "
-					+ "CREATE INDEX index_sourceTimeStamp"
+					+ "logged TINYINT NOT NULL DEFAULT 0); ",
+			"CREATE INDEX index_sourceTimeStamp"
 					+ " ON "
 					+ "transactionData"
-					+ " (sourceTimeStamp); "
-					+ "CREATE INDEX index_sourcePackageName" + " ON "
+					+ " (sourceTimeStamp); ",
+			"CREATE INDEX index_sourcePackageName" + " ON "
 					+ "transactionData"
 					+ " (sourcePackageName);",
 			"CREATE TABLE IF NOT EXISTS " + "packageNameData"
@@ -444,7 +444,9 @@ public class TransactionDatabase extends SQLiteOpenHelper {
 						"PackageNameOrProductID can not be NULL");
 			}
 
-			if ((0 < transaction.getCoinDelta()) && (500 < getCoinTotal())) {
+			// A truncation row only carries coins already counted, so the cap leaves it out.
+			if ((0 < transaction.getCoinDelta()) && (500 < getCoinTotal())
+					&& (transaction.getType() != TransactionType.TRUNCATE)) {
 				throw new IllegalStateException(
 						"Current coin total already exceeds 500, cannot add more coins");
 			}

@@ -177,21 +177,26 @@ public final class TransactionSync {
 								while (c.moveToNext()) {
 									foundRecord = true;
 
-									transactionId = UUID.fromString(c
-											.getString(0));
+									try {
+										transactionId = UUID.fromString(c
+												.getString(0));
 
-									timestamp = c.getLong(1);
-									sourcePackage = c.getString(2);
-									type = TransactionType.valueOf(c
-											.getString(3));
-									coinDelta = c.getInt(4);
-									packageNameOrProductID = c.getString(5);
-									logged = (c.getInt(6) == 1) ? true : false;
+										timestamp = c.getLong(1);
+										sourcePackage = c.getString(2);
+										type = TransactionType.valueOf(c
+												.getString(3));
+										coinDelta = c.getInt(4);
+										packageNameOrProductID = c.getString(5);
+										logged = (c.getInt(6) == 1) ? true : false;
 
-									transactionList.add(new Transaction(
-											transactionId, timestamp,
-											sourcePackage, type, coinDelta,
-											packageNameOrProductID, logged));
+										transactionList.add(new Transaction(
+												transactionId, timestamp,
+												sourcePackage, type, coinDelta,
+												packageNameOrProductID, logged));
+									} catch (IllegalArgumentException e) {
+										// a row with a malformed ID or an unknown type is skipped
+										Log.w("GetJar SDK", "Bad transaction row skipped", e);
+									}
 								}
 							}
 						} finally {
