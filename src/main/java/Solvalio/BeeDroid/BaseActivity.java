@@ -54,7 +54,7 @@ public class BaseActivity extends SuperActivity implements RewardPageListener{
     public final boolean isOnline() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);                      
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();                                                      
-        return activeNetworkInfo != null && (activeNetworkInfo.isConnectedOrConnecting() || activeNetworkInfo.isAvailable());
+        return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
     }
 	
 	@Override

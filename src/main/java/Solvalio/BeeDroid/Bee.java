@@ -110,7 +110,7 @@ public final class Bee
     public final void draw(Canvas canvas)
     {
 	int x = (int) (positionX - halfSize), y = (int) (positionY - halfSize);
-	if (x == offscreenMarker)
+	if (positionX == offscreenMarker)
 	{
 	    return;
 	}

@@ -641,7 +641,7 @@ public final class BeeScene
 		if (ch == 'P')
 		{
 			spr.type = 11; 
-			spr.speedX = baseSpeed * laneHeightRatio;
+			spr.speedX = baseSpeed * slowSpeed * laneHeightRatio;
 			spr.speedY = dropSpeed * laneHeightRatio;	
 			spr.bounces = true;
 		}
@@ -728,6 +728,8 @@ public final class BeeScene
 			spr.speedY = pauseRatio;
 			spr.minY = spr.posY - sxdsz * 2;
 			spr.maxY = spr.posY + sxdsz * 2;
+			if (spr.minY < 0f) { spr.minY = 0f; }
+			if (spr.maxY > BeeDroidStartActivity.screenHeight) { spr.maxY = BeeDroidStartActivity.screenHeight; }
 			spr.dashTimer = spr.pauseTimer;
 			spr.pauseTimer = 0.1f;
 		}

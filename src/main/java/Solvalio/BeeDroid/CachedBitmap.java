@@ -14,14 +14,14 @@ public final class CachedBitmap
 	
 	/**
 	 * Decodes at full size, scales with filtering, then recycles the full-size bitmap so only the
-	 * scaled one stays.
+	 * scaled one stays. At the decoded size the scaled bitmap is the decoded one, which is kept.
 	 */
 	CachedBitmap(Resources resources, int resId, int w, int h)
 	{
 		this.resId = resId;
 		bitmap = BitmapFactory.decodeResource(resources, resId);
 		Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
-		bitmap.recycle();
+		if (scaledBitmap != bitmap) bitmap.recycle();
 		bitmap = scaledBitmap;
 	}
 	

@@ -247,10 +247,12 @@ final class GameplayScene extends GameSurface {
 
             if (gameOver) {
                 if (this.practiceMode) {
-                    // In practice mode the run leaves for name entry only when the score
-                    // qualifies.
+                    // In practice mode the run leaves for name entry when the score qualifies,
+                    // otherwise back to the menu.
                     if (new HighscoreTable(this.hostActivity).qualifiesForHighscore(HighscoreTable.lastScore)) {
                         GameplayActivity.instance.openEnterName();
+                    } else {
+                        GameplayActivity.instance.finish();
                     }
                 } else {
                     if (HudRenderer.won) {

@@ -56,14 +56,17 @@ public final class MusicPlayer {
                     }
                     currentTrack = track;
                     MediaPlayer player = (MediaPlayer)players.get(track);
-                    // force creates a new player even when one is cached, and replaces it in the
-                    // map.
+                    // force creates a new player even when one is cached, and replaces and
+                    // releases the cached one.
                     if(player==null || force) {
+                        if(player!=null) {
+                            player.release();
+                        }
                         if(track==0) {
                             player=MediaPlayer.create(context, R.raw.mus_menu);
                         } else if(track==1) {
                             player = MediaPlayer.create(context, R.raw.mus_gp);
-                        } else if(track!=2) {
+                        } else {
                             return;
                         }
                         players.put(track, player);

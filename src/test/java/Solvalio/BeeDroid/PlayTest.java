@@ -118,17 +118,18 @@ public class PlayTest {
 	}
 
 	@Test
-	public void backKeyEndsFreePlayOnlyWhenTheScoreQualifies() {
+	public void backKeyEndsFreePlayInEnterNameWhenTheScoreQualifiesElseInTheMenu() {
 		HighscoreTable table = new HighscoreTable(host.app);
 		for (int i = 0; i < 10; i++) table.addScore("pro", 1000000);
 		open(BeeDroidStartActivity.class);
 		host.tap(400, 318);
 		assertTrue(host.waitFor(3000, () -> HighscoreTable.lastScore > 0));
 		host.back();
-		host.waitMs(500);
-		assertTrue(host.top() instanceof GameplayActivity);
+		assertTrue(host.waitFor(2000, () -> host.top() instanceof BeeDroidStartActivity));
 
 		host.app.getSharedPreferences("Highscore", 0).edit().clear().commit();
+		host.tap(400, 318);
+		assertTrue(host.waitFor(3000, () -> host.top() instanceof GameplayActivity && HighscoreTable.lastScore > 0));
 		host.back();
 		assertTrue(host.waitFor(2000, () -> host.top() instanceof EnterNameActivity));
 	}

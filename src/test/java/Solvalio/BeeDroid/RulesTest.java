@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
@@ -140,9 +141,16 @@ public class RulesTest {
 		MusicPlayer.playTrack(app, 1, true);
 		assertFalse(plays(0));
 		assertTrue(plays(1));
-		MusicPlayer.playTrack(app, -1, true); // the previous one
+		MediaPlayer menuMusic = (MediaPlayer) ((Map<?, ?>) MenuTest.field(null, MusicPlayer.class, "players")).get(0);
+		MusicPlayer.playTrack(app, -1, true); // the previous one, on a new player
 		assertTrue(plays(0));
 		assertFalse(plays(1));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(menuMusic).getState());
+
+		MusicPlayer.playTrack(app, 2, true); // no music of its own: silence
+		assertFalse(plays(0) || plays(1));
+		MusicPlayer.pauseAll();
+		MusicPlayer.playTrack(app, 0, false);
 
 		MusicPlayer.setMusicMuted(true, app);
 		assertTrue(BeeDroidStartActivity.musicMuted);

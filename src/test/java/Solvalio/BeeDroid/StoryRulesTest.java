@@ -73,8 +73,8 @@ public class StoryRulesTest {
 		assertFalse(spawn(scene, 'd', 11, 1, .22f, .55f).bounces);
 		assertFalse(spawn(scene, 'D', 11, 1, .099f, .045f).bounces);
 		assertTrue(spawn(scene, 'p', 11, 1, .22f, .55f).bounces);
-		assertTrue(spawn(scene, 'P', 11, 1, .2475f, .045f).bounces);
-		// butterflies and dragonflies: within two rows of their own (kept on screen but for j), or all over
+		assertTrue(spawn(scene, 'P', 11, 1, .099f, .045f).bounces);
+		// butterflies and dragonflies: within two rows of their own (kept on screen), or all over
 		range(spawn(scene, 'B', 12, 1, .495f, .27f), 0, 480);
 		range(spawn(scene, 'V', 12, 1, .55f, .3f), 0, 480);
 		range(spawn(scene, 'b', 12, 1, .495f, .27f), 0, 144);
@@ -83,7 +83,7 @@ public class StoryRulesTest {
 		spawn(scene, 's', 13, 1, .22f, .1f);
 		spawn(scene, 'z', 13, 1, .44f, .05f);
 		range(spawn(scene, 'J', 14, 1, .7865f, .27f), 0, 480);
-		range(spawn(scene, 'j', 14, 1, .715f, .3f), -48, 144);
+		range(spawn(scene, 'j', 14, 1, .715f, .3f), 0, 144);
 		range(spawn(scene, 'K', 14, 1, .7865f, .27f), 0, 144);
 		range(spawn(scene, 'k', 14, 1, .715f, .3f), 0, 480);
 
@@ -229,5 +229,9 @@ public class StoryRulesTest {
 		assertEquals(0, Color.alpha(shown.getPixel(599, 240)));
 		assertEquals(255, Color.alpha(shown.getPixel(600, 240)));
 		assertEquals(255, Color.alpha(shown.getPixel(799, 0)));
+
+		// art asked for at its own size keeps the bitmap it was decoded to
+		Bitmap art = BitmapCache.getBitmap(menu, R.drawable.ground1).bitmap;
+		assertFalse(BitmapCache.getScaledBitmap(R.drawable.ground1, art.getWidth(), art.getHeight()).bitmap.isRecycled());
 	}
 }
