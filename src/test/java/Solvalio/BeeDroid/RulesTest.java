@@ -123,8 +123,12 @@ public class RulesTest {
 		assertEquals(new Rect(230, 50, 250, 70), fixed.findItem(50).getFrame(1).getBounds());
 	}
 
+	static MediaPlayer player(int track) throws Exception {
+		return (MediaPlayer) ((Map<?, ?>) MenuTest.field(null, MusicPlayer.class, "players")).get(track);
+	}
+
 	static boolean plays(int track) throws Exception {
-		MediaPlayer player = (MediaPlayer) ((Map<?, ?>) MenuTest.field(null, MusicPlayer.class, "players")).get(track);
+		MediaPlayer player = player(track);
 		return player != null && player.isPlaying();
 	}
 
@@ -141,7 +145,7 @@ public class RulesTest {
 		MusicPlayer.playTrack(app, 1, true);
 		assertFalse(plays(0));
 		assertTrue(plays(1));
-		MediaPlayer menuMusic = (MediaPlayer) ((Map<?, ?>) MenuTest.field(null, MusicPlayer.class, "players")).get(0);
+		MediaPlayer menuMusic = player(0);
 		MusicPlayer.playTrack(app, -1, true); // the previous one, on a new player
 		assertTrue(plays(0));
 		assertFalse(plays(1));
