@@ -2,6 +2,8 @@ package Solvalio.BeeDroid;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -12,7 +14,7 @@ import android.os.Bundle;
  */
 public class SuperActivity extends Activity {
 
-    private SuperActivity$ScreenReceiver screenReceiver;
+    private ScreenReceiver screenReceiver;
     public boolean locked = false;
     public boolean resumed = false;
 
@@ -28,7 +30,7 @@ public class SuperActivity extends Activity {
         filter.addAction(Intent.ACTION_USER_PRESENT);
 
         // The receiver lives from onCreate to onDestroy.
-        this.screenReceiver = new SuperActivity$ScreenReceiver(this);
+        this.screenReceiver = new ScreenReceiver(this);
         this.registerReceiver(this.screenReceiver, filter);
     }
 
@@ -62,4 +64,30 @@ public class SuperActivity extends Activity {
         }
     }
 
+    public static class ScreenReceiver extends BroadcastReceiver {
+
+        final SuperActivity activity;
+
+        public ScreenReceiver(SuperActivity activity) {
+            super();
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            // Screen on alone does not mean unlocked. Only USER_PRESENT clears locked, and activation
+            // runs then if the activity is already resumed.
+            if (action.equals(Intent.ACTION_SCREEN_OFF)) {
+                this.activity.locked = true;
+            } else if (action.equals(Intent.ACTION_SCREEN_ON)) {
+                // do nothing
+            } else if (action.equals(Intent.ACTION_USER_PRESENT)) {
+                this.activity.locked = false;
+                if (this.activity.resumed) {
+                    this.activity.onActivated();
+                }
+            }
+        }
+    }
 }
