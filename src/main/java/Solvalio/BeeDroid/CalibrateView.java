@@ -170,7 +170,7 @@ public final class CalibrateView extends GameSurface
 	}
 
 	@Override
-	final void draw2(Canvas canvas)
+	final void draw(Canvas canvas)
 	{
 		background.draw(canvas);
 		buttons.draw3(canvas);

@@ -104,7 +104,7 @@ final class ComixView extends GameSurface
     }
 
     @Override
-    final void draw2(Canvas canvas)
+    final void draw(Canvas canvas)
     {
         if(drawable != null)
         {

@@ -90,7 +90,7 @@ public class GameSurface
      *
      * @param canvas Surface's canvas.
      */
-    void draw2(Canvas canvas)
+    void draw(Canvas canvas)
     {
     }
 

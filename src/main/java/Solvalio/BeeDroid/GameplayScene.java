@@ -81,7 +81,7 @@ final class GameplayScene extends GameSurface {
         this.paint.setARGB(255, 120, 180, 0);
         this.speed = 120.0f;
         this.tilt = 0.0f;
-        // Heavy objects are built on the first update call. draw2 reads them, so update must run
+        // Heavy objects are built on the first update call. draw reads them, so update must run
         // first.
         this.initialized = true;
     }
@@ -99,7 +99,7 @@ final class GameplayScene extends GameSurface {
     }
 
     @Override
-    final void draw2(Canvas canvas) {
+    final void draw(Canvas canvas) {
         this.backLayers.draw(canvas);
         this.wordStream.draw(canvas);
         this.hud.draw(canvas);
@@ -165,7 +165,7 @@ final class GameplayScene extends GameSurface {
             int[] saleArr = new int[]{R.drawable.sale_screen};
             this.saleLayers.setLayers(new ScrollingTiles[]{
                 new ScrollingTiles(GameplayActivity.instance, saleArr, 1.0f, -1.0f, 0.0f, true),});
-            // Pre-shifts the sale layer by 90% of screen width. draw2 slides it in from there.
+            // Pre-shifts the sale layer by 90% of screen width. draw slides it in from there.
             this.saleLayers.update(BeeDroidStartActivity.screenWidth * 0.9f);
             this.wordStream = new BeeScene(GameplayActivity.instance);
             this.hud = new HudRenderer(GameplayActivity.instance, this.viewport);

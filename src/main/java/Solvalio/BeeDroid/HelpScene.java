@@ -59,7 +59,7 @@ public final class HelpScene extends GameSurface {
 	}
 
 	@Override
-	final void draw2(Canvas canvas) {
+	final void draw(Canvas canvas) {
 		if(image == null) return;
 		canvas.drawRGB(0, 144, 255);
 		// Centres the image on a screenWidth by screenHeight area.

@@ -162,7 +162,7 @@ final class LevelMapRenderer extends GameSurface {
                 }
 
                 // The integer math multiplies before dividing, so small screens don't round the
-                // term to 0; width 800 gives 10. This matches the second flower drawn in draw2.
+                // term to 0; width 800 gives 10. This matches the second flower drawn in draw.
                 int x1= offset1 +(int)(BeeDroidStartActivity.screenWidth* 10/800);
                 int y1=(int)(BeeDroidStartActivity.screenHeight* 100/400);
                 if (touchX > (float) x1 && touchX < (float)(x1+ size) && touchY > (float) y1 && touchY < (float)(y1+ size)) {
@@ -246,7 +246,7 @@ final class LevelMapRenderer extends GameSurface {
              saleScreen.setLayers(new ScrollingTiles[]{tiles});
 
              beeAnimation=new BeeAnimation(LevelSelectActivity.instance);
-             // The bounds set below are replaced by draw2 on every draw while the sale screen
+             // The bounds set below are replaced by draw on every draw while the sale screen
              // shows.
              beeAnimation.addTimedFrame(R.drawable.bee_1, 100, (int)(0.2F * BeeDroidStartActivity.screenHeight));
              beeAnimation.addTimedFrame(R.drawable.bee_2, 100, (int)(0.2F * BeeDroidStartActivity.screenHeight));
@@ -369,7 +369,7 @@ final class LevelMapRenderer extends GameSurface {
     }
 
     @Override
-    final void draw2(Canvas canvas) {
+    final void draw(Canvas canvas) {
         backgroundLayers.draw(canvas);
         int i=0;
 

@@ -27,7 +27,7 @@ public final class MainMenuView extends GameSurface
     }
 
     /**
-     * Nothing to do per tick. The corner animation advances in draw2, once per drawn frame.
+     * Nothing to do per tick. The corner animation advances in draw, once per drawn frame.
      */
     @Override
     final void update(double d)
@@ -92,7 +92,7 @@ public final class MainMenuView extends GameSurface
     }
 
     @Override
-    final void draw2(Canvas canvas)
+    final void draw(Canvas canvas)
     {
         background.draw(canvas);
         menu.draw3(canvas);
@@ -128,7 +128,7 @@ public final class MainMenuView extends GameSurface
             // a tap on the animation in the corner opens the buy dialog
             if(BaseActivity.isFreeLimitLeft())
             {
-                // Same box as in draw2. Touches exactly on its edges do not count.
+                // Same box as in draw. Touches exactly on its edges do not count.
                 int m_nWidth = (200 * BeeDroidStartActivity.screenWidth) / 800;
                 int m_nHeight = (190 * BeeDroidStartActivity.screenHeight) / 400;
                 int m_nStartX = (570 * BeeDroidStartActivity.screenWidth) / 800;

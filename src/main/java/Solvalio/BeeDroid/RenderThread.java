@@ -100,7 +100,7 @@ final class RenderThread extends Thread
                 {
                     canvas = owner.holder.lockCanvas(null);
                     if (canvas != null)
-                        owner.draw2(canvas);
+                        owner.draw(canvas);
                 }
             } finally
             {

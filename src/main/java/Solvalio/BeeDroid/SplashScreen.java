@@ -80,7 +80,7 @@ final class SplashScreen extends GameSurface
 		frameCount = 0;
 	}
 	
-	final void draw2(Canvas canvas)
+	final void draw(Canvas canvas)
 	{		
 		frameCount++;
 		// switch to the next splash image every 90 frames
