@@ -173,7 +173,7 @@ public final class CalibrateView extends GameSurface
 	final void draw(Canvas canvas)
 	{
 		background.draw(canvas);
-		buttons.draw3(canvas);
+		buttons.draw(canvas);
 
 		canvas.drawText("Tap the target to specify the centre position of the device",
 		                     BeeDroidStartActivity.screenWidth * 0.5f, BeeDroidStartActivity.screenHeight * 0.5f

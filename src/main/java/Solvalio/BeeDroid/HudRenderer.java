@@ -86,7 +86,7 @@ public final class HudRenderer {
 		} else {
 			scoreText = Integer.toString((int)HighscoreTable.lastScore);
 			canvas.drawText(scoreText, BeeDroidStartActivity.screenWidth*0.5f, BeeDroidStartActivity.screenHeight*0.5f, winPaint);
-			if(!GameplayScene.practiceMode) tracker.draw3(canvas);
+			if(!GameplayScene.practiceMode) tracker.draw(canvas);
 		}
 	}
 

@@ -452,7 +452,7 @@ final class LevelMapRenderer extends GameSurface {
                 flowerAnimation.draw(canvas);
             }
         }
-        storyView.draw3(canvas);
+        storyView.draw(canvas);
     }
 
      /**

@@ -95,7 +95,7 @@ public final class MainMenuView extends GameSurface
     final void draw(Canvas canvas)
     {
         background.draw(canvas);
-        menu.draw3(canvas);
+        menu.draw(canvas);
         
         if(BaseActivity.isFreeLimitLeft())
         {

@@ -193,7 +193,7 @@ public class SpriteLayout
 	 * Type 3 items need two frames: frame 0 is the track and frame 1 the square thumb, whose side
 	 * is the track height.
 	 */
-	public final void draw3(Canvas canvas)
+	public final void draw(Canvas canvas)
 	{
 		for(int i=0; i < items.size(); i++)
 		{

@@ -98,7 +98,7 @@ public class RulesTest {
 		layout.addItemFrame(R.drawable.traveler, 200);
 		SpriteItem slider = layout.findItem(50);
 		assertEquals(200, slider.sliderOffset);
-		layout.draw3(canvas);
+		layout.draw(canvas);
 		assertEquals(new Rect(280, 50, 300, 70), slider.getFrame(1).getBounds());
 
 		assertEquals(-1, layout.hitTest(130, 60, true));
@@ -112,14 +112,14 @@ public class RulesTest {
 		layout.hitTest(130, 60, true);
 		assertEquals(150, slider.sliderOffset);
 		slider.visible = true;
-		layout.draw3(canvas);
+		layout.draw(canvas);
 		assertEquals(new Rect(250, 50, 270, 70), slider.getFrame(1).getBounds());
 
 		// a fixed thumb stands at its offset from the screen's edge
 		SpriteLayout fixed = new SpriteLayout(app, 800, 480, true);
 		fixed.addSlider(100, 50, 200, R.drawable.tracker);
 		fixed.addItemFrame(R.drawable.traveler, 230);
-		fixed.draw3(canvas);
+		fixed.draw(canvas);
 		assertEquals(new Rect(230, 50, 250, 70), fixed.findItem(50).getFrame(1).getBounds());
 	}
 
