@@ -19,21 +19,21 @@ public class GameplayActivity extends BaseActivity {
 	public static int level = 0;
 	GameView gameView;
 	public RelativeLayout adContainer;	
-	boolean musicPlaying = false;	
+	boolean adShown = false;	
 	private static boolean returning = false; // is going to return from this Activity
 	private SensorEventListener sensorListener 
 	  = new AccelerometerListener(this);
 	private SensorManager sensorManager;
 	boolean actionDone = false; // return to menu or enter name
 	
-	private synchronized void markMusicPlaying(){
-		musicPlaying = true;
+	private synchronized void markAdShown(){
+		adShown = true;
 	}
 
-	public final synchronized void stopMusic() {
-		if (musicPlaying) {
-			musicPlaying = false;
-			runOnUiThread(new StopMusicTask(this));
+	public final synchronized void hideAd() {
+		if (adShown) {
+			adShown = false;
+			runOnUiThread(new HideAdTask(this));
 		}
 	}
 
@@ -90,7 +90,7 @@ public class GameplayActivity extends BaseActivity {
 				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT ));
 		
 		// launch music now
-		markMusicPlaying();
+		markAdShown();
 		RelativeLayout.LayoutParams lp;
 		// add AdView
 		lp = new RelativeLayout.LayoutParams(300, 50);
@@ -130,7 +130,7 @@ public class GameplayActivity extends BaseActivity {
 			dialog = null;
 		}
 		
-		stopMusic();
+		hideAd();
 	}
 
 	@Override

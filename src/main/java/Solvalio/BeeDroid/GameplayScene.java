@@ -222,7 +222,7 @@ final class GameplayScene extends GameSurface {
                         this.saleTimer = 30;
                         this.saleActive = true;
                     }
-                    GameplayActivity.instance.stopMusic();
+                    GameplayActivity.instance.hideAd();
                 } else if (showSale) {
                     // The buy button starts at 70% of the width and is as tall as it is wide. On
                     // 800x480 it covers x 560 to 800 and y 4 to 244, bounds excluded.
@@ -419,10 +419,10 @@ final class GameplayScene extends GameSurface {
             this.speed = 800.0f;
         }
 
-        // From here on stopMusic is called every frame. The counter stops at 451, so it cannot
+        // From here on hideAd is called every frame. The counter stops at 451, so it cannot
         // overflow.
         if (this.frameCount > 450) {
-            GameplayActivity.instance.stopMusic();
+            GameplayActivity.instance.hideAd();
         } else {
             this.frameCount++;
         }

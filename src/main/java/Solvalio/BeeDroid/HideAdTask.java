@@ -3,11 +3,11 @@ package Solvalio.BeeDroid;
 /**
  * Runnable that hides the start activity's ads when run.
  */
-final class StopMusicTask implements Runnable {
+final class HideAdTask implements Runnable {
 
     final GameplayActivity activity;
 
-    StopMusicTask(GameplayActivity activity) {
+    HideAdTask(GameplayActivity activity) {
         this.activity = activity;
     }
 
