@@ -18,7 +18,7 @@ final class GameplayScene extends GameSurface {
 
     private BeeScene wordStream;
     private LayerStack backLayers, saleLayers;
-    public Bee viewport;
+    public Bee bee;
     private LevelLoader tracker;
     private HudRenderer hud;
     private int levelIndex;
@@ -103,7 +103,7 @@ final class GameplayScene extends GameSurface {
         this.backLayers.draw(canvas);
         this.wordStream.draw(canvas);
         this.hud.draw(canvas);
-        this.viewport.draw(canvas);
+        this.bee.draw(canvas);
         if (this.saleActive) {
             this.saleLayers.draw(canvas);
             // The sale screen slides by 2.5% of screen width per frame until its first layer's
@@ -145,7 +145,7 @@ final class GameplayScene extends GameSurface {
         if (this.initialized) {
             // Cleared first so this setup runs only once per scene.
             this.initialized = false;
-            this.viewport = new Bee(GameplayActivity.instance, false);
+            this.bee = new Bee(GameplayActivity.instance, false);
             GameplayActivity gameplay = GameplayActivity.instance;
             this.backLayers = new LayerStack();
             int[] bgBottom = new int[]{
@@ -168,7 +168,7 @@ final class GameplayScene extends GameSurface {
             // Pre-shifts the sale layer by 90% of screen width. draw slides it in from there.
             this.saleLayers.update(BeeDroidStartActivity.screenWidth * 0.9f);
             this.wordStream = new BeeScene(GameplayActivity.instance);
-            this.hud = new HudRenderer(GameplayActivity.instance, this.viewport);
+            this.hud = new HudRenderer(GameplayActivity.instance, this.bee);
             if (this.practiceMode) {
                 // Practice mode has no level rows, so the counter starts at 1.
                 this.hud.resetCount(1);
@@ -291,7 +291,7 @@ final class GameplayScene extends GameSurface {
         // Smooths tilt as 80% new reading plus 20% old, then clamps it to 0..40. Starting from 0
         // with tiltX 10, the steps go 8, 9.6, 9.92.
         this.tilt = this.tilt * 0.2f + this.tiltX * 0.8f;
-        this.viewport.move(this.prevTiltY);
+        this.bee.move(this.prevTiltY);
 
         if (this.tilt < 0.0f) {
             this.tilt = 0.0f;
@@ -305,10 +305,10 @@ final class GameplayScene extends GameSurface {
         // = 5.12.
         float amount = (float) ((this.speed + this.tilt * 20.0f) * dt);
         this.backLayers.update(amount);
-        this.wordStream.update(amount, this.viewport);
+        this.wordStream.update(amount, this.bee);
         this.wordStream.setWindSpeed(this.tilt);
 
-        this.viewport.update();
+        this.bee.update();
         // Speed grows by 2.5 per unit of dt and is capped at 800 below. From 120, the cap takes
         // 272 units to reach.
         this.speed = (float) (this.speed + 2.50d * dt);
@@ -429,8 +429,8 @@ final class GameplayScene extends GameSurface {
     }
 
     public final void updateTilt(SensorEvent event) {
-        // Readings are ignored until the loop runs and the first update has built viewport.
-        if (this.loopThread != null && this.viewport != null) {
+        // Readings are ignored until the loop runs and the first update has built the bee.
+        if (this.loopThread != null && this.bee != null) {
             this.mapSensorToScreen(event, this.sensorValues);
             // Uses mapped axes 1 and 2. The calibration offset applies only to the second.
             float screenX = this.sensorValues[1];

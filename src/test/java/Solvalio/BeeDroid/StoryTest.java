@@ -67,7 +67,7 @@ public class StoryTest {
 		host.tap(tapX, tapY);
 		until("the level starts", () -> host.top() instanceof GameplayActivity);
 		GameplayScene game = ((GameplayActivity) host.top()).gameView.game;
-		until("the level runs", () -> game.viewport != null);
+		until("the level runs", () -> game.bee != null);
 		return game;
 	}
 
@@ -153,7 +153,7 @@ public class StoryTest {
 		until("tilt speeds the scroll", () -> GameplayScene.tilt > 30);
 		until("won when the columns run out", () -> HudRenderer.won);
 		long score = HighscoreTable.lastScore;
-		assertEquals(36, game.viewport.positionY, 0f);
+		assertEquals(36, game.bee.positionY, 0f);
 		// the fourth level has 93 columns, two flowers and a wasp in the bee's row
 		assertEquals(3, HudRenderer.lives);
 		assertTrue("score " + score, score >= 93 * 5 + 100 && score <= 108 * 5 + 100);
@@ -162,7 +162,7 @@ public class StoryTest {
 		assertNotEquals(life, host.screen().getPixel(60, 160));
 
 		host.tilt(6, -4, 9);
-		until("tilting moves the bee", () -> game.viewport.positionY > 100);
+		until("tilting moves the bee", () -> game.bee.positionY > 100);
 		host.tap(400, 240);
 		until("a tap returns to the map", () -> host.top() instanceof LevelSelectActivity);
 		assertEquals(5, prefs.getInt("mOpenedLevels", 0));
