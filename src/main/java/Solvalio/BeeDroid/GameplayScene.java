@@ -19,7 +19,7 @@ final class GameplayScene extends GameSurface {
     private BeeScene wordStream;
     private LayerStack backLayers, saleLayers;
     public Bee bee;
-    private LevelLoader tracker;
+    private LevelLoader levelLoader;
     private HudRenderer hud;
     private int levelIndex;
     private BaseActivity hostActivity;
@@ -58,13 +58,13 @@ final class GameplayScene extends GameSurface {
         this.hostActivity = activity;
 
         System.gc();
-        // tracker stays null in practice mode. Every later use of it sits behind a practiceMode
+        // levelLoader stays null in practice mode. Every later use of it sits behind a practiceMode
         // check.
         if (this.practiceMode) {
-            this.tracker = null;
+            this.levelLoader = null;
         } else {
-            this.tracker = new LevelLoader(activity);
-            this.tracker.loadLevel(levelIndex);
+            this.levelLoader = new LevelLoader(activity);
+            this.levelLoader.loadLevel(levelIndex);
         }
 
         // The sounds are static and are loaded again for each new scene.
@@ -173,7 +173,7 @@ final class GameplayScene extends GameSurface {
                 // Practice mode has no level rows, so the counter starts at 1.
                 this.hud.resetCount(1);
             } else {
-                this.hud.resetCount(this.tracker.rowLength());
+                this.hud.resetCount(this.levelLoader.rowLength());
             }
             this.beeSprite = new BeeAnimation(GameplayActivity.instance);
             this.beeSprite.addTimedFrame(R.drawable.bee_1, 100, (int) (BeeDroidStartActivity.screenHeight * 0.2f));
@@ -271,7 +271,7 @@ final class GameplayScene extends GameSurface {
                         // infinity or NaN rather than an exception.
                         LevelMapRenderer.setPendingResult(
                                 this.levelIndex,
-                                ((float) HighscoreTable.lastScore) / this.tracker.totalScore());
+                                ((float) HighscoreTable.lastScore) / this.levelLoader.totalScore());
 
                         // openedLevels is saved only after a win.
                         SharedPreferences sharedPreference = this.hostActivity.getSharedPreferences("BeeApp", 0);
@@ -396,9 +396,9 @@ final class GameplayScene extends GameSurface {
             } else {
                 // A false result means the level's columns are used up. With lives left, that
                 // counts as a win.
-                boolean advanced = this.tracker.advanceColumn();
+                boolean advanced = this.levelLoader.advanceColumn();
                 if (advanced) {
-                    this.tracker.spawnColumn(this.wordStream);
+                    this.levelLoader.spawnColumn(this.wordStream);
                     this.hud.advance(this.wordStream.tickReady);
                 } else if (HudRenderer.lives > 0) {
                     // The win sound plays only on the first tick that sets won.
