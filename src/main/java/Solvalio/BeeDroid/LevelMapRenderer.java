@@ -67,7 +67,7 @@ final class LevelMapRenderer extends GameSurface {
      * completely on each update.
      */
     ArrayBlockingQueue eventQueue;
-    private BaseActivity activity3;
+    private BaseActivity hostActivity;
 
     // Result of the last played level, applied in finishLevel
     private static int pendingLevel;
@@ -81,8 +81,8 @@ final class LevelMapRenderer extends GameSurface {
         needsInit = false;
         touchHandler = new TouchState(this);
         eventQueue = new ArrayBlockingQueue(8);
-        // Must be assigned before init, which reads the level ratings through activity3.
-        activity3 = activity;
+        // Must be assigned before init, which reads the level ratings through hostActivity.
+        hostActivity = activity;
         init(activity);
         return;
     }
@@ -157,7 +157,7 @@ final class LevelMapRenderer extends GameSurface {
                 int x=(int)(0.83F * (float) BeeDroidStartActivity.screenWidth)+offset1;
                 int y=(int)(0.1F * (float) BeeDroidStartActivity.screenHeight);
                 if(touchX > (float) x && touchX < (float)(x+ size) && touchY > (float) y && touchY < (float)(y+ size)) {
-                    activity3.showBuyDialog();
+                    hostActivity.showBuyDialog();
                     return;
                 }
 
@@ -166,7 +166,7 @@ final class LevelMapRenderer extends GameSurface {
                 int x1= offset1 +(int)(BeeDroidStartActivity.screenWidth* 10/800);
                 int y1=(int)(BeeDroidStartActivity.screenHeight* 100/400);
                 if (touchX > (float) x1 && touchX < (float)(x1+ size) && touchY > (float) y1 && touchY < (float)(y1+ size)) {
-                    activity3.showBuyDialog();
+                    hostActivity.showBuyDialog();
                     return;
                 }
             }
@@ -281,14 +281,14 @@ final class LevelMapRenderer extends GameSurface {
              i = 0;
              while(i<decorationRes.length) {
                  int h=BeeDroidStartActivity.screenHeight;
-                 Bitmap image=BitmapCache.getBitmap(activity3, decorationRes[i]).bitmap;
+                 Bitmap image=BitmapCache.getBitmap(hostActivity, decorationRes[i]).bitmap;
                  decorationDrawables[i]=new BitmapDrawable(image);
                  i++;
              }
              i=0;
              while(i<levelRes.length) {
                  int h=BeeDroidStartActivity.screenHeight;
-                 Bitmap image=BitmapCache.getBitmap(activity3, levelRes[i]).bitmap;
+                 Bitmap image=BitmapCache.getBitmap(hostActivity, levelRes[i]).bitmap;
                  levelDrawables[i]=new BitmapDrawable(image);
                  i++;
              }
@@ -341,7 +341,7 @@ final class LevelMapRenderer extends GameSurface {
             i++;
         }
 
-        SharedPreferences ratingPrefs=activity3.getSharedPreferences("BeeApp", Context.MODE_PRIVATE);
+        SharedPreferences ratingPrefs=hostActivity.getSharedPreferences("BeeApp", Context.MODE_PRIVATE);
         i=0;
         while(i<33) {
             levels[i].rating=ratingPrefs.getInt("levRating"+i,0);
@@ -479,7 +479,7 @@ final class LevelMapRenderer extends GameSurface {
                  if (levels[pendingLevel].rating<n) {
                      levels[pendingLevel].rating=n;
                  }
-                 SharedPreferences prefs=activity3.getSharedPreferences("BeeApp", Context.MODE_PRIVATE);
+                 SharedPreferences prefs=hostActivity.getSharedPreferences("BeeApp", Context.MODE_PRIVATE);
                  SharedPreferences.Editor editor=prefs.edit();
                  int i=0;
                  int rating;
