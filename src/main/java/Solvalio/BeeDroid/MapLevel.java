@@ -15,11 +15,11 @@ final class MapLevel {
     public int rating;
     public boolean visible;
 
-    public MapLevel(LevelMapRenderer owner0,int id, int x0, int y0) {
-        owner = owner0;
+    public MapLevel(LevelMapRenderer owner,int id, int x, int y) {
+        this.owner = owner;
         tileIndex=id;
-        x=(float)x0;
-        y=(float)y0;
+        this.x=(float)x;
+        this.y=(float)y;
         // Unlocked by default. The renderer overwrites this for levels.
         unlocked=true;
         rating=0;

@@ -8,7 +8,7 @@ final class ScrollEvent {
     final LevelMapRenderer owner;
     public int scrollDelta;
 
-    ScrollEvent(LevelMapRenderer owner0) {
-        owner=owner0;
+    ScrollEvent(LevelMapRenderer owner) {
+        this.owner=owner;
     }
 }
