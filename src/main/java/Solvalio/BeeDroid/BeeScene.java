@@ -117,9 +117,9 @@ public final class BeeScene
 	}
 	
 	
-	public BeeScene(Context co)
+	public BeeScene(Context context)
 	{
-		context = co;
+		this.context = context;
 		elapsedTime = 0f;
 		// One spawn tick per tenth of the screen height of elapsed time. Example: height 800 gives
 		// 80.
@@ -130,53 +130,53 @@ public final class BeeScene
 		offscreenX = -BeeDroidStartActivity.screenWidth * 0.5f;
 		offscreenLimit = BeeDroidStartActivity.screenWidth * 1.5f;
 		
-		CachedBitmap flower1Bmp = BitmapCache.getBitmap(co, R.drawable.flower1);
+		CachedBitmap flower1Bmp = BitmapCache.getBitmap(context, R.drawable.flower1);
 		flower1 = new ScaledSprite(flower1Bmp);
-		CachedBitmap flower2Bmp = BitmapCache.getBitmap(co, R.drawable.flower2);
+		CachedBitmap flower2Bmp = BitmapCache.getBitmap(context, R.drawable.flower2);
 		flower2 = new ScaledSprite(flower2Bmp);
-		CachedBitmap flower3Bmp = BitmapCache.getBitmap(co, R.drawable.flower3);
+		CachedBitmap flower3Bmp = BitmapCache.getBitmap(context, R.drawable.flower3);
 		flower3 = new ScaledSprite(flower3Bmp);
 					
-		waspAnim = new BeeAnimation(co);
+		waspAnim = new BeeAnimation(context);
 		waspAnim.addTimedFrame(R.drawable.wasp_1, 100, (int)(BeeDroidStartActivity.screenHeight * 0.125f));
 		waspAnim.addTimedFrame(R.drawable.wasp_2, 100, (int)(BeeDroidStartActivity.screenHeight * 0.125f));
 		BeeAnimation.noop();
 		waspAnim.setOneShot(false);
 		waspAnim.start();
 		
-		bumblebeeAnim = new BeeAnimation(co);
+		bumblebeeAnim = new BeeAnimation(context);
 		bumblebeeAnim.addTimedFrame(R.drawable.bumblebee_1, 100, (int)(BeeDroidStartActivity.screenHeight * 0.5f));
 		bumblebeeAnim.addTimedFrame(R.drawable.bumblebee_2, 100, (int)(BeeDroidStartActivity.screenHeight * 0.5f));
 		BeeAnimation.noop();
 		bumblebeeAnim.setOneShot(false);
 		bumblebeeAnim.start();
 		
-		dragonflyAnim = new BeeAnimation(co);
+		dragonflyAnim = new BeeAnimation(context);
 		dragonflyAnim.addTimedFrame(R.drawable.dragonfly_1, 100, (int)(BeeDroidStartActivity.screenHeight * 0.2f));
 		dragonflyAnim.addTimedFrame(R.drawable.dragonfly_2, 100, (int)(BeeDroidStartActivity.screenHeight * 0.2f));
 		BeeAnimation.noop();
 		dragonflyAnim.setOneShot(false);
 		dragonflyAnim.start();
 		
-		sparrowAnim = new BeeAnimation(co);
+		sparrowAnim = new BeeAnimation(context);
 		sparrowAnim.addTimedFrame(R.drawable.sparrow_1, 100, (int)(BeeDroidStartActivity.screenHeight * 0.18f));
 		sparrowAnim.addTimedFrame(R.drawable.sparrow_2, 100, (int)(BeeDroidStartActivity.screenHeight * 0.18f));
 		BeeAnimation.noop();
 		sparrowAnim.setOneShot(false);
 		sparrowAnim.start();
 		
-		butterAnim = new BeeAnimation(co);
+		butterAnim = new BeeAnimation(context);
 		butterAnim.addTimedFrame(R.drawable.butter_1, 100, (int)(BeeDroidStartActivity.screenHeight * 0.17f));
 		butterAnim.addTimedFrame(R.drawable.butter_2, 100, (int)(BeeDroidStartActivity.screenHeight * 0.17f));
 		BeeAnimation.noop();
 		butterAnim.setOneShot(false);
 		butterAnim.start();
 	
-		CachedBitmap bonus1Bmp = BitmapCache.getBitmap(co, R.drawable.bonus1);
+		CachedBitmap bonus1Bmp = BitmapCache.getBitmap(context, R.drawable.bonus1);
 		bonus1 = new ScaledSprite(bonus1Bmp);
-		CachedBitmap bonus2Bmp = BitmapCache.getBitmap(co, R.drawable.bonus2);
+		CachedBitmap bonus2Bmp = BitmapCache.getBitmap(context, R.drawable.bonus2);
 		bonus2 = new ScaledSprite(bonus2Bmp);
-		CachedBitmap bonus3Bmp = BitmapCache.getBitmap(co, R.drawable.bonus3);
+		CachedBitmap bonus3Bmp = BitmapCache.getBitmap(context, R.drawable.bonus3);
 		bonus3 = new ScaledSprite(bonus3Bmp);
 		
 		// Pickup size and butterfly or dragonfly margin. Example: width 480 gives 36.
