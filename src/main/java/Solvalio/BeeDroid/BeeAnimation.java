@@ -40,8 +40,7 @@ public final class BeeAnimation extends AnimationDrawable {
             if(currentFrame>=getNumberOfFrames()) {
                 currentFrame=0;
             }
-            int i = currentFrame;
-            nextFrameTime=currentTime+getDuration(i);
+            nextFrameTime=currentTime+getDuration(currentFrame);
         }
     }
 

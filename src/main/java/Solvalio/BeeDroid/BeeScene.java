@@ -130,12 +130,9 @@ public final class BeeScene
 		offscreenX = -BeeDroidStartActivity.screenWidth * 0.5f;
 		offscreenLimit = BeeDroidStartActivity.screenWidth * 1.5f;
 		
-		CachedBitmap flower1Bmp = BitmapCache.getBitmap(context, R.drawable.flower1);
-		flower1 = new ScaledSprite(flower1Bmp);
-		CachedBitmap flower2Bmp = BitmapCache.getBitmap(context, R.drawable.flower2);
-		flower2 = new ScaledSprite(flower2Bmp);
-		CachedBitmap flower3Bmp = BitmapCache.getBitmap(context, R.drawable.flower3);
-		flower3 = new ScaledSprite(flower3Bmp);
+		flower1 = new ScaledSprite(BitmapCache.getBitmap(context, R.drawable.flower1));
+		flower2 = new ScaledSprite(BitmapCache.getBitmap(context, R.drawable.flower2));
+		flower3 = new ScaledSprite(BitmapCache.getBitmap(context, R.drawable.flower3));
 					
 		waspAnim = new BeeAnimation(context);
 		waspAnim.addTimedFrame(R.drawable.wasp_1, 100, (int)(BeeDroidStartActivity.screenHeight * 0.125f));
@@ -172,12 +169,9 @@ public final class BeeScene
 		butterAnim.setOneShot(false);
 		butterAnim.start();
 	
-		CachedBitmap bonus1Bmp = BitmapCache.getBitmap(context, R.drawable.bonus1);
-		bonus1 = new ScaledSprite(bonus1Bmp);
-		CachedBitmap bonus2Bmp = BitmapCache.getBitmap(context, R.drawable.bonus2);
-		bonus2 = new ScaledSprite(bonus2Bmp);
-		CachedBitmap bonus3Bmp = BitmapCache.getBitmap(context, R.drawable.bonus3);
-		bonus3 = new ScaledSprite(bonus3Bmp);
+		bonus1 = new ScaledSprite(BitmapCache.getBitmap(context, R.drawable.bonus1));
+		bonus2 = new ScaledSprite(BitmapCache.getBitmap(context, R.drawable.bonus2));
+		bonus3 = new ScaledSprite(BitmapCache.getBitmap(context, R.drawable.bonus3));
 		
 		// Pickup size and butterfly or dragonfly margin. Example: width 480 gives 36.
 		unitSize = (int)(BeeDroidStartActivity.screenWidth * sizeTiny);

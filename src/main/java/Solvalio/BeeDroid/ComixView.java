@@ -52,18 +52,15 @@ final class ComixView extends GameSurface
             Bitmap bitmap = null;
             if(frame == 0)
             {
-                CachedBitmap texture = BitmapCache.getBitmap(context, R.drawable.comix1);
-                bitmap = texture.bitmap;
+                bitmap = BitmapCache.getBitmap(context, R.drawable.comix1).bitmap;
             }
             if(frame == 1)
             {
-                CachedBitmap texture1 = BitmapCache.getBitmap(context, R.drawable.comix2);
-                bitmap = texture1.bitmap;
+                bitmap = BitmapCache.getBitmap(context, R.drawable.comix2).bitmap;
             }
             if(frame == 2)
             {
-                CachedBitmap texture2 = BitmapCache.getBitmap(context, R.drawable.comix3);
-                bitmap = texture2.bitmap;
+                bitmap = BitmapCache.getBitmap(context, R.drawable.comix3).bitmap;
             }
             if(bitmap != null)
             {

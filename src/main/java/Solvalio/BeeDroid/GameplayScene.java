@@ -436,10 +436,8 @@ final class GameplayScene extends GameSurface {
             float screenX = this.sensorValues[1];
             float screenY = this.sensorValues[2];
 
-            float tiltX2 = screenX * CalibrateActivity.sensitivity;
-            float tiltY2 = (screenY - CalibrateActivity.accelCorrection) * CalibrateActivity.sensitivity;
-            this.tiltX = tiltX2;
-            this.tiltY = tiltY2;
+            this.tiltX = screenX * CalibrateActivity.sensitivity;
+            this.tiltY = (screenY - CalibrateActivity.accelCorrection) * CalibrateActivity.sensitivity;
         }
 
     }

@@ -46,8 +46,7 @@ public class LevelSelectActivity extends BaseActivity implements SensorEventList
         // Any failure while showing the ad, including a missing start activity instance, is
         // swallowed so activation continues.
         try {
-            BeeDroidStartActivity nam = BeeDroidStartActivity.instance;
-            nam.adManager.showAd(this.adContainer, layoutParams);
+            BeeDroidStartActivity.instance.adManager.showAd(this.adContainer, layoutParams);
         } catch (Exception e) {
             ;
         }
@@ -123,8 +122,7 @@ public class LevelSelectActivity extends BaseActivity implements SensorEventList
         if (!this.backPressed) {
             MusicPlayer.pauseAll();
         }
-        BeeDroidStartActivity nam = BeeDroidStartActivity.instance;
-        nam.adManager.hideAd();
+        BeeDroidStartActivity.instance.adManager.hideAd();
     }
 
     @Override
