@@ -49,7 +49,7 @@ public final class CalibrateView extends GameSurface
 	public final void saveCalibration()
 	{
 		SharedPreferences.Editor editor = context
-				.getSharedPreferences("BeeApp", 0).edit();
+				.getSharedPreferences("BeeApp", Context.MODE_PRIVATE).edit();
 		editor.putFloat("sSensitivity", CalibrateActivity.sensitivity);
 		editor.putFloat("sAccelCorrection", CalibrateActivity.accelCorrection);
 		// "travelerPos" is read back in init to restore the slider.
@@ -145,7 +145,7 @@ public final class CalibrateView extends GameSurface
 		buttons.addItemAligned(-1, 3, 2, (int) (BeeDroidStartActivity.screenWidth * 0.15f),
 		                           R.drawable.arrow_b, 66, true, true);
 
-		int travelerPos = context.getSharedPreferences("BeeApp", 0).getInt(
+		int travelerPos = context.getSharedPreferences("BeeApp", Context.MODE_PRIVATE).getInt(
 		        "travelerPos", 0);
 		int trackerWidth = (int) (BeeDroidStartActivity.screenWidth * 0.5f);
 		buttons.addSlider((BeeDroidStartActivity.screenWidth - trackerWidth) / 2,

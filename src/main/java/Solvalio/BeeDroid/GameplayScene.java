@@ -257,7 +257,7 @@ final class GameplayScene extends GameSurface {
                 } else {
                     if (HudRenderer.won) {
                         Context applicationContext = BeeDroidStartActivity.instance;
-                        SharedPreferences prefs = applicationContext.getSharedPreferences("BeeApp", 0);
+                        SharedPreferences prefs = applicationContext.getSharedPreferences("BeeApp", Context.MODE_PRIVATE);
                         // lastWinLevel only ever grows, so replaying an earlier level leaves it
                         // unchanged.
                         int lastWin = prefs.getInt("lastWinLevel", 0);
@@ -274,7 +274,7 @@ final class GameplayScene extends GameSurface {
                                 ((float) HighscoreTable.lastScore) / this.levelLoader.totalScore());
 
                         // openedLevels is saved only after a win.
-                        SharedPreferences sharedPreference = this.hostActivity.getSharedPreferences("BeeApp", 0);
+                        SharedPreferences sharedPreference = this.hostActivity.getSharedPreferences("BeeApp", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreference.edit();
                         editor.putInt("mOpenedLevels", LevelMapRenderer.openedLevels);
                         editor.commit();

@@ -79,7 +79,7 @@ public class LevelSelectActivity extends BaseActivity implements SensorEventList
         // preferences after every increment.
         this.runCount++;
         Context context = this.getApplicationContext();
-        SharedPreferences prefs = context.getSharedPreferences("BeeApp", 0);
+        SharedPreferences prefs = context.getSharedPreferences("BeeApp", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("sRunCount", this.runCount);
         editor.commit();

@@ -120,7 +120,7 @@ public final class MainMenuView extends GameSurface
         if(menu == null)
             return false;
         // Only ACTION_DOWN (0) and ACTION_MOVE (2) are handled; every other action returns false.
-        if(motionevent.getAction() != 2 && motionevent.getAction() != 0)
+        if(motionevent.getAction() != MotionEvent.ACTION_MOVE && motionevent.getAction() != MotionEvent.ACTION_DOWN)
         {
             return false;
         } else
@@ -141,7 +141,7 @@ public final class MainMenuView extends GameSurface
             }
 
 
-            int i = menu.hitTest(motionevent.getX(), motionevent.getY(), motionevent.getAction() == 2);
+            int i = menu.hitTest(motionevent.getX(), motionevent.getY(), motionevent.getAction() == MotionEvent.ACTION_MOVE);
             if(i == 3)
             {
                 BeeDroidStartActivity.instance.startLevelSelect();
@@ -178,7 +178,7 @@ public final class MainMenuView extends GameSurface
                 	menu.findItem(4).setFrame(0);
                 }
                         
-                SharedPreferences.Editor editor = activity.getSharedPreferences("BeeApp", 0).edit();
+                SharedPreferences.Editor editor = activity.getSharedPreferences("BeeApp", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("sIsSfxMute", BeeDroidStartActivity.sfxMuted);
                 editor.commit();
             }
@@ -198,7 +198,7 @@ public final class MainMenuView extends GameSurface
                 	MusicPlayer.playMusic(activity);
                 }
                         
-                SharedPreferences.Editor editor1 = activity.getSharedPreferences("BeeApp", 0).edit();
+                SharedPreferences.Editor editor1 = activity.getSharedPreferences("BeeApp", Context.MODE_PRIVATE).edit();
                 editor1.putBoolean("sIsMusMute", BeeDroidStartActivity.musicMuted);
                 editor1.commit();
             } else

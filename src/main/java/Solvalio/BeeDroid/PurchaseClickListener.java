@@ -37,10 +37,10 @@ final class PurchaseClickListener
         catch(Exception localException)
         {
             // Any exception from the calls above ends here, so the wait toast is skipped.
-            Toast.makeText(BeeDroidStartActivity.instance, "Your country is not available", 0).show();
+            Toast.makeText(BeeDroidStartActivity.instance, "Your country is not available", Toast.LENGTH_SHORT).show();
             return;
         }
         
-        Toast.makeText(BeeDroidStartActivity.instance, "please wait...", 1).show();
+        Toast.makeText(BeeDroidStartActivity.instance, "please wait...", Toast.LENGTH_LONG).show();
     }
 }

@@ -26,10 +26,10 @@ public final void onClick(DialogInterface dialoginterface, int i)
   }
   catch(Exception localException)
   {
-      Toast.makeText(BeeDroidStartActivity.instance, "error4", 0).show();
+      Toast.makeText(BeeDroidStartActivity.instance, "error4", Toast.LENGTH_SHORT).show();
       return;
   }
    
-  Toast.makeText(BeeDroidStartActivity.instance, "please wait...", 1).show();
+  Toast.makeText(BeeDroidStartActivity.instance, "please wait...", Toast.LENGTH_LONG).show();
 }
 }

@@ -28,7 +28,7 @@ final class SmsDeliveryReceiver extends BroadcastReceiver
         {
             case Activity.RESULT_OK:
                 BeeApp.getInstance().engine.grantPurchase();
-                Toast.makeText(activity.getBaseContext(), "SMS delivered", 0).show();
+                Toast.makeText(activity.getBaseContext(), "SMS delivered", Toast.LENGTH_SHORT).show();
                 // The event is logged only when the start activity and its logger both exist.
                 // Otherwise the delivery toast still shows.
                 if(BeeDroidStartActivity.instance == null || BeeDroidStartActivity.instance.tracker == null)
@@ -38,7 +38,7 @@ final class SmsDeliveryReceiver extends BroadcastReceiver
 
             case Activity.RESULT_CANCELED:
                 activity.showingDialog = false;
-                Toast.makeText(activity.getBaseContext(), "SMS not delivered", 0).show();
+                Toast.makeText(activity.getBaseContext(), "SMS not delivered", Toast.LENGTH_SHORT).show();
                 break;
         }
     }
