@@ -541,7 +541,7 @@ public final class BeeScene
 				spr.type = 0;	
 				spr.posX = offscreenX;
 				spr.speedX = baseSpeed;
-				spr.posY = (float)(random.nextFloat() * BeeDroidStartActivity.screenWidth);
+				spr.posY = random.nextFloat() * BeeDroidStartActivity.screenWidth;
 				if (spr.posY > BeeDroidStartActivity.screenHeight) { spr.posY = BeeDroidStartActivity.screenHeight - unitSize; }
 				spr.collected = false;
 				spr.alpha = 1.0f;
@@ -555,7 +555,7 @@ public final class BeeScene
 		// alp picks a draw-scale variant, because pickups are sized by alpha. v picks one of three
 		// pieces of art.
 		int alp = random.nextInt(2);
-		int v = (int)random.nextInt(3);
+		int v = random.nextInt(3);
 		
 		if (ch == 'w')
 		{ 

@@ -101,7 +101,7 @@ public final class HudRenderer {
 		SpriteItem item = tracker.findItem(50);
 		if(item != null) {
 			float barLeft = ((float)BeeDroidStartActivity.screenWidth - (float)barWidth)/2;
-			item.sliderOffset = (int)(((float)fraction*barWidth) + barLeft);
+			item.sliderOffset = (int)((fraction*barWidth) + barLeft);
 		}
 		
 	}

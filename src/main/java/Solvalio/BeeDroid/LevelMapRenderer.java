@@ -133,7 +133,7 @@ final class LevelMapRenderer extends GameSurface {
         }
         Bee bee=cursor;
         // keep the cursor centered over the selected level
-        int x=(int)( scrollOffsetX + levels[selectedIndex].x + (float)(levels[selectedIndex].size*0.5F));
+        int x=(int)( scrollOffsetX + levels[selectedIndex].x + levels[selectedIndex].size*0.5F);
         int y=(int)levels[selectedIndex].y;
         bee.positionX=x;
         bee.positionY=y;
@@ -221,7 +221,7 @@ final class LevelMapRenderer extends GameSurface {
              needsInit=false;
              int layerCount;
              storyView=new SpriteLayout(LevelSelectActivity.instance, BeeDroidStartActivity.screenWidth, BeeDroidStartActivity.screenHeight, false);
-             storyView.addItem(0,0, (int)((float)(0.15F * (float) BeeDroidStartActivity.screenWidth)), R.drawable.view_story, 1);
+             storyView.addItem(0,0, (int)(0.15F * BeeDroidStartActivity.screenWidth), R.drawable.view_story, 1);
              cursor = new Bee(LevelSelectActivity.instance,true);
 
              Object backdropRef=LayerStack.random;
@@ -350,22 +350,22 @@ final class LevelMapRenderer extends GameSurface {
 
         // The y value h - size puts a decoration's bottom edge on the screen bottom. The extra
         // subtractions on some lines lift it higher.
-        addDecoration(0, (int)(BeeDroidStartActivity.screenHeight * 0.4F),1,4*gap,(int)((float)BeeDroidStartActivity.screenHeight-(float)(0.4F*(float)BeeDroidStartActivity.screenHeight)),true);
-        addDecoration(1,(int)((float)(BeeDroidStartActivity.screenHeight*0.2F)),2,6*gap,(int)((float)BeeDroidStartActivity.screenHeight-(float)(0.2F*(float)BeeDroidStartActivity.screenHeight)),false);
-        addDecoration(2,(int)(BeeDroidStartActivity.screenHeight*0.4F),4,7*gap,(int)((float)BeeDroidStartActivity.screenHeight-(float)(0.4F*(float)BeeDroidStartActivity.screenHeight)-(BeeDroidStartActivity.screenHeight*0.4F)),true);
-        addDecoration(3,(int)((float)(BeeDroidStartActivity.screenHeight*0.2F)),2,10*gap,(int) ((float) BeeDroidStartActivity.screenHeight-(float)(0.2F*(float)BeeDroidStartActivity.screenHeight)),true);
-        addDecoration(4,(int)(BeeDroidStartActivity.screenHeight*0.4F),4,11*gap,(int)((float)BeeDroidStartActivity.screenHeight-(float)(0.4F*(float)BeeDroidStartActivity.screenHeight)),true);
-        addDecoration(5,(int)((float)(BeeDroidStartActivity.screenHeight*0.2F*0.6F)),2,16*gap,(int)((float)BeeDroidStartActivity.screenHeight-(float)(0.2F*(float)BeeDroidStartActivity.screenHeight)),true);
-        addDecoration(6,(int)((float)(BeeDroidStartActivity.screenHeight*0.2F*0.3F)),2,18*gap,(int)((float)BeeDroidStartActivity.screenHeight-(float)(0.2F*(float)BeeDroidStartActivity.screenHeight)),true);
-        addDecoration(7,(int)((float)(BeeDroidStartActivity.screenHeight*0.2F*0.1F)),2,27*gap,(int)((float)BeeDroidStartActivity.screenHeight-(float)(0.2F*(float)BeeDroidStartActivity.screenHeight)),false);
-        addDecoration(8,(int)((float)(BeeDroidStartActivity.screenHeight*0.2F*0.7F)),2,32*gap,(int)((float)BeeDroidStartActivity.screenHeight-(float)(0.2F*(float)BeeDroidStartActivity.screenHeight)-(BeeDroidStartActivity.screenHeight*0.3F)),true);
-        addDecoration(9,(int)(BeeDroidStartActivity.screenHeight*0.3F),6,33*gap,(int)((float)BeeDroidStartActivity.screenHeight-(float)(0.3F*(float)BeeDroidStartActivity.screenHeight)),true);
-        addDecoration(10,(int)((float)(BeeDroidStartActivity.screenHeight*0.2F)),3,27*gap,(int)((float)BeeDroidStartActivity.screenHeight-(float)(0.2F*(float)BeeDroidStartActivity.screenHeight)-(BeeDroidStartActivity.screenHeight*0.35F)),true);
-        addDecoration(11,(int)((float)(BeeDroidStartActivity.screenHeight*0.2F)),3,14*gap,(int)((float)BeeDroidStartActivity.screenHeight-(float)(0.2F*(float)BeeDroidStartActivity.screenHeight)-(BeeDroidStartActivity.screenHeight*0.3F)),true);
-        addDecoration(12,(int)((float)(BeeDroidStartActivity.screenHeight*0.2F)),3,35*gap,(int)((float)BeeDroidStartActivity.screenHeight-(float)(0.2F*(float)BeeDroidStartActivity.screenHeight)),true);
-        addDecoration(13,(int)(BeeDroidStartActivity.screenHeight*0.4F),0,22*gap,(int)((float)BeeDroidStartActivity.screenHeight-(float)(0.4F*(float)BeeDroidStartActivity.screenHeight)),true);
-        addDecoration(14,(int)(BeeDroidStartActivity.screenHeight*0.4F),4,24*gap,(int)((float)BeeDroidStartActivity.screenHeight-(float)(0.4F*(float)BeeDroidStartActivity.screenHeight)-(BeeDroidStartActivity.screenHeight*0.1F)),true);
-        addDecoration(15,(int)(BeeDroidStartActivity.screenHeight*0.4F),4,30*gap,(int)((float)BeeDroidStartActivity.screenHeight-(float)(0.4F*(float)BeeDroidStartActivity.screenHeight)),true);
+        addDecoration(0, (int)(BeeDroidStartActivity.screenHeight * 0.4F),1,4*gap,(int)(BeeDroidStartActivity.screenHeight-0.4F*BeeDroidStartActivity.screenHeight),true);
+        addDecoration(1,(int)(BeeDroidStartActivity.screenHeight*0.2F),2,6*gap,(int)(BeeDroidStartActivity.screenHeight-0.2F*BeeDroidStartActivity.screenHeight),false);
+        addDecoration(2,(int)(BeeDroidStartActivity.screenHeight*0.4F),4,7*gap,(int)(BeeDroidStartActivity.screenHeight-0.4F*BeeDroidStartActivity.screenHeight-(BeeDroidStartActivity.screenHeight*0.4F)),true);
+        addDecoration(3,(int)(BeeDroidStartActivity.screenHeight*0.2F),2,10*gap,(int)(BeeDroidStartActivity.screenHeight-0.2F*BeeDroidStartActivity.screenHeight),true);
+        addDecoration(4,(int)(BeeDroidStartActivity.screenHeight*0.4F),4,11*gap,(int)(BeeDroidStartActivity.screenHeight-0.4F*BeeDroidStartActivity.screenHeight),true);
+        addDecoration(5,(int)(BeeDroidStartActivity.screenHeight*0.2F*0.6F),2,16*gap,(int)(BeeDroidStartActivity.screenHeight-0.2F*BeeDroidStartActivity.screenHeight),true);
+        addDecoration(6,(int)(BeeDroidStartActivity.screenHeight*0.2F*0.3F),2,18*gap,(int)(BeeDroidStartActivity.screenHeight-0.2F*BeeDroidStartActivity.screenHeight),true);
+        addDecoration(7,(int)(BeeDroidStartActivity.screenHeight*0.2F*0.1F),2,27*gap,(int)(BeeDroidStartActivity.screenHeight-0.2F*BeeDroidStartActivity.screenHeight),false);
+        addDecoration(8,(int)(BeeDroidStartActivity.screenHeight*0.2F*0.7F),2,32*gap,(int)(BeeDroidStartActivity.screenHeight-0.2F*BeeDroidStartActivity.screenHeight-(BeeDroidStartActivity.screenHeight*0.3F)),true);
+        addDecoration(9,(int)(BeeDroidStartActivity.screenHeight*0.3F),6,33*gap,(int)(BeeDroidStartActivity.screenHeight-0.3F*BeeDroidStartActivity.screenHeight),true);
+        addDecoration(10,(int)(BeeDroidStartActivity.screenHeight*0.2F),3,27*gap,(int)(BeeDroidStartActivity.screenHeight-0.2F*BeeDroidStartActivity.screenHeight-(BeeDroidStartActivity.screenHeight*0.35F)),true);
+        addDecoration(11,(int)(BeeDroidStartActivity.screenHeight*0.2F),3,14*gap,(int)(BeeDroidStartActivity.screenHeight-0.2F*BeeDroidStartActivity.screenHeight-(BeeDroidStartActivity.screenHeight*0.3F)),true);
+        addDecoration(12,(int)(BeeDroidStartActivity.screenHeight*0.2F),3,35*gap,(int)(BeeDroidStartActivity.screenHeight-0.2F*BeeDroidStartActivity.screenHeight),true);
+        addDecoration(13,(int)(BeeDroidStartActivity.screenHeight*0.4F),0,22*gap,(int)(BeeDroidStartActivity.screenHeight-0.4F*BeeDroidStartActivity.screenHeight),true);
+        addDecoration(14,(int)(BeeDroidStartActivity.screenHeight*0.4F),4,24*gap,(int)(BeeDroidStartActivity.screenHeight-0.4F*BeeDroidStartActivity.screenHeight-(BeeDroidStartActivity.screenHeight*0.1F)),true);
+        addDecoration(15,(int)(BeeDroidStartActivity.screenHeight*0.4F),4,30*gap,(int)(BeeDroidStartActivity.screenHeight-0.4F*BeeDroidStartActivity.screenHeight),true);
     }
 
     @Override

@@ -126,8 +126,8 @@ public final class SceneSprite
 				
 				if (anm instanceof BeeAnimation)
 				{
-					wid = (int)((((BeeAnimation) anm).halfWidth) * sfct);
-					hgt = (int)(((BeeAnimation) anm).halfHeight * sfct);
+					wid = (int)(anm.halfWidth * sfct);
+					hgt = (int)(anm.halfHeight * sfct);
 				}
 				else
 				{
@@ -137,10 +137,10 @@ public final class SceneSprite
 				
 				// The animation is shared; bounds centred on this sprite are set just before
 				// drawing it.
-				anm.setBounds((int) ipx - wid,
-											(int) ipy - hgt,
-											(int) ipx + wid,
-											(int) ipy + hgt);
+				anm.setBounds(ipx - wid,
+											ipy - hgt,
+											ipx + wid,
+											ipy + hgt);
 			
 				anm.draw(canvas);
 				break;
@@ -156,8 +156,8 @@ public final class SceneSprite
 								
 				if (anm2 instanceof BeeAnimation)
 				{
-					wid2 = (int)((((BeeAnimation) anm2).halfWidth) * sfct2);
-					hgt2 = (int)(((BeeAnimation) anm2).halfHeight * sfct2);
+					wid2 = (int)(anm2.halfWidth * sfct2);
+					hgt2 = (int)(anm2.halfHeight * sfct2);
 				}
 				else
 				{
@@ -165,10 +165,10 @@ public final class SceneSprite
 					hgt2 = (int)((0.5f * BeeScene.unitSize) * sfct2);
 				}
 				
-				anm2.setBounds((int) ipx2 - wid2,
-						(int) ipy2 - hgt2,
-						(int) ipx2 + wid2,
-						(int) ipy2 + hgt2);
+				anm2.setBounds(ipx2 - wid2,
+						ipy2 - hgt2,
+						ipx2 + wid2,
+						ipy2 + hgt2);
 			
 				anm2.draw(canvas);
 			
@@ -185,8 +185,8 @@ public final class SceneSprite
 								
 				if (anm3 instanceof BeeAnimation)
 				{
-					wid3 = (int)((((BeeAnimation) anm3).halfWidth) * sfct3);
-					hgt3 = (int)(((BeeAnimation) anm3).halfHeight * sfct3);
+					wid3 = (int)(anm3.halfWidth * sfct3);
+					hgt3 = (int)(anm3.halfHeight * sfct3);
 				}
 				else
 				{
@@ -194,10 +194,10 @@ public final class SceneSprite
 					hgt3 = (int)((0.5f * BeeScene.unitSize) * sfct3);
 				}
 				
-				anm3.setBounds((int) ipx3 - wid3,
-						(int) ipy3 - hgt3,
-						(int) ipx3 + wid3,
-						(int) ipy3 + hgt3);
+				anm3.setBounds(ipx3 - wid3,
+						ipy3 - hgt3,
+						ipx3 + wid3,
+						ipy3 + hgt3);
 			
 				anm3.draw(canvas);
 			
@@ -214,8 +214,8 @@ public final class SceneSprite
 								
 				if (anm4 instanceof BeeAnimation)
 				{
-					wid4 = (int)((((BeeAnimation) anm4).halfWidth) * sfct4);
-					hgt4 = (int)(((BeeAnimation) anm4).halfHeight * sfct4);
+					wid4 = (int)(anm4.halfWidth * sfct4);
+					hgt4 = (int)(anm4.halfHeight * sfct4);
 				}
 				else
 				{
@@ -223,10 +223,10 @@ public final class SceneSprite
 					hgt4 = (int)((0.5f * BeeScene.unitSize) * sfct4);
 				}
 				
-				anm4.setBounds((int) ipx4 - wid4,
-						(int) ipy4 - hgt4,
-						(int) ipx4 + wid4,
-						(int) ipy4 + hgt4);
+				anm4.setBounds(ipx4 - wid4,
+						ipy4 - hgt4,
+						ipx4 + wid4,
+						ipy4 + hgt4);
 			
 				anm4.draw(canvas);
 			
@@ -243,8 +243,8 @@ public final class SceneSprite
 								
 				if (anm5 instanceof BeeAnimation)
 				{
-					wid5 = (int)((((BeeAnimation) anm5).halfWidth) * sfct5);
-					hgt5 = (int)(((BeeAnimation) anm5).halfHeight * sfct5);
+					wid5 = (int)(anm5.halfWidth * sfct5);
+					hgt5 = (int)(anm5.halfHeight * sfct5);
 				}
 				else
 				{
@@ -252,10 +252,10 @@ public final class SceneSprite
 					hgt5 = (int)((0.5f * BeeScene.unitSize) * sfct5);
 				}
 				
-				anm5.setBounds((int) ipx5 - wid5,
-						(int) ipy5 - hgt5,
-						(int) ipx5 + wid5,
-						(int) ipy5 + hgt5);
+				anm5.setBounds(ipx5 - wid5,
+						ipy5 - hgt5,
+						ipx5 + wid5,
+						ipy5 + hgt5);
 			
 				anm5.draw(canvas);
 			

@@ -28,11 +28,11 @@ final class SplashScreen extends GameSurface
 		// Stages 0, 1 and 2 each pick an image. Every call that does not open the game advances
 		// the stage.
 		if(stage==0){
-			drawOn = BitmapCache.getBitmap((Context)this.context, (int)R.drawable.uft).bitmap;}
+			drawOn = BitmapCache.getBitmap(this.context, R.drawable.uft).bitmap;}
 		if(stage==1){
-			drawOn = BitmapCache.getBitmap((Context)this.context, (int)R.drawable.splash).bitmap;}
+			drawOn = BitmapCache.getBitmap(this.context, R.drawable.splash).bitmap;}
 		if(stage==2){
-			drawOn = BitmapCache.getBitmap((Context)this.context, (int)R.drawable.splash2).bitmap;}
+			drawOn = BitmapCache.getBitmap(this.context, R.drawable.splash2).bitmap;}
 			
 		if(stage == referenceStage +1){
 			SplashActivity.instance.openGame();
