@@ -239,9 +239,9 @@ public final class BeeScene
 					spr.posY += spr.speedY * delta;
 					
 					// Half the screen height, the same height the bumblebee frames are loaded at.
-					final float sxdsz = BeeDroidStartActivity.screenHeight * sizeSmall;
+					final float bumblebeeHeight = BeeDroidStartActivity.screenHeight * sizeSmall;
 					
-					if ((spr.posY + sxdsz * 0.5f) > BeeDroidStartActivity.screenHeight)
+					if ((spr.posY + bumblebeeHeight * 0.5f) > BeeDroidStartActivity.screenHeight)
 					{
 						// Math.abs forces the direction, so a sprite that stays past the edge for
 						// several frames does not flip back and forth. Non-bouncing bumblebees
@@ -256,7 +256,7 @@ public final class BeeScene
 						}
 					}
 					
-					if ((spr.posY - sxdsz * 0.5f) < 0)
+					if ((spr.posY - bumblebeeHeight * 0.5f) < 0)
 					{
 						if (spr.bounces == true)
 						{
@@ -291,22 +291,22 @@ public final class BeeScene
 				
 					// Steers toward the bee's height by at most speedY*delta, clamped to the gap
 					// so it never overshoots. Example: gap 3, step 5 moves 3.
-					float dx = bee.positionY - spr.posY;
+					float dy = bee.positionY - spr.posY;
 					
-					float delt = spr.speedY * delta;
+					float step = spr.speedY * delta;
 					
-					if (delt >  Math.abs(dx))
+					if (step >  Math.abs(dy))
 					{
-						delt = Math.abs(dx);
+						step = Math.abs(dy);
 					}
 					
-					if (dx < 0f) 
+					if (dy < 0f) 
 					{ 
-						spr.posY -= delt;	
+						spr.posY -= step;	
 					}
 					else
 					{
-						spr.posY += delt;
+						spr.posY += step;
 					}
 				
 					spr.posX += (spr.speedX + spr.owner.windSpeed) * delta;
@@ -526,8 +526,8 @@ public final class BeeScene
 	{	
 		if (ch == '.') { return; }
 		
-		float sxdsz = BeeDroidStartActivity.screenHeight * 0.1f;
-		float y = sxdsz * row;
+		float rowHeight = BeeDroidStartActivity.screenHeight * 0.1f;
+		float y = rowHeight * row;
 		
 		
 		SceneSprite spr = null;
@@ -665,8 +665,8 @@ public final class BeeScene
 			spr.speedY = wobbleSpeed * wobbleFactor;	
 			// Lowercase 'b' and 'v' wobble within two rows of their spawn row, clamped to the
 			// screen. Example: height 800, row 3 gives 80 to 400.
-			spr.minY = spr.posY - sxdsz * 2;
-			spr.maxY = spr.posY + sxdsz * 2;
+			spr.minY = spr.posY - rowHeight * 2;
+			spr.maxY = spr.posY + rowHeight * 2;
 			if (spr.minY < 0f) { spr.minY = 0f; }
 			if (spr.maxY > BeeDroidStartActivity.screenHeight) { spr.maxY = BeeDroidStartActivity.screenHeight; }
 		}
@@ -676,8 +676,8 @@ public final class BeeScene
 			spr.type = 12; 
 			spr.speedX = baseSpeed * fullSpeed;
 			spr.speedY = wobbleSpeed;	
-			spr.minY = spr.posY - sxdsz * 2;
-			spr.maxY = spr.posY + sxdsz * 2;
+			spr.minY = spr.posY - rowHeight * 2;
+			spr.maxY = spr.posY + rowHeight * 2;
 			if (spr.minY < 0f) { spr.minY = 0f; }
 			if (spr.maxY > BeeDroidStartActivity.screenHeight) { spr.maxY = BeeDroidStartActivity.screenHeight; }
 		}
@@ -720,8 +720,8 @@ public final class BeeScene
 			spr.type = 14; 
 			spr.speedX = baseSpeed * dashBoost;	
 			spr.speedY = pauseRatio;
-			spr.minY = spr.posY - sxdsz * 2;
-			spr.maxY = spr.posY + sxdsz * 2;
+			spr.minY = spr.posY - rowHeight * 2;
+			spr.maxY = spr.posY + rowHeight * 2;
 			if (spr.minY < 0f) { spr.minY = 0f; }
 			if (spr.maxY > BeeDroidStartActivity.screenHeight) { spr.maxY = BeeDroidStartActivity.screenHeight; }
 			spr.dashTimer = spr.pauseTimer;
@@ -733,8 +733,8 @@ public final class BeeScene
 			spr.type = 14; 
 			spr.speedX = baseSpeed * dashBoost * boostFactor;	
 			spr.speedY = pauseRatio * pauseFactor;
-			spr.minY = spr.posY - sxdsz * 2;
-			spr.maxY = spr.posY + sxdsz * 2;
+			spr.minY = spr.posY - rowHeight * 2;
+			spr.maxY = spr.posY + rowHeight * 2;
 			if (spr.minY < 0f) { spr.minY = 0f; }
 			if (spr.maxY > BeeDroidStartActivity.screenHeight) { spr.maxY = BeeDroidStartActivity.screenHeight; }
 			spr.dashTimer = spr.pauseTimer;

@@ -65,10 +65,10 @@ public final class CalibrateView extends GameSurface
 
 		if(bee != null)
 		{
-			float rollBackVel;
+			float leashRadius;
 			float distance;
 			
-			rollBackVel = BeeDroidStartActivity.screenWidth * 0.1f;
+			leashRadius = BeeDroidStartActivity.screenWidth * 0.1f;
 
 			// X is subtracted and Y added. Flipping either sign reverses that axis of movement.
 			bee.left -= velocityX;
@@ -79,14 +79,14 @@ public final class CalibrateView extends GameSurface
 			// Leash: pulls the bee back onto a circle of radius 10% of the screen width around the
 			// target. E.g. at 800 px wide the radius is 80 px, so a bee 100 px right of the target
 			// is moved to 80 px right.
-			if(distance > rollBackVel)
+			if(distance > leashRadius)
 			{
 				float x, y;
 				
 				x = (bee.left - targetX) / distance;
 				y = (bee.top - targetY) / distance;
-				bee.left = (int) (x * rollBackVel + targetX);
-				bee.top = (int) (y * rollBackVel + targetY);
+				bee.left = (int) (x * leashRadius + targetX);
+				bee.top = (int) (y * leashRadius + targetY);
 				
 			}
 		
@@ -132,9 +132,9 @@ public final class CalibrateView extends GameSurface
 		this.context = context;
 		buttons = new SpriteLayout(this.context, BeeDroidStartActivity.screenWidth,
 		                               BeeDroidStartActivity.screenHeight, false);
-		int i = (int) (BeeDroidStartActivity.screenWidth * 0.25f);
+		int targetWidth = (int) (BeeDroidStartActivity.screenWidth * 0.25f);
 		// Id 200 is the target. Tapping it recentres the bee and sets the correction.
-		buttons.addItemAligned(-1, 5, 5, i, R.drawable.target, 200, true,
+		buttons.addItemAligned(-1, 5, 5, targetWidth, R.drawable.target, 200, true,
 		                       true);
 		// 10% of the screen width, e.g. 80 px on an 800 px screen.
 		targetSize = (int) (BeeDroidStartActivity.screenWidth * 0.25f * 0.4f);

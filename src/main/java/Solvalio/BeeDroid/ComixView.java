@@ -41,10 +41,10 @@ final class ComixView extends GameSurface
     }
 
     @Override
-    final void update(double d)
+    final void update(double secondsElapsed)
     {
-        // i is the longer screen side. The image is panned by the gap between it and frameWidth.
-        int i = Math.max(BeeDroidStartActivity.screenWidth, BeeDroidStartActivity.screenHeight);
+        // longSide is the longer screen side. The image is panned by the gap between it and frameWidth.
+        int longSide = Math.max(BeeDroidStartActivity.screenWidth, BeeDroidStartActivity.screenHeight);
         // timer starts at 99999, so the first update loads frame 0 at once.
         if(timer >= 6F)
         {
@@ -82,19 +82,18 @@ final class ComixView extends GameSurface
             frame = 1 + frame;
         }
         // E.g. an 800 px screen with a 960 px image pans 160 px.
-        int i1 = Math.abs(i - frameWidth);
-        float f = timer / 6F;
-        float f1 = interpolator.getInterpolation(f);
+        int panDistance = Math.abs(longSide - frameWidth);
+        float eased = interpolator.getInterpolation(timer / 6F);
         // Advanced after the interpolation, so the first update of each image leaves it at scroll
         // 0.
-        timer = (float)((double)timer + d);
-        scrollX = f1 * (float)i1;
+        timer = (float)((double)timer + secondsElapsed);
+        scrollX = eased * (float)panDistance;
     }
 
     @Override
-    public final void init(Context context1)
+    public final void init(Context context)
     {
-        context = context1;
+        this.context = context;
         frame = 0;
         timer = 99999F;
         interpolator = new AccelerateDecelerateInterpolator();

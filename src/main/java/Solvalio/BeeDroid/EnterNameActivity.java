@@ -24,10 +24,10 @@ public class EnterNameActivity extends Activity implements View.OnClickListener 
 		case R.id.ok:
 			startActivity( new Intent( view.getContext(), HighscoreActivity.class ) );
 			HighscoreTable table = new HighscoreTable(getApplicationContext());
-			String n = (  (EditText)findViewById(R.id.edit)).getText().toString();
-			table.addScore(n, HighscoreTable.lastScore);
+			String name = (  (EditText)findViewById(R.id.edit)).getText().toString();
+			table.addScore(name, HighscoreTable.lastScore);
 		    SharedPreferences.Editor editor = prefs.edit();
-		    editor.putString("lastEnteredName", n);
+		    editor.putString("lastEnteredName", name);
 		    editor.commit();
 			finish();
 			break;

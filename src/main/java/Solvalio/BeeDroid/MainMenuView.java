@@ -38,24 +38,24 @@ public final class MainMenuView extends GameSurface
     final void init(Context context)
     {
         background = new LayerStack();
-        int ai[] =
+        int bgBottom[] =
         {
                 R.drawable.bg1, R.drawable.bg2, R.drawable.bg3
         };
-        int ai1[] =
+        int bgTop[] =
         {
             R.drawable.sky
         };
-        int ai2[] =
+        int ground[] =
         {
                 R.drawable.ground1, R.drawable.ground2, R.drawable.ground3
         };
         // The same three background layers that CalibrateView builds.
-        ScrollingTiles ascrollingtiles[] =
+        ScrollingTiles layers[] =
         {
-                new ScrollingTiles(context, ai1, 1.0F, 0.1F, 0.0F, true), new ScrollingTiles(context, ai, 0.35F, 0.3F, 0.1F, false), new ScrollingTiles(context, ai2, 0.2F, 0.6F, 0.0F, false)
+                new ScrollingTiles(context, bgTop, 1.0F, 0.1F, 0.0F, true), new ScrollingTiles(context, bgBottom, 0.35F, 0.3F, 0.1F, false), new ScrollingTiles(context, ground, 0.2F, 0.6F, 0.0F, false)
         };
-        background.setLayers(ascrollingtiles);
+        background.setLayers(layers);
         menu = new SpriteLayout(context, BeeDroidStartActivity.screenWidth, BeeDroidStartActivity.screenHeight, true);
         // Item ids used by onTouch: 1 options, 2 high scores, 3 story, 10 free play, 4 sound, 5
         // music, 7 help.
@@ -141,30 +141,30 @@ public final class MainMenuView extends GameSurface
             }
 
 
-            int i = menu.hitTest(motionevent.getX(), motionevent.getY(), motionevent.getAction() == MotionEvent.ACTION_MOVE);
-            if(i == 3)
+            int hit = menu.hitTest(motionevent.getX(), motionevent.getY(), motionevent.getAction() == MotionEvent.ACTION_MOVE);
+            if(hit == 3)
             {
                 BeeDroidStartActivity.instance.startLevelSelect();
             } else
             
-            if(i == 2)
+            if(hit == 2)
             {
                 BeeDroidStartActivity.instance.startHighscore();
             } else
             
-            if(i == 1)
+            if(hit == 1)
             {
                 // Options toggles the visibility of items 4 to 7. Item 6 is never added in init,
                 // so it is null-checked.
                 menu.findItem(4).visible = !menu.findItem(4).visible;
                 menu.findItem(5).visible = !menu.findItem(5).visible;
-                SpriteItem normal = menu.findItem(6);
-                if(normal != null)
-                    normal.visible = !normal.visible;
+                SpriteItem calibrateItem = menu.findItem(6);
+                if(calibrateItem != null)
+                    calibrateItem.visible = !calibrateItem.visible;
                 menu.findItem(7).visible = !menu.findItem(7).visible;
             } else
             
-            if(i == 4)
+            if(hit == 4)
             {
                 // Frame 0 means sound on. The new state is saved at once under "sIsSfxMute".
                 if (menu.findItem(4).getFrameIndex() == 0)
@@ -184,7 +184,7 @@ public final class MainMenuView extends GameSurface
             }
             // A plain if rather than else-if. Ids are distinct, so still only one branch runs per
             // hit.
-            if (i == 5) 
+            if (hit == 5) 
             {
                 if(menu.findItem(5).getFrameIndex() == 0)
                 {
@@ -203,17 +203,17 @@ public final class MainMenuView extends GameSurface
                 editor1.commit();
             } else
             
-            if(i == 6)
+            if(hit == 6)
             {
                 BeeDroidStartActivity.instance.startCalibrate();
             } else
             
-            if(i == 7)
+            if(hit == 7)
             {
                 BeeDroidStartActivity.instance.startHelp();
             } else
             
-            if(i == 10)
+            if(hit == 10)
             {
                 BeeDroidStartActivity.instance.startGameplay();
             }
