@@ -41,7 +41,7 @@ final class SplashScreen extends GameSurface
 		{
 			if(drawOn != null){
 				// fit the image into the screen keeping its aspect ratio;
-				// the fitted size is kept in drawLeft/drawTop
+				// the fitted size is kept in drawWidth/drawHeight
 				int width = drawOn.getWidth();
 				int height = drawOn.getHeight();
 				int fitWidth = BeeDroidStartActivity.screenWidth;
@@ -55,11 +55,11 @@ final class SplashScreen extends GameSurface
 				}
 				else fitHeight = tmp;
 			
-				// The Rect only carries the values: drawLeft receives the fitted width and drawTop
+				// The Rect only carries the values: drawWidth receives the fitted width and drawHeight
 				// the fitted height.
 				Rect dst = new Rect(fitWidth, fitHeight, 0, 0);
-				drawLeft = dst.left;
-				drawTop = dst.top;
+				drawWidth = dst.left;
+				drawHeight = dst.top;
 				drawable = new BitmapDrawable(drawOn);
 			}
 			else drawable = null;
@@ -94,15 +94,15 @@ final class SplashScreen extends GameSurface
 			canvas.drawRGB(255, 255, 255);
 	        // Centers the fitted image. On an 800x480 screen with a 480x480 fit, it spans x 160 to
 	        // 640.
-	        drawable.setBounds((BeeDroidStartActivity.screenWidth - drawLeft)/2, (BeeDroidStartActivity.screenHeight - drawTop)/2, 
-	        		(BeeDroidStartActivity.screenWidth - drawLeft)/2 + drawLeft, (BeeDroidStartActivity.screenHeight - drawTop)/2 + drawTop);
+	        drawable.setBounds((BeeDroidStartActivity.screenWidth - drawWidth)/2, (BeeDroidStartActivity.screenHeight - drawHeight)/2, 
+	        		(BeeDroidStartActivity.screenWidth - drawWidth)/2 + drawWidth, (BeeDroidStartActivity.screenHeight - drawHeight)/2 + drawHeight);
 			drawable.draw(canvas);	
 		}
 				
 
 	}
 	
-	private int frameCount, stage, drawLeft, drawTop;
+	private int frameCount, stage, drawWidth, drawHeight;
 	private BitmapDrawable drawable = null;
 	private Context context;
 }
