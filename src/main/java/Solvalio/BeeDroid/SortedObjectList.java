@@ -12,7 +12,7 @@ public class SortedObjectList
      * Read once when the class loads; the assertion checks in get() and add() run only when this
      * is false.
      */
-    private static final boolean $assertionsOff = !SortedObjectList.class.desiredAssertionStatus();
+    private static final boolean assertionsOff = !SortedObjectList.class.desiredAssertionStatus();
     private final Object[] items;
     private int size;
     private boolean sorted;
@@ -21,7 +21,6 @@ public class SortedObjectList
 
     public SortedObjectList()
     {
-        boolean flag = $assertionsOff;
         // Capacity is fixed at 8 here and 32 with a comparator; the array never grows.
         items = new Object[8];
         size = 0;
@@ -29,19 +28,18 @@ public class SortedObjectList
         sorter = new DefaultSorter(this);
     }
 
-    public SortedObjectList(Comparator comparator1)
+    public SortedObjectList(Comparator comparator)
     {
-        boolean flag = $assertionsOff;
         items = new Object[32];
         size = 0;
-        comparator = comparator1;
+        this.comparator = comparator;
         sorted = false;
         sorter = new DefaultSorter(this);
     }
 
     public final Object get(int i)
     {
-        if (!$assertionsOff && i >= size)
+        if (!assertionsOff && i >= size)
         {
             throw new AssertionError();
         }
@@ -74,7 +72,7 @@ public class SortedObjectList
 
     public final void add(Object obj)
     {
-        if (!$assertionsOff && size >= items.length)
+        if (!assertionsOff && size >= items.length)
         {
             throw new AssertionError("Array exhausted!");
         }
@@ -102,50 +100,50 @@ public class SortedObjectList
         // Binary search is used only when the list is both sorted and holds more than 16 items.
         if (isSorted && count > 16)
         {
-            int j;
+            int found;
             if (comparator != null)
             {
-                j = Arrays.binarySearch(array, obj, comparator);
+                found = Arrays.binarySearch(array, obj, comparator);
             } else
             {
-                j = Arrays.binarySearch(array, obj);
+                found = Arrays.binarySearch(array, obj);
             }
             result = -1;
-            if (j >= 0)
+            if (found >= 0)
             {
-                return j;
+                return found;
             }
         } else
         if (comparator != null)
         {
-            int k = 0;
+            int i = 0;
 scan:
             do
             {
-                if (k >= count)
+                if (i >= count)
                 {
                     break;
                 }
-                int l = comparator.compare(array[k], obj);
-                if (l == 0)
+                int order = comparator.compare(array[i], obj);
+                if (order == 0)
                 {
-                    return k;
+                    return i;
                 }
                 // In sorted order nothing past a larger element can match.
-                if (l > 0 && isSorted)
+                if (order > 0 && isSorted)
                 {
                     break scan;
                 }
-                k++;
+                i++;
             } while (true);
         } else
         {
             // Without a comparator the match is by identity (==), not equals().
-            for (int i2 = 0; i2 < count; i2++)
+            for (int i = 0; i < count; i++)
             {
-                if (array[i2] == obj)
+                if (array[i] == obj)
                 {
-                    return i2;
+                    return i;
                 }
             }
 
