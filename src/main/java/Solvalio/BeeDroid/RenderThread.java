@@ -39,21 +39,20 @@ final class RenderThread extends Thread
      */
     private void throttle(int milliseconds)
     {
-        for (long l = milliseconds; true; )
+        for (long periodMs = milliseconds; true; )
         {
             long uptimeMillis = SystemClock.uptimeMillis();
             long frameDuration = uptimeMillis - owner.lastFrameTime;
             // Updated on every pass so each interval is added to frameLag only once.
             owner.lastFrameTime = uptimeMillis;
-            GameSurface tmp = owner;
-            tmp.frameLag = (int)(tmp.frameLag + frameDuration);
+            owner.frameLag = (int)(owner.frameLag + frameDuration);
             // Sleeps while lag is under 90% of the period. With 35 ms the limit is 31 ms, so a lag
             // of 20 sleeps 15 ms and then re-measures.
-            if (owner.frameLag < (9L * l) / 10L)
+            if (owner.frameLag < (9L * periodMs) / 10L)
             {
                 try
                 {
-                    sleep(l - owner.frameLag);
+                    sleep(periodMs - owner.frameLag);
                 } catch (InterruptedException e)
                 {
                 }
