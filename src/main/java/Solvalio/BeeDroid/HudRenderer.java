@@ -25,7 +25,7 @@ public final class HudRenderer {
 	String scoreText;
 	
 	
-	public HudRenderer(Context context, Bee field) {
+	public HudRenderer(Context context, Bee bee) {
 		won = false;
 		lives = 4;
 		lifeIcon = BitmapCache.getDrawable(context, R.drawable.life);
@@ -43,7 +43,7 @@ public final class HudRenderer {
 		winPaint.setAntiAlias(true);
 		winPaint.setARGB(255, 0, 0, 0);
 		winPaint.setFakeBoldText(true);
-		winPaint.setTextSize(field.getBaseSize() * textFraction);
+		winPaint.setTextSize(bee.getBaseSize() * textFraction);
 		winPaint.setTextAlign(Paint.Align.CENTER);
 		
 		hintPaint = new Paint();
@@ -53,7 +53,7 @@ public final class HudRenderer {
 		hintPaint.setAntiAlias(true);
 		hintPaint.setARGB(255, 0, 0, 0);
 		hintPaint.setFakeBoldText(true);
-		hintPaint.setTextSize(field.getBaseSize() * textFraction  * hintFraction);
+		hintPaint.setTextSize(bee.getBaseSize() * textFraction  * hintFraction);
 		hintPaint.setTextAlign(Paint.Align.CENTER);
 		
 		tracker = new SpriteLayout(context, BeeDroidStartActivity.screenWidth, BeeDroidStartActivity.screenHeight, true);
