@@ -52,20 +52,20 @@ final class ComixSurface extends SurfaceView
   }
 
   @Override
-  public final boolean onKeyDown(int i, KeyEvent keyevent)
+  public final boolean onKeyDown(int keyCode, KeyEvent event)
   {
       // Returning false leaves every key press and release to other handlers.
       return false;
   }
 
   @Override
-  public final boolean onKeyUp(int i, KeyEvent keyevent)
+  public final boolean onKeyUp(int keyCode, KeyEvent event)
   {
       return false;
   }
 
   @Override
-  public final void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k)
+  public final void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height)
   {
   }
 

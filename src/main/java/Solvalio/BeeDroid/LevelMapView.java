@@ -15,9 +15,9 @@ final class LevelMapView extends SurfaceView implements SurfaceHolder.Callback {
     public LevelMapView(BaseActivity activity) {
         super(activity);
         surfaceReady=false;
-        SurfaceHolder s=this.getHolder();
-        s.addCallback(this);
-        gameView=new LevelMapRenderer(s, activity);
+        SurfaceHolder holder=this.getHolder();
+        holder.addCallback(this);
+        gameView=new LevelMapRenderer(holder, activity);
     }
 
     public static void noop() {}
@@ -57,7 +57,7 @@ final class LevelMapView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     @Override
-    public final void surfaceChanged(SurfaceHolder holder, int x, int y, int z) {
+    public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
     }
 

@@ -45,12 +45,12 @@ public final class MainMenuSurface extends SurfaceView
     }
 
     @Override
-    public final void onWindowFocusChanged(boolean flag)
+    public final void onWindowFocusChanged(boolean hasWindowFocus)
     {
     }
 
     @Override
-    public final void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k)
+    public final void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height)
     {
     }
 
