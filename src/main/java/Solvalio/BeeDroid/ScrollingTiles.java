@@ -8,8 +8,8 @@ import android.graphics.Canvas;
  */
 public final class ScrollingTiles
 {
-	public ScrollingTiles(Context context, int[] tilesIds, float level, 
-			float scrollSpeed, float initialPos, boolean toTheDown)
+	public ScrollingTiles(Context context, int[] tilesIds, float heightFraction, 
+			float scrollSpeed, float initialPos, boolean fromTop)
 	{
 		bufferSize = 32;
 		tileIndices = new int[bufferSize];
@@ -29,8 +29,8 @@ public final class ScrollingTiles
 			tileWidth = b.bitmap.getWidth();
 			tileHeight = b.bitmap.getHeight();			
 			// Tiles are scaled to a fraction of the screen height, keeping aspect ratio. Example:
-			// screen height 480, level 0.25, and a 64x32 tile give 120 high and 240 wide.
-			tileScaledHeight = BeeDroidStartActivity.screenHeight * level;
+			// screen height 480, heightFraction 0.25, and a 64x32 tile give 120 high and 240 wide.
+			tileScaledHeight = BeeDroidStartActivity.screenHeight * heightFraction;
 			tileScaledWidth = tileScaledHeight / tileHeight * tileWidth;
 			// A negative speed means one screen-wide tile that does not loop. Only the magnitude
 			// is used as speed.
@@ -48,7 +48,7 @@ public final class ScrollingTiles
 		tileSpeed = Math.abs(scrollSpeed);
 		
 		tileY = BeeDroidStartActivity.screenHeight * initialPos;
-		if(toTheDown == false){
+		if(fromTop == false){
 			// Measures initialPos from the bottom instead of the top.
 			tileY = BeeDroidStartActivity.screenHeight - tileScaledHeight - BeeDroidStartActivity.screenHeight * initialPos;
 		}
