@@ -76,7 +76,7 @@ final class SpriteItem
 		return frames.size() - 1;
 	}
 	
-	public final int addSliderFrame(int resid, int frameWidth)
+	public final int addSliderFrame(int resid, int thumbOffset)
 	{
 		// Expects the first frame to have set the height already. This call never changes the
 		// size.
@@ -86,7 +86,7 @@ final class SpriteItem
 		
 		frames.add(new BitmapDrawable(bitmap));
 		this.alpha = 100;
-		this.sliderOffset = frameWidth;
+		this.sliderOffset = thumbOffset;
 		
 		return frames.size() - 1;
 	}

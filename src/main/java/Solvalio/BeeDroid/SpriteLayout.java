@@ -80,9 +80,9 @@ public class SpriteLayout
 	 * Requires addSlider to have run first; otherwise findItem(50) returns null and this throws.
 	 * The second argument becomes the slider's initial thumb offset.
 	 */
-	public final void addItemFrame(int resId, int itemId)
+	public final void addItemFrame(int resId, int thumbOffset)
 	{
-			findItem(50).addSliderFrame(resId, itemId);
+			findItem(50).addSliderFrame(resId, thumbOffset);
 	}
 	
 	public final void addSlider(int itemPosX, int itemPosY, int itemWidth, int backgroundResId)
@@ -99,7 +99,7 @@ public class SpriteLayout
 	 * Item height is already derived from the bitmap's aspect ratio, so it can be used below.
 	 * Unrecognised modes leave that coordinate at 0. A missing anchor puts the item at (0,0).
 	 */
-	public final void addItemAligned(int anchorItem,int alignMode, int alignVert, int itemWidth,int resId, int itemId, boolean itemVisible, boolean sliderLeftSide)
+	public final void addItemAligned(int anchorItem,int alignMode, int alignVert, int itemWidth,int resId, int itemId, boolean itemVisible, boolean alignBottoms)
 	{
 		SpriteItem item = new SpriteItem(this, 1, 0,0, itemWidth, resId, itemId, itemVisible);
 		int left=0, top=0;
@@ -172,7 +172,7 @@ public class SpriteLayout
 				}
 				// With bottom alignment, this lines up the item's bottom edge with the anchor's
 				// bottom instead of placing it below.
-				if(sliderLeftSide)
+				if(alignBottoms)
 				{
 					switch(alignVert)
 					{

@@ -76,7 +76,7 @@ public class RulesTest {
 	public void spriteLayoutAlignsItemsToThePageAndToAnAnchor() {
 		SpriteLayout layout = new SpriteLayout(app, 800, 480, true);
 		int[][] cases = {
-				// anchor, horizontal, vertical, slider-left-side -> left, top (items 100x40)
+				// anchor, horizontal, vertical, align-bottoms -> left, top (items 100x40)
 				{-1, 4, 2, 0, 700, 440}, {-1, 5, 5, 0, 350, 220}, {-1, 3, 1, 0, 0, 0},
 				{10, 3, 1, 0, 600, 400}, {10, 4, 2, 0, 800, 480}, {10, 4, 2, 1, 800, 440},
 				{10, 5, 5, 0, 700, 440}, {99, 4, 2, 0, 0, 0}};
