@@ -62,8 +62,8 @@ public final class Bee
 	}
 	else
 	{
-	    animation.addTimedFrame(R.drawable.bee_1, (int) (100), size);
-	    animation.addTimedFrame(R.drawable.bee_2, (int) (100), size);
+	    animation.addTimedFrame(R.drawable.bee_1, 100, size);
+	    animation.addTimedFrame(R.drawable.bee_2, 100, size);
 	}
 	animation.setOneShot(false);
 	animation.start();

@@ -31,7 +31,7 @@ public final class HudRenderer {
 		lifeIcon = BitmapCache.getDrawable(context, R.drawable.life);
 		// Life icons are square, 5% of screenWidth, for example screenWidth = 800 gives 40 px icons at hudX = 40, hudY
 		// = 20.
-		iconWidth = (int)(((float)BeeDroidStartActivity.screenWidth)*scale);
+		iconWidth = (int)(BeeDroidStartActivity.screenWidth*scale);
 		iconHeight = iconWidth;
 		hudX = (float)iconWidth;
 		hudY = (float)((int)(((float)iconHeight)*0.5f));
@@ -57,7 +57,7 @@ public final class HudRenderer {
 		hintPaint.setTextAlign(Paint.Align.CENTER);
 		
 		tracker = new SpriteLayout(context, BeeDroidStartActivity.screenWidth, BeeDroidStartActivity.screenHeight, true);
-		barWidth = (int)(((float)BeeDroidStartActivity.screenWidth)*0.5f);
+		barWidth = (int)(BeeDroidStartActivity.screenWidth*0.5f);
 		tracker.addSlider((BeeDroidStartActivity.screenWidth - barWidth)/2, 0, barWidth, R.drawable.tracker2);
 		tracker.addItemFrame(R.drawable.traveler2, (BeeDroidStartActivity.screenWidth - barWidth)/2 + barWidth);
 	}
@@ -77,7 +77,7 @@ public final class HudRenderer {
 		}
 		// The win check comes first, so a win is shown even when lives is 0.
 		if(won) {
-			canvas.drawText("You win!", (float)BeeDroidStartActivity.screenWidth*0.5f, (float)BeeDroidStartActivity.screenHeight*0.5f, winPaint);
+			canvas.drawText("You win!", BeeDroidStartActivity.screenWidth*0.5f, BeeDroidStartActivity.screenHeight*0.5f, winPaint);
 			// The hint sits 1.5 win-text heights below the centred headline.
 			canvas.drawText("Tap the screen to continue...", BeeDroidStartActivity.screenWidth*0.5f, BeeDroidStartActivity.screenHeight*0.5f + winPaint.getTextSize() * 1.5f, hintPaint);
 		} else if(lives == 0) {
