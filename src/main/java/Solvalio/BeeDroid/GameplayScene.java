@@ -256,8 +256,7 @@ final class GameplayScene extends GameSurface {
                     }
                 } else {
                     if (HudRenderer.won) {
-                        Context applicationContext = BeeDroidStartActivity.instance;
-                        SharedPreferences prefs = applicationContext.getSharedPreferences("BeeApp", Context.MODE_PRIVATE);
+                        SharedPreferences prefs = BeeDroidStartActivity.instance.getSharedPreferences("BeeApp", Context.MODE_PRIVATE);
                         // lastWinLevel only ever grows, so replaying an earlier level leaves it
                         // unchanged.
                         int lastWin = prefs.getInt("lastWinLevel", 0);

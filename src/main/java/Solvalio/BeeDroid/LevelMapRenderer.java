@@ -224,7 +224,6 @@ final class LevelMapRenderer extends GameSurface {
              storyView.addItem(0,0, (int)(0.15F * BeeDroidStartActivity.screenWidth), R.drawable.view_story, 1);
              cursor = new Bee(LevelSelectActivity.instance,true);
 
-             Object backdropRef=LayerStack.random;
              layerCount=0;
              backgroundLayers=new LayerStack();
              int[] mapLayerA={R.drawable.sel_grs_1, R.drawable.sel_grs_2, R.drawable.sel_grs_3};
@@ -280,14 +279,12 @@ final class LevelMapRenderer extends GameSurface {
              int[] levelRes={R.drawable.level_0, R.drawable.level_1, R.drawable.level_2, R.drawable.level_3, R.drawable.level_4, R.drawable.level_5, R.drawable.level_dis};
              i = 0;
              while(i<decorationRes.length) {
-                 int h=BeeDroidStartActivity.screenHeight;
                  Bitmap image=BitmapCache.getBitmap(hostActivity, decorationRes[i]).bitmap;
                  decorationDrawables[i]=new BitmapDrawable(image);
                  i++;
              }
              i=0;
              while(i<levelRes.length) {
-                 int h=BeeDroidStartActivity.screenHeight;
                  Bitmap image=BitmapCache.getBitmap(hostActivity, levelRes[i]).bitmap;
                  levelDrawables[i]=new BitmapDrawable(image);
                  i++;
