@@ -16,7 +16,7 @@ import java.util.Random;
  */
 final class GameplayScene extends GameSurface {
 
-    private BeeScene wordStream;
+    private BeeScene beeScene;
     private LayerStack backLayers, saleLayers;
     public Bee bee;
     private LevelLoader levelLoader;
@@ -101,7 +101,7 @@ final class GameplayScene extends GameSurface {
     @Override
     final void draw(Canvas canvas) {
         this.backLayers.draw(canvas);
-        this.wordStream.draw(canvas);
+        this.beeScene.draw(canvas);
         this.hud.draw(canvas);
         this.bee.draw(canvas);
         if (this.saleActive) {
@@ -167,7 +167,7 @@ final class GameplayScene extends GameSurface {
                 new ScrollingTiles(GameplayActivity.instance, saleArr, 1.0f, -1.0f, 0.0f, true),});
             // Pre-shifts the sale layer by 90% of screen width. draw slides it in from there.
             this.saleLayers.update(BeeDroidStartActivity.screenWidth * 0.9f);
-            this.wordStream = new BeeScene(GameplayActivity.instance);
+            this.beeScene = new BeeScene(GameplayActivity.instance);
             this.hud = new HudRenderer(GameplayActivity.instance, this.bee);
             if (this.practiceMode) {
                 // Practice mode has no level rows, so the counter starts at 1.
@@ -304,14 +304,14 @@ final class GameplayScene extends GameSurface {
         // = 5.12.
         float amount = (float) ((this.speed + this.tilt * 20.0f) * dt);
         this.backLayers.update(amount);
-        this.wordStream.update(amount, this.bee);
-        this.wordStream.setWindSpeed(this.tilt);
+        this.beeScene.update(amount, this.bee);
+        this.beeScene.setWindSpeed(this.tilt);
 
         this.bee.update();
         // Speed grows by 2.5 per unit of dt and is capped at 800 below. From 120, the cap takes
         // 272 units to reach.
         this.speed = (float) (this.speed + 2.50d * dt);
-        if (this.wordStream.tickReady) {
+        if (this.beeScene.tickReady) {
             // Each column tick adds 5 points in both modes.
             HighscoreTable.lastScore += 5;
             if (this.practiceMode) {
@@ -325,69 +325,69 @@ final class GameplayScene extends GameSurface {
                             // S/s/z, 5% J/j/K/k and a last 5% of '.'.
                             if (category <= 0.8f) {
                                 if (this.random.nextFloat() <= 0.5f) {
-                                    this.wordStream.spawnSprite(i, 'w');
+                                    this.beeScene.spawnSprite(i, 'w');
                                 } else {
-                                    this.wordStream.spawnSprite(i, 'W');
+                                    this.beeScene.spawnSprite(i, 'W');
                                 }
                             } else if (category <= 0.81f) {
                                 float item = this.random.nextFloat();
                                 if (item <= 0.16f) {
-                                    this.wordStream.spawnSprite(i, 'U');
+                                    this.beeScene.spawnSprite(i, 'U');
                                 } else if (item <= 0.32f) {
-                                    this.wordStream.spawnSprite(i, 'u');
+                                    this.beeScene.spawnSprite(i, 'u');
                                 } else if (item <= 0.48f) {
-                                    this.wordStream.spawnSprite(i, 'D');
+                                    this.beeScene.spawnSprite(i, 'D');
                                 } else if (item <= 0.64f) {
-                                    this.wordStream.spawnSprite(i, 'd');
+                                    this.beeScene.spawnSprite(i, 'd');
                                 } else if (item <= 0.8f) {
-                                    this.wordStream.spawnSprite(i, 'p');
+                                    this.beeScene.spawnSprite(i, 'p');
                                 } else if (item <= 1.0f) {
-                                    this.wordStream.spawnSprite(i, 'P');
+                                    this.beeScene.spawnSprite(i, 'P');
                                 }
                             } else if (category <= 0.85f) {
                                 float item = this.random.nextFloat();
                                 if (item <= 0.25f) {
-                                    this.wordStream.spawnSprite(i, 'B');
+                                    this.beeScene.spawnSprite(i, 'B');
                                 } else if (item <= 0.5f) {
-                                    this.wordStream.spawnSprite(i, 'b');
+                                    this.beeScene.spawnSprite(i, 'b');
                                 } else if (item <= 0.75f) {
-                                    this.wordStream.spawnSprite(i, 'V');
+                                    this.beeScene.spawnSprite(i, 'V');
                                 } else if (item <= 1.0f) {
-                                    this.wordStream.spawnSprite(i, 'v');
+                                    this.beeScene.spawnSprite(i, 'v');
                                 }
                             } else if (category <= 0.9f) {
                                 float item = this.random.nextFloat();
                                 if (item <= 0.33f) {
-                                    this.wordStream.spawnSprite(i, 'S');
+                                    this.beeScene.spawnSprite(i, 'S');
                                 } else if (item <= 0.66f) {
-                                    this.wordStream.spawnSprite(i, 's');
+                                    this.beeScene.spawnSprite(i, 's');
                                 } else if (item <= 1.0f) {
-                                    this.wordStream.spawnSprite(i, 'z');
+                                    this.beeScene.spawnSprite(i, 'z');
                                 }
                             } else if (category <= 0.95f) {
                                 float item = this.random.nextFloat();
                                 if (item <= 0.25f) {
-                                    this.wordStream.spawnSprite(i, 'J');
+                                    this.beeScene.spawnSprite(i, 'J');
                                 } else if (item <= 0.5f) {
-                                    this.wordStream.spawnSprite(i, 'j');
+                                    this.beeScene.spawnSprite(i, 'j');
                                 } else if (item <= 0.75f) {
-                                    this.wordStream.spawnSprite(i, 'K');
+                                    this.beeScene.spawnSprite(i, 'K');
                                 } else if (item <= 1.0f) {
-                                    this.wordStream.spawnSprite(i, 'k');
+                                    this.beeScene.spawnSprite(i, 'k');
                                 }
                             } else {
-                                this.wordStream.spawnSprite(i, '.');
+                                this.beeScene.spawnSprite(i, '.');
                             }
                         } else {
                             if (this.random.nextFloat() < 0.3f) {
                                 // Per row, X comes out at 0.85 * 0.3 * 0.1 = 2.55%.
                                 if (this.random.nextFloat() < 0.1f) {
-                                    this.wordStream.spawnSprite(i, 'X');
+                                    this.beeScene.spawnSprite(i, 'X');
                                 } else {
-                                    this.wordStream.spawnSprite(i, 'x');
+                                    this.beeScene.spawnSprite(i, 'x');
                                 }
                             } else {
-                                this.wordStream.spawnSprite(i, '.');
+                                this.beeScene.spawnSprite(i, '.');
                             }
                         }
                     }
@@ -397,8 +397,8 @@ final class GameplayScene extends GameSurface {
                 // counts as a win.
                 boolean advanced = this.levelLoader.advanceColumn();
                 if (advanced) {
-                    this.levelLoader.spawnColumn(this.wordStream);
-                    this.hud.advance(this.wordStream.tickReady);
+                    this.levelLoader.spawnColumn(this.beeScene);
+                    this.hud.advance(this.beeScene.tickReady);
                 } else if (HudRenderer.lives > 0) {
                     // The win sound plays only on the first tick that sets won.
                     if (!HudRenderer.won && !BeeDroidStartActivity.sfxMuted && this.winSound != null) {
