@@ -6,7 +6,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 /**
- * surfaceReady tracks whether the holder's surface currently exists, so step() restarts the loop
+ * surfaceReady tracks whether the holder's surface currently exists, so resume() restarts the loop
  * only while there is something to draw on.
  */
 final class GameView extends SurfaceView implements SurfaceHolder.Callback {
@@ -39,7 +39,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	
 	public final void stop() {	if(game != null) game.stop(); }
 	
-	public final void step() { if(surfaceReady) if(game != null) game.startLoop(30); }
+	public final void resume() { if(surfaceReady) if(game != null) game.startLoop(30); }
 
 	public final void halt() { if(game != null) game.stop(); }
 	
@@ -54,7 +54,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 	@Override
 	public final void surfaceDestroyed(SurfaceHolder holder) {
-		// Cleared before stopping the loop so a later step() cannot restart it without a surface.
+		// Cleared before stopping the loop so a later resume() cannot restart it without a surface.
 		surfaceReady = false;
 		if(game != null) game.stop();
 	}

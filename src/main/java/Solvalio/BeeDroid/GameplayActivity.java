@@ -63,7 +63,7 @@ public class GameplayActivity extends BaseActivity {
 		    sensorManager.registerListener(
 		        sensorListener, sensors.get(0), 
 		        SensorManager.SENSOR_DELAY_GAME);
-		gameView.step();	
+		gameView.resume();	
 	}
 	
 	@Override

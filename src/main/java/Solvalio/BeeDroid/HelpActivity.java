@@ -35,7 +35,7 @@ public class HelpActivity extends BaseActivity {
 	protected final void onActivated() {
 		returning = false;
 		MusicPlayer.playMusic(this);
-		helpView.step();
+		helpView.resume();
 	}
 	
 	@Override

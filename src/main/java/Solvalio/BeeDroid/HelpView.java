@@ -34,7 +34,7 @@ public final class HelpView extends SurfaceView implements SurfaceHolder.Callbac
 	/**
 	 * Restarts only while the surface exists. The 1000 matches surfaceCreated.
 	 */
-	public final void step() { if(surfaceReady) if(helpScene != null) helpScene.startLoop(1000); }
+	public final void resume() { if(surfaceReady) if(helpScene != null) helpScene.startLoop(1000); }
 
 	public final void stop() { if(helpScene != null) helpScene.stop(); }
 	
@@ -49,7 +49,7 @@ public final class HelpView extends SurfaceView implements SurfaceHolder.Callbac
 
 	@Override
 	public final void surfaceDestroyed(SurfaceHolder holder) {
-		// Cleared first so step() will not restart the loop after the surface is gone.
+		// Cleared first so resume() will not restart the loop after the surface is gone.
 		surfaceReady = false;
 		if(helpScene != null) helpScene.stop();
 	}
