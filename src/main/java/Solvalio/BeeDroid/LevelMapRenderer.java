@@ -174,7 +174,7 @@ final class LevelMapRenderer extends GameSurface {
             int zoneId= storyView.hitTest(touchX, touchY,false);
             // Showing this does not return, so the same tap can still select a level below.
             if(zoneId==1) {
-                LevelSelectActivity.instance.showLose();
+                LevelSelectActivity.instance.openComix();
             }
             int tx=(int)touchX;
             int ty=(int)touchY;
@@ -197,10 +197,10 @@ final class LevelMapRenderer extends GameSurface {
                         editor.putInt("mCurOffsetX", scrollOffsetX);
                         editor.commit();
                         // On a fresh game (only level 0 open), tapping level 0 marks the intro as
-                        // seen and goes through showWin instead of startLevel.
+                        // seen and goes through openHelp instead of startLevel.
                         if(i==0 && openedLevels==1) {
                             HelpActivity.gameRequested=true;
-                            LevelSelectActivity.instance.showWin();
+                            LevelSelectActivity.instance.openHelp();
                             return;
                         }
                         LevelSelectActivity.instance.startLevel(selectedIndex);

@@ -170,14 +170,14 @@ public class LevelSelectActivity extends BaseActivity implements SensorEventList
         }
     }
 
-    public final void showLose() {
+    public final void openComix() {
         if (!this.busy) {
             this.runOnUiThread(new OpenComixAction(this));
             this.busy = true;
         }
     }
 
-    public final void showWin() {
+    public final void openHelp() {
         if (!this.busy) {
             this.runOnUiThread(new OpenHelpAction(this));
             this.busy = true;
