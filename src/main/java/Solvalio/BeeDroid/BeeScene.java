@@ -316,15 +316,15 @@ public final class BeeScene
 				case 14: // dragonfly
 				
 					// alternates between moving and hovering in place
-					if (spr.pauseTimer > 0f) { spr.pauseTimer += delta; }
 					if (spr.dashTimer > 0f) { spr.dashTimer += delta; }
-					// The sprite moves only while pauseTimer is above zero. After maxDashTime it
+					if (spr.pauseTimer > 0f) { spr.pauseTimer += delta; }
+					// The sprite moves only while dashTimer is above zero. After maxDashTime it
 					// switches to the still phase, and after maxPauseTime back to moving. Timers
 					// restart at 0.1, not 0, so the > 0 checks keep them counting.
-					if (spr.pauseTimer > BeeScene.maxDashTime) { spr.pauseTimer = 0f; spr.dashTimer = 0.1f; }
-					if (spr.dashTimer > BeeScene.maxPauseTime) { spr.pauseTimer = 0.1f; spr.dashTimer = 0f; }
+					if (spr.dashTimer > BeeScene.maxDashTime) { spr.dashTimer = 0f; spr.pauseTimer = 0.1f; }
+					if (spr.pauseTimer > BeeScene.maxPauseTime) { spr.dashTimer = 0.1f; spr.pauseTimer = 0f; }
 				
-					if (spr.pauseTimer > 0)
+					if (spr.dashTimer > 0)
 					{
 						spr.posX += (spr.speedX + spr.owner.windSpeed) * delta;
 						spr.posY += spr.speedY * delta;
@@ -711,8 +711,8 @@ public final class BeeScene
 			spr.minY = 0f;
 			spr.maxY = BeeDroidStartActivity.screenHeight;
 			// Dragonflies start in the moving phase.
-			spr.dashTimer = spr.pauseTimer;
-			spr.pauseTimer = 0.1f;
+			spr.pauseTimer = spr.dashTimer;
+			spr.dashTimer = 0.1f;
 		}
 		
 		if (ch == 'j')
@@ -724,8 +724,8 @@ public final class BeeScene
 			spr.maxY = spr.posY + rowHeight * 2;
 			if (spr.minY < 0f) { spr.minY = 0f; }
 			if (spr.maxY > BeeDroidStartActivity.screenHeight) { spr.maxY = BeeDroidStartActivity.screenHeight; }
-			spr.dashTimer = spr.pauseTimer;
-			spr.pauseTimer = 0.1f;
+			spr.pauseTimer = spr.dashTimer;
+			spr.dashTimer = 0.1f;
 		}
 		
 		if (ch == 'K')
@@ -737,8 +737,8 @@ public final class BeeScene
 			spr.maxY = spr.posY + rowHeight * 2;
 			if (spr.minY < 0f) { spr.minY = 0f; }
 			if (spr.maxY > BeeDroidStartActivity.screenHeight) { spr.maxY = BeeDroidStartActivity.screenHeight; }
-			spr.dashTimer = spr.pauseTimer;
-			spr.pauseTimer = 0.1f;
+			spr.pauseTimer = spr.dashTimer;
+			spr.dashTimer = 0.1f;
 		}
 		
 		if (ch == 'k')
@@ -748,8 +748,8 @@ public final class BeeScene
 			spr.speedY = pauseRatio;
 			spr.minY = 0f;
 			spr.maxY = BeeDroidStartActivity.screenHeight;
-			spr.dashTimer = spr.pauseTimer;
-			spr.pauseTimer = 0.1f;
+			spr.pauseTimer = spr.dashTimer;
+			spr.dashTimer = 0.1f;
 		}
 	}
 	

@@ -15,8 +15,8 @@ public final class SceneSprite
 	float speedY;
 	float alpha;
 	boolean collected;
-	float pauseTimer;
 	float dashTimer;
+	float pauseTimer;
 	float minY;
 	float maxY;
 	
