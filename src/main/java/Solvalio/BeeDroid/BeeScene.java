@@ -560,22 +560,22 @@ public final class BeeScene
 		if (ch == 'w')
 		{ 
 			spr.type = 10;
-			float[] deltas = { 0.9f, 1.0f};
-			spr.alpha = deltas[alp];
+			float[] scales = { 0.9f, 1.0f};
+			spr.alpha = scales[alp];
 		}
 		
 		if (ch == 'W')
 		{ 
 			spr.type = 10;
-			float[] deltas = { 0.9f, 1.0f};
-			spr.alpha = deltas[alp];
+			float[] scales = { 0.9f, 1.0f};
+			spr.alpha = scales[alp];
 			spr.speedX = baseSpeed * speedMultiplier;
 		}
 				
 		if (ch == 'x') 
 		{ 
-			float[] deltas = { 0.9f, 1.0f};
-			spr.alpha = deltas[alp];
+			float[] scales = { 0.9f, 1.0f};
+			spr.alpha = scales[alp];
 			if (v == 0) { spr.type = 1; }
 			if (v == 1) { spr.type = 2; }
 			if (v == 2) { spr.type = 3; }
@@ -583,8 +583,8 @@ public final class BeeScene
 		
 		if (ch == 'X') 
 		{ 
-			float[] deltas = { 1.1f, 1.2f};
-			spr.alpha = deltas[alp];
+			float[] scales = { 1.1f, 1.2f};
+			spr.alpha = scales[alp];
 			if (v == 0) { spr.type = 5; }
 			if (v == 1) { spr.type = 6; }
 			if (v == 2) { spr.type = 7; }
