@@ -117,9 +117,9 @@ public final class BeeScene
 	}
 	
 	
-	public BeeScene(Context co)
+	public BeeScene(Context context)
 	{
-		context = co;
+		this.context = context;
 		elapsedTime = 0f;
 		// One spawn tick per tenth of the screen height of elapsed time. Example: height 800 gives
 		// 80.
@@ -130,54 +130,48 @@ public final class BeeScene
 		offscreenX = -BeeDroidStartActivity.screenWidth * 0.5f;
 		offscreenLimit = BeeDroidStartActivity.screenWidth * 1.5f;
 		
-		CachedBitmap flower1Bmp = BitmapCache.getBitmap(co, R.drawable.flower1);
-		flower1 = new ScaledSprite(flower1Bmp);
-		CachedBitmap flower2Bmp = BitmapCache.getBitmap(co, R.drawable.flower2);
-		flower2 = new ScaledSprite(flower2Bmp);
-		CachedBitmap flower3Bmp = BitmapCache.getBitmap(co, R.drawable.flower3);
-		flower3 = new ScaledSprite(flower3Bmp);
+		flower1 = new ScaledSprite(BitmapCache.getBitmap(context, R.drawable.flower1));
+		flower2 = new ScaledSprite(BitmapCache.getBitmap(context, R.drawable.flower2));
+		flower3 = new ScaledSprite(BitmapCache.getBitmap(context, R.drawable.flower3));
 					
-		waspAnim = new BeeAnimation(co);
+		waspAnim = new BeeAnimation(context);
 		waspAnim.addTimedFrame(R.drawable.wasp_1, 100, (int)(BeeDroidStartActivity.screenHeight * 0.125f));
 		waspAnim.addTimedFrame(R.drawable.wasp_2, 100, (int)(BeeDroidStartActivity.screenHeight * 0.125f));
 		BeeAnimation.noop();
 		waspAnim.setOneShot(false);
 		waspAnim.start();
 		
-		bumblebeeAnim = new BeeAnimation(co);
+		bumblebeeAnim = new BeeAnimation(context);
 		bumblebeeAnim.addTimedFrame(R.drawable.bumblebee_1, 100, (int)(BeeDroidStartActivity.screenHeight * 0.5f));
 		bumblebeeAnim.addTimedFrame(R.drawable.bumblebee_2, 100, (int)(BeeDroidStartActivity.screenHeight * 0.5f));
 		BeeAnimation.noop();
 		bumblebeeAnim.setOneShot(false);
 		bumblebeeAnim.start();
 		
-		dragonflyAnim = new BeeAnimation(co);
+		dragonflyAnim = new BeeAnimation(context);
 		dragonflyAnim.addTimedFrame(R.drawable.dragonfly_1, 100, (int)(BeeDroidStartActivity.screenHeight * 0.2f));
 		dragonflyAnim.addTimedFrame(R.drawable.dragonfly_2, 100, (int)(BeeDroidStartActivity.screenHeight * 0.2f));
 		BeeAnimation.noop();
 		dragonflyAnim.setOneShot(false);
 		dragonflyAnim.start();
 		
-		sparrowAnim = new BeeAnimation(co);
+		sparrowAnim = new BeeAnimation(context);
 		sparrowAnim.addTimedFrame(R.drawable.sparrow_1, 100, (int)(BeeDroidStartActivity.screenHeight * 0.18f));
 		sparrowAnim.addTimedFrame(R.drawable.sparrow_2, 100, (int)(BeeDroidStartActivity.screenHeight * 0.18f));
 		BeeAnimation.noop();
 		sparrowAnim.setOneShot(false);
 		sparrowAnim.start();
 		
-		butterAnim = new BeeAnimation(co);
+		butterAnim = new BeeAnimation(context);
 		butterAnim.addTimedFrame(R.drawable.butter_1, 100, (int)(BeeDroidStartActivity.screenHeight * 0.17f));
 		butterAnim.addTimedFrame(R.drawable.butter_2, 100, (int)(BeeDroidStartActivity.screenHeight * 0.17f));
 		BeeAnimation.noop();
 		butterAnim.setOneShot(false);
 		butterAnim.start();
 	
-		CachedBitmap bonus1Bmp = BitmapCache.getBitmap(co, R.drawable.bonus1);
-		bonus1 = new ScaledSprite(bonus1Bmp);
-		CachedBitmap bonus2Bmp = BitmapCache.getBitmap(co, R.drawable.bonus2);
-		bonus2 = new ScaledSprite(bonus2Bmp);
-		CachedBitmap bonus3Bmp = BitmapCache.getBitmap(co, R.drawable.bonus3);
-		bonus3 = new ScaledSprite(bonus3Bmp);
+		bonus1 = new ScaledSprite(BitmapCache.getBitmap(context, R.drawable.bonus1));
+		bonus2 = new ScaledSprite(BitmapCache.getBitmap(context, R.drawable.bonus2));
+		bonus3 = new ScaledSprite(BitmapCache.getBitmap(context, R.drawable.bonus3));
 		
 		// Pickup size and butterfly or dragonfly margin. Example: width 480 gives 36.
 		unitSize = (int)(BeeDroidStartActivity.screenWidth * sizeTiny);
@@ -245,9 +239,9 @@ public final class BeeScene
 					spr.posY += spr.speedY * delta;
 					
 					// Half the screen height, the same height the bumblebee frames are loaded at.
-					final float sxdsz = BeeDroidStartActivity.screenHeight * sizeSmall;
+					final float bumblebeeHeight = BeeDroidStartActivity.screenHeight * sizeSmall;
 					
-					if ((spr.posY + sxdsz * 0.5f) > BeeDroidStartActivity.screenHeight)
+					if ((spr.posY + bumblebeeHeight * 0.5f) > BeeDroidStartActivity.screenHeight)
 					{
 						// Math.abs forces the direction, so a sprite that stays past the edge for
 						// several frames does not flip back and forth. Non-bouncing bumblebees
@@ -262,7 +256,7 @@ public final class BeeScene
 						}
 					}
 					
-					if ((spr.posY - sxdsz * 0.5f) < 0)
+					if ((spr.posY - bumblebeeHeight * 0.5f) < 0)
 					{
 						if (spr.bounces == true)
 						{
@@ -297,22 +291,22 @@ public final class BeeScene
 				
 					// Steers toward the bee's height by at most speedY*delta, clamped to the gap
 					// so it never overshoots. Example: gap 3, step 5 moves 3.
-					float dx = bee.positionY - spr.posY;
+					float dy = bee.positionY - spr.posY;
 					
-					float delt = spr.speedY * delta;
+					float step = spr.speedY * delta;
 					
-					if (delt >  Math.abs(dx))
+					if (step >  Math.abs(dy))
 					{
-						delt = Math.abs(dx);
+						step = Math.abs(dy);
 					}
 					
-					if (dx < 0f) 
+					if (dy < 0f) 
 					{ 
-						spr.posY -= delt;	
+						spr.posY -= step;	
 					}
 					else
 					{
-						spr.posY += delt;
+						spr.posY += step;
 					}
 				
 					spr.posX += (spr.speedX + spr.owner.windSpeed) * delta;
@@ -322,15 +316,15 @@ public final class BeeScene
 				case 14: // dragonfly
 				
 					// alternates between moving and hovering in place
-					if (spr.pauseTimer > 0f) { spr.pauseTimer += delta; }
 					if (spr.dashTimer > 0f) { spr.dashTimer += delta; }
-					// The sprite moves only while pauseTimer is above zero. After maxDashTime it
+					if (spr.pauseTimer > 0f) { spr.pauseTimer += delta; }
+					// The sprite moves only while dashTimer is above zero. After maxDashTime it
 					// switches to the still phase, and after maxPauseTime back to moving. Timers
 					// restart at 0.1, not 0, so the > 0 checks keep them counting.
-					if (spr.pauseTimer > BeeScene.maxDashTime) { spr.pauseTimer = 0f; spr.dashTimer = 0.1f; }
-					if (spr.dashTimer > BeeScene.maxPauseTime) { spr.pauseTimer = 0.1f; spr.dashTimer = 0f; }
+					if (spr.dashTimer > BeeScene.maxDashTime) { spr.dashTimer = 0f; spr.pauseTimer = 0.1f; }
+					if (spr.pauseTimer > BeeScene.maxPauseTime) { spr.dashTimer = 0.1f; spr.pauseTimer = 0f; }
 				
-					if (spr.pauseTimer > 0)
+					if (spr.dashTimer > 0)
 					{
 						spr.posX += (spr.speedX + spr.owner.windSpeed) * delta;
 						spr.posY += spr.speedY * delta;
@@ -532,8 +526,8 @@ public final class BeeScene
 	{	
 		if (ch == '.') { return; }
 		
-		float sxdsz = BeeDroidStartActivity.screenHeight * 0.1f;
-		float y = sxdsz * row;
+		float rowHeight = BeeDroidStartActivity.screenHeight * 0.1f;
+		float y = rowHeight * row;
 		
 		
 		SceneSprite spr = null;
@@ -547,7 +541,7 @@ public final class BeeScene
 				spr.type = 0;	
 				spr.posX = offscreenX;
 				spr.speedX = baseSpeed;
-				spr.posY = (float)(random.nextFloat() * BeeDroidStartActivity.screenWidth);
+				spr.posY = random.nextFloat() * BeeDroidStartActivity.screenWidth;
 				if (spr.posY > BeeDroidStartActivity.screenHeight) { spr.posY = BeeDroidStartActivity.screenHeight - unitSize; }
 				spr.collected = false;
 				spr.alpha = 1.0f;
@@ -561,27 +555,27 @@ public final class BeeScene
 		// alp picks a draw-scale variant, because pickups are sized by alpha. v picks one of three
 		// pieces of art.
 		int alp = random.nextInt(2);
-		int v = (int)random.nextInt(3);
+		int v = random.nextInt(3);
 		
 		if (ch == 'w')
 		{ 
 			spr.type = 10;
-			float[] deltas = { 0.9f, 1.0f};
-			spr.alpha = deltas[alp];
+			float[] scales = { 0.9f, 1.0f};
+			spr.alpha = scales[alp];
 		}
 		
 		if (ch == 'W')
 		{ 
 			spr.type = 10;
-			float[] deltas = { 0.9f, 1.0f};
-			spr.alpha = deltas[alp];
+			float[] scales = { 0.9f, 1.0f};
+			spr.alpha = scales[alp];
 			spr.speedX = baseSpeed * speedMultiplier;
 		}
 				
 		if (ch == 'x') 
 		{ 
-			float[] deltas = { 0.9f, 1.0f};
-			spr.alpha = deltas[alp];
+			float[] scales = { 0.9f, 1.0f};
+			spr.alpha = scales[alp];
 			if (v == 0) { spr.type = 1; }
 			if (v == 1) { spr.type = 2; }
 			if (v == 2) { spr.type = 3; }
@@ -589,8 +583,8 @@ public final class BeeScene
 		
 		if (ch == 'X') 
 		{ 
-			float[] deltas = { 1.1f, 1.2f};
-			spr.alpha = deltas[alp];
+			float[] scales = { 1.1f, 1.2f};
+			spr.alpha = scales[alp];
 			if (v == 0) { spr.type = 5; }
 			if (v == 1) { spr.type = 6; }
 			if (v == 2) { spr.type = 7; }
@@ -671,8 +665,8 @@ public final class BeeScene
 			spr.speedY = wobbleSpeed * wobbleFactor;	
 			// Lowercase 'b' and 'v' wobble within two rows of their spawn row, clamped to the
 			// screen. Example: height 800, row 3 gives 80 to 400.
-			spr.minY = spr.posY - sxdsz * 2;
-			spr.maxY = spr.posY + sxdsz * 2;
+			spr.minY = spr.posY - rowHeight * 2;
+			spr.maxY = spr.posY + rowHeight * 2;
 			if (spr.minY < 0f) { spr.minY = 0f; }
 			if (spr.maxY > BeeDroidStartActivity.screenHeight) { spr.maxY = BeeDroidStartActivity.screenHeight; }
 		}
@@ -682,8 +676,8 @@ public final class BeeScene
 			spr.type = 12; 
 			spr.speedX = baseSpeed * fullSpeed;
 			spr.speedY = wobbleSpeed;	
-			spr.minY = spr.posY - sxdsz * 2;
-			spr.maxY = spr.posY + sxdsz * 2;
+			spr.minY = spr.posY - rowHeight * 2;
+			spr.maxY = spr.posY + rowHeight * 2;
 			if (spr.minY < 0f) { spr.minY = 0f; }
 			if (spr.maxY > BeeDroidStartActivity.screenHeight) { spr.maxY = BeeDroidStartActivity.screenHeight; }
 		}
@@ -717,8 +711,8 @@ public final class BeeScene
 			spr.minY = 0f;
 			spr.maxY = BeeDroidStartActivity.screenHeight;
 			// Dragonflies start in the moving phase.
-			spr.dashTimer = spr.pauseTimer;
-			spr.pauseTimer = 0.1f;
+			spr.pauseTimer = spr.dashTimer;
+			spr.dashTimer = 0.1f;
 		}
 		
 		if (ch == 'j')
@@ -726,12 +720,12 @@ public final class BeeScene
 			spr.type = 14; 
 			spr.speedX = baseSpeed * dashBoost;	
 			spr.speedY = pauseRatio;
-			spr.minY = spr.posY - sxdsz * 2;
-			spr.maxY = spr.posY + sxdsz * 2;
+			spr.minY = spr.posY - rowHeight * 2;
+			spr.maxY = spr.posY + rowHeight * 2;
 			if (spr.minY < 0f) { spr.minY = 0f; }
 			if (spr.maxY > BeeDroidStartActivity.screenHeight) { spr.maxY = BeeDroidStartActivity.screenHeight; }
-			spr.dashTimer = spr.pauseTimer;
-			spr.pauseTimer = 0.1f;
+			spr.pauseTimer = spr.dashTimer;
+			spr.dashTimer = 0.1f;
 		}
 		
 		if (ch == 'K')
@@ -739,12 +733,12 @@ public final class BeeScene
 			spr.type = 14; 
 			spr.speedX = baseSpeed * dashBoost * boostFactor;	
 			spr.speedY = pauseRatio * pauseFactor;
-			spr.minY = spr.posY - sxdsz * 2;
-			spr.maxY = spr.posY + sxdsz * 2;
+			spr.minY = spr.posY - rowHeight * 2;
+			spr.maxY = spr.posY + rowHeight * 2;
 			if (spr.minY < 0f) { spr.minY = 0f; }
 			if (spr.maxY > BeeDroidStartActivity.screenHeight) { spr.maxY = BeeDroidStartActivity.screenHeight; }
-			spr.dashTimer = spr.pauseTimer;
-			spr.pauseTimer = 0.1f;
+			spr.pauseTimer = spr.dashTimer;
+			spr.dashTimer = 0.1f;
 		}
 		
 		if (ch == 'k')
@@ -754,8 +748,8 @@ public final class BeeScene
 			spr.speedY = pauseRatio;
 			spr.minY = 0f;
 			spr.maxY = BeeDroidStartActivity.screenHeight;
-			spr.dashTimer = spr.pauseTimer;
-			spr.pauseTimer = 0.1f;
+			spr.pauseTimer = spr.dashTimer;
+			spr.dashTimer = 0.1f;
 		}
 	}
 	

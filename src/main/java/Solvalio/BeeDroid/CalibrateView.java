@@ -49,7 +49,7 @@ public final class CalibrateView extends GameSurface
 	public final void saveCalibration()
 	{
 		SharedPreferences.Editor editor = context
-				.getSharedPreferences("BeeApp", 0).edit();
+				.getSharedPreferences("BeeApp", Context.MODE_PRIVATE).edit();
 		editor.putFloat("sSensitivity", CalibrateActivity.sensitivity);
 		editor.putFloat("sAccelCorrection", CalibrateActivity.accelCorrection);
 		// "travelerPos" is read back in init to restore the slider.
@@ -65,10 +65,10 @@ public final class CalibrateView extends GameSurface
 
 		if(bee != null)
 		{
-			float rollBackVel;
+			float leashRadius;
 			float distance;
 			
-			rollBackVel = BeeDroidStartActivity.screenWidth * 0.1f;
+			leashRadius = BeeDroidStartActivity.screenWidth * 0.1f;
 
 			// X is subtracted and Y added. Flipping either sign reverses that axis of movement.
 			bee.left -= velocityX;
@@ -79,14 +79,14 @@ public final class CalibrateView extends GameSurface
 			// Leash: pulls the bee back onto a circle of radius 10% of the screen width around the
 			// target. E.g. at 800 px wide the radius is 80 px, so a bee 100 px right of the target
 			// is moved to 80 px right.
-			if(distance > rollBackVel)
+			if(distance > leashRadius)
 			{
 				float x, y;
 				
 				x = (bee.left - targetX) / distance;
 				y = (bee.top - targetY) / distance;
-				bee.left = (int) (x * rollBackVel + targetX);
-				bee.top = (int) (y * rollBackVel + targetY);
+				bee.left = (int) (x * leashRadius + targetX);
+				bee.top = (int) (y * leashRadius + targetY);
 				
 			}
 		
@@ -132,9 +132,9 @@ public final class CalibrateView extends GameSurface
 		this.context = context;
 		buttons = new SpriteLayout(this.context, BeeDroidStartActivity.screenWidth,
 		                               BeeDroidStartActivity.screenHeight, false);
-		int i = (int) (BeeDroidStartActivity.screenWidth * 0.25f);
+		int targetWidth = (int) (BeeDroidStartActivity.screenWidth * 0.25f);
 		// Id 200 is the target. Tapping it recentres the bee and sets the correction.
-		buttons.addItemAligned(-1, 5, 5, i, R.drawable.target, 200, true,
+		buttons.addItemAligned(-1, 5, 5, targetWidth, R.drawable.target, 200, true,
 		                       true);
 		// 10% of the screen width, e.g. 80 px on an 800 px screen.
 		targetSize = (int) (BeeDroidStartActivity.screenWidth * 0.25f * 0.4f);
@@ -145,7 +145,7 @@ public final class CalibrateView extends GameSurface
 		buttons.addItemAligned(-1, 3, 2, (int) (BeeDroidStartActivity.screenWidth * 0.15f),
 		                           R.drawable.arrow_b, 66, true, true);
 
-		int travelerPos = context.getSharedPreferences("BeeApp", 0).getInt(
+		int travelerPos = context.getSharedPreferences("BeeApp", Context.MODE_PRIVATE).getInt(
 		        "travelerPos", 0);
 		int trackerWidth = (int) (BeeDroidStartActivity.screenWidth * 0.5f);
 		buttons.addSlider((BeeDroidStartActivity.screenWidth - trackerWidth) / 2,
@@ -170,10 +170,10 @@ public final class CalibrateView extends GameSurface
 	}
 
 	@Override
-	final void draw2(Canvas canvas)
+	final void draw(Canvas canvas)
 	{
 		background.draw(canvas);
-		buttons.draw3(canvas);
+		buttons.draw(canvas);
 
 		canvas.drawText("Tap the target to specify the centre position of the device",
 		                     BeeDroidStartActivity.screenWidth * 0.5f, BeeDroidStartActivity.screenHeight * 0.5f

@@ -16,10 +16,10 @@ import java.util.Random;
  */
 final class GameplayScene extends GameSurface {
 
-    private BeeScene wordStream;
+    private BeeScene beeScene;
     private LayerStack backLayers, saleLayers;
-    public Bee viewport;
-    private LevelLoader tracker;
+    public Bee bee;
+    private LevelLoader levelLoader;
     private HudRenderer hud;
     private int levelIndex;
     private BaseActivity hostActivity;
@@ -58,13 +58,13 @@ final class GameplayScene extends GameSurface {
         this.hostActivity = activity;
 
         System.gc();
-        // tracker stays null in practice mode. Every later use of it sits behind a practiceMode
+        // levelLoader stays null in practice mode. Every later use of it sits behind a practiceMode
         // check.
         if (this.practiceMode) {
-            this.tracker = null;
+            this.levelLoader = null;
         } else {
-            this.tracker = new LevelLoader(activity);
-            this.tracker.loadLevel(levelIndex);
+            this.levelLoader = new LevelLoader(activity);
+            this.levelLoader.loadLevel(levelIndex);
         }
 
         // The sounds are static and are loaded again for each new scene.
@@ -81,7 +81,7 @@ final class GameplayScene extends GameSurface {
         this.paint.setARGB(255, 120, 180, 0);
         this.speed = 120.0f;
         this.tilt = 0.0f;
-        // Heavy objects are built on the first update call. draw2 reads them, so update must run
+        // Heavy objects are built on the first update call. draw reads them, so update must run
         // first.
         this.initialized = true;
     }
@@ -99,11 +99,11 @@ final class GameplayScene extends GameSurface {
     }
 
     @Override
-    final void draw2(Canvas canvas) {
+    final void draw(Canvas canvas) {
         this.backLayers.draw(canvas);
-        this.wordStream.draw(canvas);
+        this.beeScene.draw(canvas);
         this.hud.draw(canvas);
-        this.viewport.draw(canvas);
+        this.bee.draw(canvas);
         if (this.saleActive) {
             this.saleLayers.draw(canvas);
             // The sale screen slides by 2.5% of screen width per frame until its first layer's
@@ -145,7 +145,7 @@ final class GameplayScene extends GameSurface {
         if (this.initialized) {
             // Cleared first so this setup runs only once per scene.
             this.initialized = false;
-            this.viewport = new Bee(GameplayActivity.instance, false);
+            this.bee = new Bee(GameplayActivity.instance, false);
             GameplayActivity gameplay = GameplayActivity.instance;
             this.backLayers = new LayerStack();
             int[] bgBottom = new int[]{
@@ -165,15 +165,15 @@ final class GameplayScene extends GameSurface {
             int[] saleArr = new int[]{R.drawable.sale_screen};
             this.saleLayers.setLayers(new ScrollingTiles[]{
                 new ScrollingTiles(GameplayActivity.instance, saleArr, 1.0f, -1.0f, 0.0f, true),});
-            // Pre-shifts the sale layer by 90% of screen width. draw2 slides it in from there.
+            // Pre-shifts the sale layer by 90% of screen width. draw slides it in from there.
             this.saleLayers.update(BeeDroidStartActivity.screenWidth * 0.9f);
-            this.wordStream = new BeeScene(GameplayActivity.instance);
-            this.hud = new HudRenderer(GameplayActivity.instance, this.viewport);
+            this.beeScene = new BeeScene(GameplayActivity.instance);
+            this.hud = new HudRenderer(GameplayActivity.instance, this.bee);
             if (this.practiceMode) {
                 // Practice mode has no level rows, so the counter starts at 1.
                 this.hud.resetCount(1);
             } else {
-                this.hud.resetCount(this.tracker.rowLength());
+                this.hud.resetCount(this.levelLoader.rowLength());
             }
             this.beeSprite = new BeeAnimation(GameplayActivity.instance);
             this.beeSprite.addTimedFrame(R.drawable.bee_1, 100, (int) (BeeDroidStartActivity.screenHeight * 0.2f));
@@ -222,7 +222,7 @@ final class GameplayScene extends GameSurface {
                         this.saleTimer = 30;
                         this.saleActive = true;
                     }
-                    GameplayActivity.instance.stopMusic();
+                    GameplayActivity.instance.hideAd();
                 } else if (showSale) {
                     // The buy button starts at 70% of the width and is as tall as it is wide. On
                     // 800x480 it covers x 560 to 800 and y 4 to 244, bounds excluded.
@@ -256,8 +256,7 @@ final class GameplayScene extends GameSurface {
                     }
                 } else {
                     if (HudRenderer.won) {
-                        Context applicationContext = BeeDroidStartActivity.instance;
-                        SharedPreferences prefs = applicationContext.getSharedPreferences("BeeApp", 0);
+                        SharedPreferences prefs = BeeDroidStartActivity.instance.getSharedPreferences("BeeApp", Context.MODE_PRIVATE);
                         // lastWinLevel only ever grows, so replaying an earlier level leaves it
                         // unchanged.
                         int lastWin = prefs.getInt("lastWinLevel", 0);
@@ -271,10 +270,10 @@ final class GameplayScene extends GameSurface {
                         // infinity or NaN rather than an exception.
                         LevelMapRenderer.setPendingResult(
                                 this.levelIndex,
-                                ((float) HighscoreTable.lastScore) / this.tracker.totalScore());
+                                ((float) HighscoreTable.lastScore) / this.levelLoader.totalScore());
 
                         // openedLevels is saved only after a win.
-                        SharedPreferences sharedPreference = this.hostActivity.getSharedPreferences("BeeApp", 0);
+                        SharedPreferences sharedPreference = this.hostActivity.getSharedPreferences("BeeApp", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreference.edit();
                         editor.putInt("mOpenedLevels", LevelMapRenderer.openedLevels);
                         editor.commit();
@@ -291,7 +290,7 @@ final class GameplayScene extends GameSurface {
         // Smooths tilt as 80% new reading plus 20% old, then clamps it to 0..40. Starting from 0
         // with tiltX 10, the steps go 8, 9.6, 9.92.
         this.tilt = this.tilt * 0.2f + this.tiltX * 0.8f;
-        this.viewport.move(this.prevTiltY);
+        this.bee.move(this.prevTiltY);
 
         if (this.tilt < 0.0f) {
             this.tilt = 0.0f;
@@ -305,14 +304,14 @@ final class GameplayScene extends GameSurface {
         // = 5.12.
         float amount = (float) ((this.speed + this.tilt * 20.0f) * dt);
         this.backLayers.update(amount);
-        this.wordStream.update(amount, this.viewport);
-        this.wordStream.setWindSpeed(this.tilt);
+        this.beeScene.update(amount, this.bee);
+        this.beeScene.setWindSpeed(this.tilt);
 
-        this.viewport.update();
+        this.bee.update();
         // Speed grows by 2.5 per unit of dt and is capped at 800 below. From 120, the cap takes
         // 272 units to reach.
         this.speed = (float) (this.speed + 2.50d * dt);
-        if (this.wordStream.tickReady) {
+        if (this.beeScene.tickReady) {
             // Each column tick adds 5 points in both modes.
             HighscoreTable.lastScore += 5;
             if (this.practiceMode) {
@@ -326,69 +325,69 @@ final class GameplayScene extends GameSurface {
                             // S/s/z, 5% J/j/K/k and a last 5% of '.'.
                             if (category <= 0.8f) {
                                 if (this.random.nextFloat() <= 0.5f) {
-                                    this.wordStream.spawnSprite(i, 'w');
+                                    this.beeScene.spawnSprite(i, 'w');
                                 } else {
-                                    this.wordStream.spawnSprite(i, 'W');
+                                    this.beeScene.spawnSprite(i, 'W');
                                 }
                             } else if (category <= 0.81f) {
                                 float item = this.random.nextFloat();
                                 if (item <= 0.16f) {
-                                    this.wordStream.spawnSprite(i, 'U');
+                                    this.beeScene.spawnSprite(i, 'U');
                                 } else if (item <= 0.32f) {
-                                    this.wordStream.spawnSprite(i, 'u');
+                                    this.beeScene.spawnSprite(i, 'u');
                                 } else if (item <= 0.48f) {
-                                    this.wordStream.spawnSprite(i, 'D');
+                                    this.beeScene.spawnSprite(i, 'D');
                                 } else if (item <= 0.64f) {
-                                    this.wordStream.spawnSprite(i, 'd');
+                                    this.beeScene.spawnSprite(i, 'd');
                                 } else if (item <= 0.8f) {
-                                    this.wordStream.spawnSprite(i, 'p');
+                                    this.beeScene.spawnSprite(i, 'p');
                                 } else if (item <= 1.0f) {
-                                    this.wordStream.spawnSprite(i, 'P');
+                                    this.beeScene.spawnSprite(i, 'P');
                                 }
                             } else if (category <= 0.85f) {
                                 float item = this.random.nextFloat();
                                 if (item <= 0.25f) {
-                                    this.wordStream.spawnSprite(i, 'B');
+                                    this.beeScene.spawnSprite(i, 'B');
                                 } else if (item <= 0.5f) {
-                                    this.wordStream.spawnSprite(i, 'b');
+                                    this.beeScene.spawnSprite(i, 'b');
                                 } else if (item <= 0.75f) {
-                                    this.wordStream.spawnSprite(i, 'V');
+                                    this.beeScene.spawnSprite(i, 'V');
                                 } else if (item <= 1.0f) {
-                                    this.wordStream.spawnSprite(i, 'v');
+                                    this.beeScene.spawnSprite(i, 'v');
                                 }
                             } else if (category <= 0.9f) {
                                 float item = this.random.nextFloat();
                                 if (item <= 0.33f) {
-                                    this.wordStream.spawnSprite(i, 'S');
+                                    this.beeScene.spawnSprite(i, 'S');
                                 } else if (item <= 0.66f) {
-                                    this.wordStream.spawnSprite(i, 's');
+                                    this.beeScene.spawnSprite(i, 's');
                                 } else if (item <= 1.0f) {
-                                    this.wordStream.spawnSprite(i, 'z');
+                                    this.beeScene.spawnSprite(i, 'z');
                                 }
                             } else if (category <= 0.95f) {
                                 float item = this.random.nextFloat();
                                 if (item <= 0.25f) {
-                                    this.wordStream.spawnSprite(i, 'J');
+                                    this.beeScene.spawnSprite(i, 'J');
                                 } else if (item <= 0.5f) {
-                                    this.wordStream.spawnSprite(i, 'j');
+                                    this.beeScene.spawnSprite(i, 'j');
                                 } else if (item <= 0.75f) {
-                                    this.wordStream.spawnSprite(i, 'K');
+                                    this.beeScene.spawnSprite(i, 'K');
                                 } else if (item <= 1.0f) {
-                                    this.wordStream.spawnSprite(i, 'k');
+                                    this.beeScene.spawnSprite(i, 'k');
                                 }
                             } else {
-                                this.wordStream.spawnSprite(i, '.');
+                                this.beeScene.spawnSprite(i, '.');
                             }
                         } else {
                             if (this.random.nextFloat() < 0.3f) {
                                 // Per row, X comes out at 0.85 * 0.3 * 0.1 = 2.55%.
                                 if (this.random.nextFloat() < 0.1f) {
-                                    this.wordStream.spawnSprite(i, 'X');
+                                    this.beeScene.spawnSprite(i, 'X');
                                 } else {
-                                    this.wordStream.spawnSprite(i, 'x');
+                                    this.beeScene.spawnSprite(i, 'x');
                                 }
                             } else {
-                                this.wordStream.spawnSprite(i, '.');
+                                this.beeScene.spawnSprite(i, '.');
                             }
                         }
                     }
@@ -396,10 +395,10 @@ final class GameplayScene extends GameSurface {
             } else {
                 // A false result means the level's columns are used up. With lives left, that
                 // counts as a win.
-                boolean advanced = this.tracker.advanceColumn();
+                boolean advanced = this.levelLoader.advanceColumn();
                 if (advanced) {
-                    this.tracker.spawnColumn(this.wordStream);
-                    this.hud.advance(this.wordStream.tickReady);
+                    this.levelLoader.spawnColumn(this.beeScene);
+                    this.hud.advance(this.beeScene.tickReady);
                 } else if (HudRenderer.lives > 0) {
                     // The win sound plays only on the first tick that sets won.
                     if (!HudRenderer.won && !BeeDroidStartActivity.sfxMuted && this.winSound != null) {
@@ -419,27 +418,25 @@ final class GameplayScene extends GameSurface {
             this.speed = 800.0f;
         }
 
-        // From here on stopMusic is called every frame. The counter stops at 451, so it cannot
+        // From here on hideAd is called every frame. The counter stops at 451, so it cannot
         // overflow.
         if (this.frameCount > 450) {
-            GameplayActivity.instance.stopMusic();
+            GameplayActivity.instance.hideAd();
         } else {
             this.frameCount++;
         }
     }
 
     public final void updateTilt(SensorEvent event) {
-        // Readings are ignored until the loop runs and the first update has built viewport.
-        if (this.loopThread != null && this.viewport != null) {
+        // Readings are ignored until the loop runs and the first update has built the bee.
+        if (this.loopThread != null && this.bee != null) {
             this.mapSensorToScreen(event, this.sensorValues);
             // Uses mapped axes 1 and 2. The calibration offset applies only to the second.
             float screenX = this.sensorValues[1];
             float screenY = this.sensorValues[2];
 
-            float tiltX2 = screenX * CalibrateActivity.sensitivity;
-            float tiltY2 = (screenY - CalibrateActivity.accelCorrection) * CalibrateActivity.sensitivity;
-            this.tiltX = tiltX2;
-            this.tiltY = tiltY2;
+            this.tiltX = screenX * CalibrateActivity.sensitivity;
+            this.tiltY = (screenY - CalibrateActivity.accelCorrection) * CalibrateActivity.sensitivity;
         }
 
     }

@@ -25,13 +25,13 @@ public final class HudRenderer {
 	String scoreText;
 	
 	
-	public HudRenderer(Context context, Bee field) {
+	public HudRenderer(Context context, Bee bee) {
 		won = false;
 		lives = 4;
 		lifeIcon = BitmapCache.getDrawable(context, R.drawable.life);
 		// Life icons are square, 5% of screenWidth, for example screenWidth = 800 gives 40 px icons at hudX = 40, hudY
 		// = 20.
-		iconWidth = (int)(((float)BeeDroidStartActivity.screenWidth)*scale);
+		iconWidth = (int)(BeeDroidStartActivity.screenWidth*scale);
 		iconHeight = iconWidth;
 		hudX = (float)iconWidth;
 		hudY = (float)((int)(((float)iconHeight)*0.5f));
@@ -43,7 +43,7 @@ public final class HudRenderer {
 		winPaint.setAntiAlias(true);
 		winPaint.setARGB(255, 0, 0, 0);
 		winPaint.setFakeBoldText(true);
-		winPaint.setTextSize(field.getBaseSize() * textFraction);
+		winPaint.setTextSize(bee.getBaseSize() * textFraction);
 		winPaint.setTextAlign(Paint.Align.CENTER);
 		
 		hintPaint = new Paint();
@@ -53,11 +53,11 @@ public final class HudRenderer {
 		hintPaint.setAntiAlias(true);
 		hintPaint.setARGB(255, 0, 0, 0);
 		hintPaint.setFakeBoldText(true);
-		hintPaint.setTextSize(field.getBaseSize() * textFraction  * hintFraction);
+		hintPaint.setTextSize(bee.getBaseSize() * textFraction  * hintFraction);
 		hintPaint.setTextAlign(Paint.Align.CENTER);
 		
 		tracker = new SpriteLayout(context, BeeDroidStartActivity.screenWidth, BeeDroidStartActivity.screenHeight, true);
-		barWidth = (int)(((float)BeeDroidStartActivity.screenWidth)*0.5f);
+		barWidth = (int)(BeeDroidStartActivity.screenWidth*0.5f);
 		tracker.addSlider((BeeDroidStartActivity.screenWidth - barWidth)/2, 0, barWidth, R.drawable.tracker2);
 		tracker.addItemFrame(R.drawable.traveler2, (BeeDroidStartActivity.screenWidth - barWidth)/2 + barWidth);
 	}
@@ -77,7 +77,7 @@ public final class HudRenderer {
 		}
 		// The win check comes first, so a win is shown even when lives is 0.
 		if(won) {
-			canvas.drawText("You win!", (float)BeeDroidStartActivity.screenWidth*0.5f, (float)BeeDroidStartActivity.screenHeight*0.5f, winPaint);
+			canvas.drawText("You win!", BeeDroidStartActivity.screenWidth*0.5f, BeeDroidStartActivity.screenHeight*0.5f, winPaint);
 			// The hint sits 1.5 win-text heights below the centred headline.
 			canvas.drawText("Tap the screen to continue...", BeeDroidStartActivity.screenWidth*0.5f, BeeDroidStartActivity.screenHeight*0.5f + winPaint.getTextSize() * 1.5f, hintPaint);
 		} else if(lives == 0) {
@@ -86,7 +86,7 @@ public final class HudRenderer {
 		} else {
 			scoreText = Integer.toString((int)HighscoreTable.lastScore);
 			canvas.drawText(scoreText, BeeDroidStartActivity.screenWidth*0.5f, BeeDroidStartActivity.screenHeight*0.5f, winPaint);
-			if(!GameplayScene.practiceMode) tracker.draw3(canvas);
+			if(!GameplayScene.practiceMode) tracker.draw(canvas);
 		}
 	}
 
@@ -101,7 +101,7 @@ public final class HudRenderer {
 		SpriteItem item = tracker.findItem(50);
 		if(item != null) {
 			float barLeft = ((float)BeeDroidStartActivity.screenWidth - (float)barWidth)/2;
-			item.sliderOffset = (int)(((float)fraction*barWidth) + barLeft);
+			item.sliderOffset = (int)((fraction*barWidth) + barLeft);
 		}
 		
 	}

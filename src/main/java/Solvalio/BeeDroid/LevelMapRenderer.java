@@ -67,7 +67,7 @@ final class LevelMapRenderer extends GameSurface {
      * completely on each update.
      */
     ArrayBlockingQueue eventQueue;
-    private BaseActivity activity3;
+    private BaseActivity hostActivity;
 
     // Result of the last played level, applied in finishLevel
     private static int pendingLevel;
@@ -81,8 +81,8 @@ final class LevelMapRenderer extends GameSurface {
         needsInit = false;
         touchHandler = new TouchState(this);
         eventQueue = new ArrayBlockingQueue(8);
-        // Must be assigned before init, which reads the level ratings through activity3.
-        activity3 = activity;
+        // Must be assigned before init, which reads the level ratings through hostActivity.
+        hostActivity = activity;
         init(activity);
         return;
     }
@@ -133,7 +133,7 @@ final class LevelMapRenderer extends GameSurface {
         }
         Bee bee=cursor;
         // keep the cursor centered over the selected level
-        int x=(int)( scrollOffsetX + levels[selectedIndex].x + (float)(levels[selectedIndex].size*0.5F));
+        int x=(int)( scrollOffsetX + levels[selectedIndex].x + levels[selectedIndex].size*0.5F);
         int y=(int)levels[selectedIndex].y;
         bee.positionX=x;
         bee.positionY=y;
@@ -157,16 +157,16 @@ final class LevelMapRenderer extends GameSurface {
                 int x=(int)(0.83F * (float) BeeDroidStartActivity.screenWidth)+offset1;
                 int y=(int)(0.1F * (float) BeeDroidStartActivity.screenHeight);
                 if(touchX > (float) x && touchX < (float)(x+ size) && touchY > (float) y && touchY < (float)(y+ size)) {
-                    activity3.showBuyDialog();
+                    hostActivity.showBuyDialog();
                     return;
                 }
 
                 // The integer math multiplies before dividing, so small screens don't round the
-                // term to 0; width 800 gives 10. This matches the second flower drawn in draw2.
+                // term to 0; width 800 gives 10. This matches the second flower drawn in draw.
                 int x1= offset1 +(int)(BeeDroidStartActivity.screenWidth* 10/800);
                 int y1=(int)(BeeDroidStartActivity.screenHeight* 100/400);
                 if (touchX > (float) x1 && touchX < (float)(x1+ size) && touchY > (float) y1 && touchY < (float)(y1+ size)) {
-                    activity3.showBuyDialog();
+                    hostActivity.showBuyDialog();
                     return;
                 }
             }
@@ -174,7 +174,7 @@ final class LevelMapRenderer extends GameSurface {
             int zoneId= storyView.hitTest(touchX, touchY,false);
             // Showing this does not return, so the same tap can still select a level below.
             if(zoneId==1) {
-                LevelSelectActivity.instance.showLose();
+                LevelSelectActivity.instance.openComix();
             }
             int tx=(int)touchX;
             int ty=(int)touchY;
@@ -197,10 +197,10 @@ final class LevelMapRenderer extends GameSurface {
                         editor.putInt("mCurOffsetX", scrollOffsetX);
                         editor.commit();
                         // On a fresh game (only level 0 open), tapping level 0 marks the intro as
-                        // seen and goes through showWin instead of startLevel.
+                        // seen and goes through openHelp instead of startLevel.
                         if(i==0 && openedLevels==1) {
                             HelpActivity.gameRequested=true;
-                            LevelSelectActivity.instance.showWin();
+                            LevelSelectActivity.instance.openHelp();
                             return;
                         }
                         LevelSelectActivity.instance.startLevel(selectedIndex);
@@ -221,10 +221,9 @@ final class LevelMapRenderer extends GameSurface {
              needsInit=false;
              int layerCount;
              storyView=new SpriteLayout(LevelSelectActivity.instance, BeeDroidStartActivity.screenWidth, BeeDroidStartActivity.screenHeight, false);
-             storyView.addItem(0,0, (int)((float)(0.15F * (float) BeeDroidStartActivity.screenWidth)), R.drawable.view_story, 1);
+             storyView.addItem(0,0, (int)(0.15F * BeeDroidStartActivity.screenWidth), R.drawable.view_story, 1);
              cursor = new Bee(LevelSelectActivity.instance,true);
 
-             Object backdropRef=LayerStack.random;
              layerCount=0;
              backgroundLayers=new LayerStack();
              int[] mapLayerA={R.drawable.sel_grs_1, R.drawable.sel_grs_2, R.drawable.sel_grs_3};
@@ -246,7 +245,7 @@ final class LevelMapRenderer extends GameSurface {
              saleScreen.setLayers(new ScrollingTiles[]{tiles});
 
              beeAnimation=new BeeAnimation(LevelSelectActivity.instance);
-             // The bounds set below are replaced by draw2 on every draw while the sale screen
+             // The bounds set below are replaced by draw on every draw while the sale screen
              // shows.
              beeAnimation.addTimedFrame(R.drawable.bee_1, 100, (int)(0.2F * BeeDroidStartActivity.screenHeight));
              beeAnimation.addTimedFrame(R.drawable.bee_2, 100, (int)(0.2F * BeeDroidStartActivity.screenHeight));
@@ -280,15 +279,13 @@ final class LevelMapRenderer extends GameSurface {
              int[] levelRes={R.drawable.level_0, R.drawable.level_1, R.drawable.level_2, R.drawable.level_3, R.drawable.level_4, R.drawable.level_5, R.drawable.level_dis};
              i = 0;
              while(i<decorationRes.length) {
-                 int h=BeeDroidStartActivity.screenHeight;
-                 Bitmap image=BitmapCache.getBitmap(activity3, decorationRes[i]).bitmap;
+                 Bitmap image=BitmapCache.getBitmap(hostActivity, decorationRes[i]).bitmap;
                  decorationDrawables[i]=new BitmapDrawable(image);
                  i++;
              }
              i=0;
              while(i<levelRes.length) {
-                 int h=BeeDroidStartActivity.screenHeight;
-                 Bitmap image=BitmapCache.getBitmap(activity3, levelRes[i]).bitmap;
+                 Bitmap image=BitmapCache.getBitmap(hostActivity, levelRes[i]).bitmap;
                  levelDrawables[i]=new BitmapDrawable(image);
                  i++;
              }
@@ -341,7 +338,7 @@ final class LevelMapRenderer extends GameSurface {
             i++;
         }
 
-        SharedPreferences ratingPrefs=activity3.getSharedPreferences("BeeApp", Context.MODE_PRIVATE);
+        SharedPreferences ratingPrefs=hostActivity.getSharedPreferences("BeeApp", Context.MODE_PRIVATE);
         i=0;
         while(i<33) {
             levels[i].rating=ratingPrefs.getInt("levRating"+i,0);
@@ -350,26 +347,26 @@ final class LevelMapRenderer extends GameSurface {
 
         // The y value h - size puts a decoration's bottom edge on the screen bottom. The extra
         // subtractions on some lines lift it higher.
-        addDecoration(0, (int)(BeeDroidStartActivity.screenHeight * 0.4F),1,4*gap,(int)((float)BeeDroidStartActivity.screenHeight-(float)(0.4F*(float)BeeDroidStartActivity.screenHeight)),true);
-        addDecoration(1,(int)((float)(BeeDroidStartActivity.screenHeight*0.2F)),2,6*gap,(int)((float)BeeDroidStartActivity.screenHeight-(float)(0.2F*(float)BeeDroidStartActivity.screenHeight)),false);
-        addDecoration(2,(int)(BeeDroidStartActivity.screenHeight*0.4F),4,7*gap,(int)((float)BeeDroidStartActivity.screenHeight-(float)(0.4F*(float)BeeDroidStartActivity.screenHeight)-(BeeDroidStartActivity.screenHeight*0.4F)),true);
-        addDecoration(3,(int)((float)(BeeDroidStartActivity.screenHeight*0.2F)),2,10*gap,(int) ((float) BeeDroidStartActivity.screenHeight-(float)(0.2F*(float)BeeDroidStartActivity.screenHeight)),true);
-        addDecoration(4,(int)(BeeDroidStartActivity.screenHeight*0.4F),4,11*gap,(int)((float)BeeDroidStartActivity.screenHeight-(float)(0.4F*(float)BeeDroidStartActivity.screenHeight)),true);
-        addDecoration(5,(int)((float)(BeeDroidStartActivity.screenHeight*0.2F*0.6F)),2,16*gap,(int)((float)BeeDroidStartActivity.screenHeight-(float)(0.2F*(float)BeeDroidStartActivity.screenHeight)),true);
-        addDecoration(6,(int)((float)(BeeDroidStartActivity.screenHeight*0.2F*0.3F)),2,18*gap,(int)((float)BeeDroidStartActivity.screenHeight-(float)(0.2F*(float)BeeDroidStartActivity.screenHeight)),true);
-        addDecoration(7,(int)((float)(BeeDroidStartActivity.screenHeight*0.2F*0.1F)),2,27*gap,(int)((float)BeeDroidStartActivity.screenHeight-(float)(0.2F*(float)BeeDroidStartActivity.screenHeight)),false);
-        addDecoration(8,(int)((float)(BeeDroidStartActivity.screenHeight*0.2F*0.7F)),2,32*gap,(int)((float)BeeDroidStartActivity.screenHeight-(float)(0.2F*(float)BeeDroidStartActivity.screenHeight)-(BeeDroidStartActivity.screenHeight*0.3F)),true);
-        addDecoration(9,(int)(BeeDroidStartActivity.screenHeight*0.3F),6,33*gap,(int)((float)BeeDroidStartActivity.screenHeight-(float)(0.3F*(float)BeeDroidStartActivity.screenHeight)),true);
-        addDecoration(10,(int)((float)(BeeDroidStartActivity.screenHeight*0.2F)),3,27*gap,(int)((float)BeeDroidStartActivity.screenHeight-(float)(0.2F*(float)BeeDroidStartActivity.screenHeight)-(BeeDroidStartActivity.screenHeight*0.35F)),true);
-        addDecoration(11,(int)((float)(BeeDroidStartActivity.screenHeight*0.2F)),3,14*gap,(int)((float)BeeDroidStartActivity.screenHeight-(float)(0.2F*(float)BeeDroidStartActivity.screenHeight)-(BeeDroidStartActivity.screenHeight*0.3F)),true);
-        addDecoration(12,(int)((float)(BeeDroidStartActivity.screenHeight*0.2F)),3,35*gap,(int)((float)BeeDroidStartActivity.screenHeight-(float)(0.2F*(float)BeeDroidStartActivity.screenHeight)),true);
-        addDecoration(13,(int)(BeeDroidStartActivity.screenHeight*0.4F),0,22*gap,(int)((float)BeeDroidStartActivity.screenHeight-(float)(0.4F*(float)BeeDroidStartActivity.screenHeight)),true);
-        addDecoration(14,(int)(BeeDroidStartActivity.screenHeight*0.4F),4,24*gap,(int)((float)BeeDroidStartActivity.screenHeight-(float)(0.4F*(float)BeeDroidStartActivity.screenHeight)-(BeeDroidStartActivity.screenHeight*0.1F)),true);
-        addDecoration(15,(int)(BeeDroidStartActivity.screenHeight*0.4F),4,30*gap,(int)((float)BeeDroidStartActivity.screenHeight-(float)(0.4F*(float)BeeDroidStartActivity.screenHeight)),true);
+        addDecoration(0, (int)(BeeDroidStartActivity.screenHeight * 0.4F),1,4*gap,(int)(BeeDroidStartActivity.screenHeight-0.4F*BeeDroidStartActivity.screenHeight),true);
+        addDecoration(1,(int)(BeeDroidStartActivity.screenHeight*0.2F),2,6*gap,(int)(BeeDroidStartActivity.screenHeight-0.2F*BeeDroidStartActivity.screenHeight),false);
+        addDecoration(2,(int)(BeeDroidStartActivity.screenHeight*0.4F),4,7*gap,(int)(BeeDroidStartActivity.screenHeight-0.4F*BeeDroidStartActivity.screenHeight-(BeeDroidStartActivity.screenHeight*0.4F)),true);
+        addDecoration(3,(int)(BeeDroidStartActivity.screenHeight*0.2F),2,10*gap,(int)(BeeDroidStartActivity.screenHeight-0.2F*BeeDroidStartActivity.screenHeight),true);
+        addDecoration(4,(int)(BeeDroidStartActivity.screenHeight*0.4F),4,11*gap,(int)(BeeDroidStartActivity.screenHeight-0.4F*BeeDroidStartActivity.screenHeight),true);
+        addDecoration(5,(int)(BeeDroidStartActivity.screenHeight*0.2F*0.6F),2,16*gap,(int)(BeeDroidStartActivity.screenHeight-0.2F*BeeDroidStartActivity.screenHeight),true);
+        addDecoration(6,(int)(BeeDroidStartActivity.screenHeight*0.2F*0.3F),2,18*gap,(int)(BeeDroidStartActivity.screenHeight-0.2F*BeeDroidStartActivity.screenHeight),true);
+        addDecoration(7,(int)(BeeDroidStartActivity.screenHeight*0.2F*0.1F),2,27*gap,(int)(BeeDroidStartActivity.screenHeight-0.2F*BeeDroidStartActivity.screenHeight),false);
+        addDecoration(8,(int)(BeeDroidStartActivity.screenHeight*0.2F*0.7F),2,32*gap,(int)(BeeDroidStartActivity.screenHeight-0.2F*BeeDroidStartActivity.screenHeight-(BeeDroidStartActivity.screenHeight*0.3F)),true);
+        addDecoration(9,(int)(BeeDroidStartActivity.screenHeight*0.3F),6,33*gap,(int)(BeeDroidStartActivity.screenHeight-0.3F*BeeDroidStartActivity.screenHeight),true);
+        addDecoration(10,(int)(BeeDroidStartActivity.screenHeight*0.2F),3,27*gap,(int)(BeeDroidStartActivity.screenHeight-0.2F*BeeDroidStartActivity.screenHeight-(BeeDroidStartActivity.screenHeight*0.35F)),true);
+        addDecoration(11,(int)(BeeDroidStartActivity.screenHeight*0.2F),3,14*gap,(int)(BeeDroidStartActivity.screenHeight-0.2F*BeeDroidStartActivity.screenHeight-(BeeDroidStartActivity.screenHeight*0.3F)),true);
+        addDecoration(12,(int)(BeeDroidStartActivity.screenHeight*0.2F),3,35*gap,(int)(BeeDroidStartActivity.screenHeight-0.2F*BeeDroidStartActivity.screenHeight),true);
+        addDecoration(13,(int)(BeeDroidStartActivity.screenHeight*0.4F),0,22*gap,(int)(BeeDroidStartActivity.screenHeight-0.4F*BeeDroidStartActivity.screenHeight),true);
+        addDecoration(14,(int)(BeeDroidStartActivity.screenHeight*0.4F),4,24*gap,(int)(BeeDroidStartActivity.screenHeight-0.4F*BeeDroidStartActivity.screenHeight-(BeeDroidStartActivity.screenHeight*0.1F)),true);
+        addDecoration(15,(int)(BeeDroidStartActivity.screenHeight*0.4F),4,30*gap,(int)(BeeDroidStartActivity.screenHeight-0.4F*BeeDroidStartActivity.screenHeight),true);
     }
 
     @Override
-    final void draw2(Canvas canvas) {
+    final void draw(Canvas canvas) {
         backgroundLayers.draw(canvas);
         int i=0;
 
@@ -452,7 +449,7 @@ final class LevelMapRenderer extends GameSurface {
                 flowerAnimation.draw(canvas);
             }
         }
-        storyView.draw3(canvas);
+        storyView.draw(canvas);
     }
 
      /**
@@ -479,7 +476,7 @@ final class LevelMapRenderer extends GameSurface {
                  if (levels[pendingLevel].rating<n) {
                      levels[pendingLevel].rating=n;
                  }
-                 SharedPreferences prefs=activity3.getSharedPreferences("BeeApp", Context.MODE_PRIVATE);
+                 SharedPreferences prefs=hostActivity.getSharedPreferences("BeeApp", Context.MODE_PRIVATE);
                  SharedPreferences.Editor editor=prefs.edit();
                  int i=0;
                  int rating;

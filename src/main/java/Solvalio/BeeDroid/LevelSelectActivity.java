@@ -46,8 +46,7 @@ public class LevelSelectActivity extends BaseActivity implements SensorEventList
         // Any failure while showing the ad, including a missing start activity instance, is
         // swallowed so activation continues.
         try {
-            BeeDroidStartActivity nam = BeeDroidStartActivity.instance;
-            nam.adManager.showAd(this.adContainer, layoutParams);
+            BeeDroidStartActivity.instance.adManager.showAd(this.adContainer, layoutParams);
         } catch (Exception e) {
             ;
         }
@@ -80,7 +79,7 @@ public class LevelSelectActivity extends BaseActivity implements SensorEventList
         // preferences after every increment.
         this.runCount++;
         Context context = this.getApplicationContext();
-        SharedPreferences prefs = context.getSharedPreferences("BeeApp", 0);
+        SharedPreferences prefs = context.getSharedPreferences("BeeApp", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("sRunCount", this.runCount);
         editor.commit();
@@ -123,8 +122,7 @@ public class LevelSelectActivity extends BaseActivity implements SensorEventList
         if (!this.backPressed) {
             MusicPlayer.pauseAll();
         }
-        BeeDroidStartActivity nam = BeeDroidStartActivity.instance;
-        nam.adManager.hideAd();
+        BeeDroidStartActivity.instance.adManager.hideAd();
     }
 
     @Override
@@ -172,14 +170,14 @@ public class LevelSelectActivity extends BaseActivity implements SensorEventList
         }
     }
 
-    public final void showLose() {
+    public final void openComix() {
         if (!this.busy) {
             this.runOnUiThread(new OpenComixAction(this));
             this.busy = true;
         }
     }
 
-    public final void showWin() {
+    public final void openHelp() {
         if (!this.busy) {
             this.runOnUiThread(new OpenHelpAction(this));
             this.busy = true;
