@@ -17,7 +17,7 @@ import android.os.Looper;
 
 import com.beltetor.sdk.SdkContext;
 import com.beltetor.sdk.rewards.APKInstaller;
-import com.beltetor.sdk.rewards.storage.Transaction;
+import com.beltetor.sdk.rewards.storage.TransactionRecord;
 import com.beltetor.sdk.rewards.storage.TransactionDatabase;
 import com.beltetor.sdk.rewards.storage.TransactionReceiver;
 import com.beltetor.sdk.rewards.storage.TransactionType;
@@ -57,8 +57,8 @@ public class RewardsSdkTest {
 		return rows;
 	}
 
-	static Transaction tx(String id, long time, TransactionType type, int coins, String item) {
-		return new Transaction(UUID.fromString(id), time, "other.wallet", type, coins, item, false);
+	static TransactionRecord tx(String id, long time, TransactionType type, int coins, String item) {
+		return new TransactionRecord(UUID.fromString(id), time, "other.wallet", type, coins, item, false);
 	}
 
 	static final String ID1 = "00000000-0000-0000-0000-000000000001", ID2 = "00000000-0000-0000-0000-000000000002";
@@ -153,10 +153,10 @@ public class RewardsSdkTest {
 		db.insertTransaction(tx(ID1, 1, TransactionType.DOWNLOAD, 3, "old.game"));
 		db.insertTransaction(tx(ID2, 2, TransactionType.DOWNLOAD, 4, "older.game"));
 		db.truncateTransactions(app);
-		List<Transaction> kept = db.getTransactions();
+		List<TransactionRecord> kept = db.getTransactions();
 		assertEquals(500, kept.size());
 		assertEquals(3, kept.get(498).getTimestamp());
-		Transaction truncation = kept.get(499);
+		TransactionRecord truncation = kept.get(499);
 		assertEquals(TransactionType.TRUNCATE, truncation.getType());
 		assertEquals(7, truncation.getCoinDelta());
 		assertTrue(truncation.getLogged());

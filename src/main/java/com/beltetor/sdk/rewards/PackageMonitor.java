@@ -13,7 +13,7 @@ import android.content.pm.ResolveInfo;
 
 import com.beltetor.sdk.SdkContext;
 import com.beltetor.sdk.rewards.storage.TransactionDatabase;
-import com.beltetor.sdk.rewards.storage.Transaction;
+import com.beltetor.sdk.rewards.storage.TransactionRecord;
 import com.beltetor.sdk.rewards.storage.TransactionSync;
 import com.beltetor.sdk.rewards.storage.TransactionType;
 import com.beltetor.sdk.transaction.AppConfig;
@@ -70,7 +70,7 @@ public class PackageMonitor extends BroadcastReceiver{
                         AppData content = AppConfig.createAppData(context, packageName, AppData.AppStatus.INSTALLED);
                         db.appDataUpsert(content);
                         logger.debug("add transaction to:"+ context.getPackageName());
-                        Transaction rewardTransaction = new Transaction(UUID.randomUUID() , System.currentTimeMillis() , context.getPackageName(),com.beltetor.sdk.rewards.storage.TransactionType.DOWNLOAD, AppUtils.getPackageCoins(context, packageName), packageName, false);
+                        TransactionRecord rewardTransaction = new TransactionRecord(UUID.randomUUID() , System.currentTimeMillis() , context.getPackageName(),com.beltetor.sdk.rewards.storage.TransactionType.DOWNLOAD, AppUtils.getPackageCoins(context, packageName), packageName, false);
                         storage.insertTransaction(rewardTransaction);
                         TransactionSync.broadcastTransaction(context, rewardTransaction);
                         

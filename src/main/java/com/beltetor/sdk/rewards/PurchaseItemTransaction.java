@@ -2,6 +2,7 @@ package com.beltetor.sdk.rewards;
 
 import com.beltetor.sdk.SdkContext;
 import com.beltetor.sdk.rewards.storage.TransactionDatabase;
+import com.beltetor.sdk.rewards.storage.TransactionRecord;
 import com.beltetor.sdk.rewards.storage.TransactionSync;
 import com.beltetor.sdk.rewards.storage.TransactionType;
 import com.beltetor.sdk.transaction.AppConfig;
@@ -114,7 +115,7 @@ class PurchaseItemTransaction extends Transaction {
             logger.debug("ShareStorage");
             TransactionDatabase storage = new TransactionDatabase(context.getContext());
             try {
-                com.beltetor.sdk.rewards.storage.Transaction transaction = new com.beltetor.sdk.rewards.storage.Transaction(UUID.randomUUID(), System.currentTimeMillis(), context.getContext().getPackageName(), TransactionType.PURCHASE, -productCost.intValue(), productId, true);
+                TransactionRecord transaction = new TransactionRecord(UUID.randomUUID(), System.currentTimeMillis(), context.getContext().getPackageName(), TransactionType.PURCHASE, -productCost.intValue(), productId, true);
                 storage.insertTransaction(transaction);
                 TransactionSync.broadcastTransaction(context.getContext(), transaction);
                 storage.trimPackageNames();

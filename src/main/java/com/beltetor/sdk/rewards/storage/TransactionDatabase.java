@@ -213,15 +213,15 @@ public class TransactionDatabase extends SQLiteOpenHelper {
 	 * 
 	 * @return list of all transactions in the database
 	 */
-	public final List<Transaction> getTransactions() {
-		List<Transaction> output = new ArrayList<Transaction>();
+	public final List<TransactionRecord> getTransactions() {
+		List<TransactionRecord> output = new ArrayList<TransactionRecord>();
 		Cursor c = null;
 
 		c = database.query("transactionData", null, null,
 				null, null, null, "sourceTimeStamp DESC");
 		try {
 			while (c.moveToNext()) {
-				output.add(new Transaction(UUID.fromString(c.getString(0)), c
+				output.add(new TransactionRecord(UUID.fromString(c.getString(0)), c
 						.getLong(1), c.getString(2), TransactionType.valueOf(c
 						.getString(3)), c.getInt(4), c.getString(5), (c
 						.getInt(6) == 1) ? true : false));
@@ -245,9 +245,9 @@ public class TransactionDatabase extends SQLiteOpenHelper {
 	 *            transactions
 	 * @return list of all unlogged transactions in the database
 	 */
-	public final List<Transaction> getUnloggedTransactions(
+	public final List<TransactionRecord> getUnloggedTransactions(
 			String hostingPackageName) {
-		List<Transaction> output = new ArrayList<Transaction>();
+		List<TransactionRecord> output = new ArrayList<TransactionRecord>();
 		Cursor c = null;
 
 		if ((null == hostingPackageName) || (0 >= hostingPackageName.length())) {
@@ -261,7 +261,7 @@ public class TransactionDatabase extends SQLiteOpenHelper {
 				"sourceTimeStamp DESC");
 		try {
 			while (c.moveToNext()) {
-				output.add(new Transaction(UUID.fromString(c.getString(0)), c
+				output.add(new TransactionRecord(UUID.fromString(c.getString(0)), c
 						.getLong(1), c.getString(2), TransactionType.valueOf(c
 						.getString(3)), c.getInt(4), c.getString(5), (c
 						.getInt(6) == 1) ? true : false));
@@ -291,10 +291,10 @@ public class TransactionDatabase extends SQLiteOpenHelper {
 
 		if (500 <= countTransactions()) {
 			synchronized (TransactionDatabase.class) {
-				List<Transaction> transactions = getTransactions();
-				Transaction transaction = null;
-				List<Transaction> toTruncate = new ArrayList<Transaction>();
-				Transaction truncationTransaction = null;
+				List<TransactionRecord> transactions = getTransactions();
+				TransactionRecord transaction = null;
+				List<TransactionRecord> toTruncate = new ArrayList<TransactionRecord>();
+				TransactionRecord truncationTransaction = null;
 				int coinsToTruncate = 0;
 				int currentCoinTotal = 0;
 
@@ -310,14 +310,14 @@ public class TransactionDatabase extends SQLiteOpenHelper {
 				try {
 					// insert a truncation transaction carrying the coins of
 					// the removed transactions
-					truncationTransaction = new Transaction(UUID.randomUUID(),
+					truncationTransaction = new TransactionRecord(UUID.randomUUID(),
 							0, context.getPackageName(),
 							TransactionType.TRUNCATE, coinsToTruncate, context
 									.getPackageName(), true);
 					insertTransaction(truncationTransaction);
 
 					// Delete the old transactions one by one
-					for (Transaction toTruncate__item : toTruncate) {
+					for (TransactionRecord toTruncate__item : toTruncate) {
 						transaction = toTruncate__item;
 						database
 								.delete(
@@ -352,7 +352,7 @@ public class TransactionDatabase extends SQLiteOpenHelper {
 	 * @param transaction
 	 *            the transaction to mark
 	 */
-	public final void markLogged(Transaction transaction) {
+	public final void markLogged(TransactionRecord transaction) {
 		ContentValues transactionData;
 		if (null == transaction) {
 			throw new IllegalArgumentException("'transaction' can not be null");
@@ -395,7 +395,7 @@ public class TransactionDatabase extends SQLiteOpenHelper {
 	 * @return true if the transaction was succesfully added or already
 	 *         present, otherwise false
 	 */
-	public final boolean insertTransaction(Transaction transaction) {
+	public final boolean insertTransaction(TransactionRecord transaction) {
 		boolean result = true;
 		UUID transactionId = null;
 

@@ -22,7 +22,7 @@ public class TransactionReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals("getjar.gc.sync")) {
 			try {
 				TransactionDatabase database = null;
-				Transaction transaction = null;
+				TransactionRecord transaction = null;
 				String transactionID = null;
 				long transactionTimestamp = 0L;
 				String transactionHostingAppPackageName = null;
@@ -68,7 +68,7 @@ public class TransactionReceiver extends BroadcastReceiver {
 							"'transactionPackageNameOrProductID' can not be null or empty");
 				}
 
-				transaction = new Transaction(UUID.fromString(transactionID),
+				transaction = new TransactionRecord(UUID.fromString(transactionID),
 						transactionTimestamp, transactionHostingAppPackageName,
 						TransactionType.valueOf(transactionType),
 						transactionCoinDelta, transactionPackageNameOrProductID,

@@ -32,7 +32,7 @@ public final class TransactionSync {
 	 *            this transaction to broadcast to the compatible wallets
 	 */
 	public final static void broadcastTransaction(final Context context,
-			final Transaction transaction) {
+			final TransactionRecord transaction) {
 
 		if (null == context) {
 			throw new IllegalArgumentException("'context' can not be null");
@@ -65,7 +65,7 @@ public final class TransactionSync {
 	 * @return true if a compatible wallet was queried, otherwise false
 	 */
 	public final static boolean importTransactions(final Context context) {
-		List<Transaction> discoveredTransactions = null;
+		List<TransactionRecord> discoveredTransactions = null;
 		boolean result = false;
 		TransactionDatabase transactionDB = null;
 
@@ -73,13 +73,13 @@ public final class TransactionSync {
 			throw new IllegalArgumentException("'context' can not be null");
 		}
 
-		discoveredTransactions = new ArrayList<Transaction>();
+		discoveredTransactions = new ArrayList<TransactionRecord>();
 		result = collectTransactions(context, discoveredTransactions);
 
 		transactionDB = new TransactionDatabase(context);
 		try {
 			// Loop over info and insert transaction data
-			for (Transaction transaction : discoveredTransactions) {
+			for (TransactionRecord transaction : discoveredTransactions) {
 				transactionDB.insertTransaction(transaction);
 			}
 		} finally {
@@ -104,7 +104,7 @@ public final class TransactionSync {
 	 * @return true if a compatible provider was queried, otherwise false
 	 */
 	private final static boolean collectTransactions(final Context context,
-			final List<Transaction> transactionList) {
+			final List<TransactionRecord> transactionList) {
 
 		UUID transactionId = null;
 		long timestamp = 0L;
@@ -189,7 +189,7 @@ public final class TransactionSync {
 										packageNameOrProductID = c.getString(5);
 										logged = (c.getInt(6) == 1) ? true : false;
 
-										transactionList.add(new Transaction(
+										transactionList.add(new TransactionRecord(
 												transactionId, timestamp,
 												sourcePackage, type, coinDelta,
 												packageNameOrProductID, logged));

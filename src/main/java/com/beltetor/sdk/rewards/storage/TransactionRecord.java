@@ -6,7 +6,7 @@ import java.util.UUID;
  * Transaction record used to track local value and determine coin totals.
  *
  */
-final public class Transaction {
+final public class TransactionRecord {
 	private UUID transactionId = null;
 	private long timestamp = 0L;
 	private String sourcePackageName = null;
@@ -30,7 +30,7 @@ final public class Transaction {
 	 * in the case of a purchase, the identifier for the product purchased.
 	 * @param logged boolean indicating if the transaction has been logged
 	 */
-	public Transaction( UUID transactionId, final long timeStamp, 
+	public TransactionRecord( UUID transactionId, final long timeStamp, 
 		final String sourcePackageName, final TransactionType type, final int coinDelta, 
 		final String packageNameOrProductId, final boolean logged ) {
 			
