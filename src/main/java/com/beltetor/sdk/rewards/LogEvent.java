@@ -9,7 +9,6 @@ import com.beltetor.sdk.rewards.storage.TransactionRecord;
 import com.beltetor.sdk.rewards.storage.TransactionDatabase;
 
 import java.net.URLEncoder;
-import java.util.List;
 
 /**
  * 
@@ -38,13 +37,13 @@ public class LogEvent  extends com.beltetor.sdk.transaction.Transaction{
 		try {
 			logger.debug("load transaction from:"+this.gjContext.getContext().getPackageName());
 			logger.debug("all transaction size:"+trdb.getTransactions().size());
-			for (TransactionRecord transaction : (List<TransactionRecord>) trdb.getTransactions()) {
+			for (TransactionRecord transaction : trdb.getTransactions()) {
 				logger.debug("transaction name:"+transaction.getPackageNameOrProductId());
 				logger.debug("sync :"+transaction.getLogged());
 			}
 			// Only this package's unlogged transactions are sent. Each one is marked logged only
 			// after a successful reply, so failed ones are retried on a later run.
-			for (TransactionRecord transaction : (List<TransactionRecord>) trdb.getUnloggedTransactions(this.gjContext.getContext().getPackageName()))
+			for (TransactionRecord transaction : trdb.getUnloggedTransactions(this.gjContext.getContext().getPackageName()))
 			{
 				logger.debug("in loop");
 				// Assemble the download parameters for the event request
