@@ -3,7 +3,7 @@ package com.beltetor.sdk.rewards;
 import com.beltetor.sdk.SdkContext;
 import com.beltetor.sdk.transaction.AppConfig;
 import com.beltetor.sdk.transaction.ClientParams;
-import com.beltetor.sdk.transaction.HttpClient2;
+import com.beltetor.sdk.transaction.HttpClient;
 import com.beltetor.sdk.transaction.Logger;
 import com.beltetor.sdk.rewards.storage.TransactionRecord;
 import com.beltetor.sdk.rewards.storage.TransactionDatabase;
@@ -67,7 +67,7 @@ public class LogEvent  extends com.beltetor.sdk.transaction.Transaction{
 				String sourceTag = "GJ20111101-" + gjContext.getInstallId();
 				String requestURL = eventUrl + "?" + ClientParams.buildQueryString(gjContext) + eventParams + reportDownload + convEventParams + "&sandboxMode=" + AppConfig.getSandboxMode(gjContext.getContext());
 	            logger.debug("url:"+requestURL);
-				StringBuffer result = HttpClient2.send(requestURL, ClientParams.getUserAgent(gjContext.getContext()), sourceTag);
+				StringBuffer result = HttpClient.send(requestURL, ClientParams.getUserAgent(gjContext.getContext()), sourceTag);
 	            logger.debug("response:"+result);
 	            // Success means the reply text is exactly "200". Any other reply, or null, leaves
 	            // the transaction to be sent again.

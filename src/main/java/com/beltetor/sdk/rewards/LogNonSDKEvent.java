@@ -3,7 +3,7 @@ package com.beltetor.sdk.rewards;
 import com.beltetor.sdk.SdkContext;
 import com.beltetor.sdk.transaction.AppConfig;
 import com.beltetor.sdk.transaction.ClientParams;
-import com.beltetor.sdk.transaction.HttpClient2;
+import com.beltetor.sdk.transaction.HttpClient;
 import com.beltetor.sdk.transaction.Logger;
 import com.beltetor.sdk.transaction.StringUtil;
 import com.beltetor.sdk.transaction.Transaction;
@@ -53,7 +53,7 @@ public class LogNonSDKEvent extends Transaction{
 			String requestURL = eventUrl + "?" + convEventParams;
 			this.logger.debug(String.format("Logging to ELS with: '%1$s'", requestURL));
 			// The reply is only logged. run returns null either way and nothing is retried.
-			result = HttpClient2.send(requestURL, ClientParams.getUserAgent(gjContext.getContext()), sourceTag);
+			result = HttpClient.send(requestURL, ClientParams.getUserAgent(gjContext.getContext()), sourceTag);
             logger.debug("response:"+result);
 		} catch (Throwable exception) {
 			this.logger.errorThrowable(exception);

@@ -7,7 +7,7 @@ import com.beltetor.sdk.rewards.storage.TransactionSync;
 import com.beltetor.sdk.rewards.storage.TransactionType;
 import com.beltetor.sdk.transaction.AppConfig;
 import com.beltetor.sdk.transaction.ClientParams;
-import com.beltetor.sdk.transaction.HttpClient2;
+import com.beltetor.sdk.transaction.HttpClient;
 import com.beltetor.sdk.transaction.Logger;
 import com.beltetor.sdk.transaction.StringUtil;
 import com.beltetor.sdk.transaction.Transaction;
@@ -147,7 +147,7 @@ class PurchaseItemTransaction extends Transaction {
 
             String url = eventUrl + "?" + queryString + eventType + eventTimeStamp + udid + productInfo + "&productCost=" + String.valueOf(this.productCost) + "&transactionId=" + this.transactionId + "&authToken=" + authToken + "&sandboxMode=" + AppConfig.getSandboxMode(this.context.getContext());
             logger.debug("url:" + url.replace(authToken, "<hidden>"));
-            response = HttpClient2.send(url, ClientParams.getUserAgent(this.context.getContext()), authToken);
+            response = HttpClient.send(url, ClientParams.getUserAgent(this.context.getContext()), authToken);
             logger.debug("response:" + response);
         } catch (UnsupportedEncodingException e) {
             logger.errorThrowable(e);

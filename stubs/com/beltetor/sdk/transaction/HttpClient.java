@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public final class HttpClient2 {
+public final class HttpClient {
 
 	/**
 	 * Sends a GET with the user agent and the token as Authorization header.
