@@ -292,7 +292,6 @@ public class TransactionDatabase extends SQLiteOpenHelper {
 		if (500 <= countTransactions()) {
 			synchronized (TransactionDatabase.class) {
 				List<TransactionRecord> transactions = getTransactions();
-				TransactionRecord transaction = null;
 				List<TransactionRecord> toTruncate = new ArrayList<TransactionRecord>();
 				TransactionRecord truncationTransaction = null;
 				int coinsToTruncate = 0;
@@ -317,8 +316,7 @@ public class TransactionDatabase extends SQLiteOpenHelper {
 					insertTransaction(truncationTransaction);
 
 					// Delete the old transactions one by one
-					for (TransactionRecord toTruncate__item : toTruncate) {
-						transaction = toTruncate__item;
+					for (TransactionRecord transaction : toTruncate) {
 						database
 								.delete(
 										"transactionData",
@@ -573,9 +571,9 @@ public class TransactionDatabase extends SQLiteOpenHelper {
 					}
 				}
 
-				for (String toDelete__item : toDelete) {
+				for (String packageName : toDelete) {
 					database.delete("packageNameData",
-							"packageName = ?", new String[] { toDelete__item });
+							"packageName = ?", new String[] { packageName });
 				}
 			}
 		}
@@ -605,8 +603,8 @@ public class TransactionDatabase extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		for (String createStatements__item : createStatements) {
-			db.execSQL(createStatements__item);
+		for (String statement : createStatements) {
+			db.execSQL(statement);
 		}
 	}
 
@@ -617,9 +615,9 @@ public class TransactionDatabase extends SQLiteOpenHelper {
 						+ "which will destroy all old data", oldVersion,
 				newVersion));
 
-		for (String tableNames__item : tableNames) {
+		for (String tableName : tableNames) {
 			db.execSQL(String.format("DROP TABLE IF EXISTS %1$s",
-					tableNames__item));
+					tableName));
 		}
 
 		onCreate(db);
