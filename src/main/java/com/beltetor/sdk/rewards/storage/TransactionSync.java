@@ -138,8 +138,7 @@ public final class TransactionSync {
 				}
 
 				boolean foundRecord = false;
-				ProviderInfo[] provider_array = providers;
-				for (ProviderInfo provider : provider_array) {
+				for (ProviderInfo provider : providers) {
 					if ("getjar.gc.sync"
 							.equals(provider.nonLocalizedLabel)) {
 						Cursor c = null;
