@@ -357,7 +357,7 @@ public class TransactionDatabase extends SQLiteOpenHelper {
 		}
 
 		transactionData = new ContentValues();
-		transactionData.put("logged", (int) 1);
+		transactionData.put("logged", 1);
 
 		database.update("transactionData", transactionData,
 				"transactionID=?", new String[] { transaction
