@@ -26,7 +26,7 @@ public class LibraryLoader {
 		this.jarFile      = jar;
 		// Optimized dex files go to the app's private "dex" directory. The parent is the context's
 		// class loader, so classes it already knows are resolved there first.
-		this.classLoader  = new DexClassLoader(jarFile.getAbsolutePath(), this.context.getDir("dex", 0).getAbsolutePath(), null, this.context.getClass().getClassLoader());
+		this.classLoader  = new DexClassLoader(jarFile.getAbsolutePath(), this.context.getDir("dex", Context.MODE_PRIVATE).getAbsolutePath(), null, this.context.getClass().getClassLoader());
 	}
 	
 	/**

@@ -130,7 +130,7 @@ public class PackageMonitor extends BroadcastReceiver{
                             throw new IllegalArgumentException("Must provide a non-null, non-empty package name.");
                         }
                         // Remove the package from the installed-app preferences
-                        SharedPreferences packages = context.getSharedPreferences("GetJarSDKInstalledAppPrefs", 0);
+                        SharedPreferences packages = context.getSharedPreferences("GetJarSDKInstalledAppPrefs", Context.MODE_PRIVATE);
                         if (packages.contains(packageName)) {
                             packages.edit().remove(packageName).commit();
                         }
