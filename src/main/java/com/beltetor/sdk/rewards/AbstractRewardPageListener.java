@@ -23,12 +23,12 @@ public class AbstractRewardPageListener implements RewardPageListener {
 	}
 
 	@Override
-	public void onPurchaseSucceeded(String itemName, int credits, String url) {
+	public void onPurchaseSucceeded(String productId, int cost, String transactionId) {
 
 	}
 
 	@Override
-	public void onPurchaseFailed(String itemName, int credits) {
+	public void onPurchaseFailed(String productId, int cost) {
 
 	}
 
