@@ -11,7 +11,7 @@ public final class TransactionTask extends AsyncTask {
 
 	private static final int DEFAULT_MAX_RETRIES = 3;
 	private static final int DEFAULT_RETRY_DELAY = 60000;
-	private BaseTransaction t;
+	private BaseTransaction transaction;
 	private int maxRetries = TransactionTask.DEFAULT_MAX_RETRIES;
 	private int retryDelayMs = TransactionTask.DEFAULT_RETRY_DELAY;
 
@@ -35,20 +35,20 @@ public final class TransactionTask extends AsyncTask {
 		Exception exception = null;
 
 		if (trans != null && trans.length > 0) {
-			t = trans[0];
+			transaction = trans[0];
 
 			try {
-				t.startTime = t.getDateInMilliseconds();
-				final StringBuffer json = t.run();
-				t.endTime = t.getDateInMilliseconds();
-				t.duration = t.endTime - t.startTime;
-				t.processResponse(json);
+				transaction.startTime = transaction.getDateInMilliseconds();
+				final StringBuffer json = transaction.run();
+				transaction.endTime = transaction.getDateInMilliseconds();
+				transaction.duration = transaction.endTime - transaction.startTime;
+				transaction.processResponse(json);
 			} catch (final Exception e) {
 				exception = e;
 			}
 
 			if (exception != null) {
-				t.onError(new Error(exception));
+				transaction.onError(new Error(exception));
 				// The first failure counts as one attempt, so with the default of 3 there are at
 				// most two retries.
 				maxRetries--;
@@ -66,17 +66,17 @@ public final class TransactionTask extends AsyncTask {
 						// failures can delay completion by two minutes.
 						Thread.sleep(retryDelayMs);
 						Log.e("SDK", "Another try...");
-						t.startTime = t.getDateInMilliseconds();
-						final StringBuffer json = t.run();
-						t.endTime = t.getDateInMilliseconds();
-						t.duration = t.endTime - t.startTime;
-						t.processResponse(json);
+						transaction.startTime = transaction.getDateInMilliseconds();
+						final StringBuffer json = transaction.run();
+						transaction.endTime = transaction.getDateInMilliseconds();
+						transaction.duration = transaction.endTime - transaction.startTime;
+						transaction.processResponse(json);
 						// if succeed, clear the earlier error and break from while
-						t.error = null;
+						transaction.error = null;
 						maxRetries = 0;
 					} catch (final Exception e) {
 						// onError overwrites the stored error. A later successful retry clears it.
-						t.onError(new Error(e));
+						transaction.onError(new Error(e));
 						maxRetries--;
 
 					}
@@ -94,7 +94,7 @@ public final class TransactionTask extends AsyncTask {
 	@Override
 	protected final void onPostExecute(Object result) {
 		// Runs on the UI thread after doTransaction and logs the last recorded error, if any.
-		t.onResponseComplete();
+		transaction.onResponseComplete();
 	}
 
 }
