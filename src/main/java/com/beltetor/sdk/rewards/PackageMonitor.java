@@ -102,8 +102,7 @@ public class PackageMonitor extends BroadcastReceiver{
                         
                         int icon = android.R.drawable.btn_star_big_on;
                      
-                        String ns = Context.NOTIFICATION_SERVICE;
-                        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
+                        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                         String tickerText = "You've earned " + AppUtils.getPackageCoins(context, packageName) + " Gold!";
                         long when = System.currentTimeMillis();
                         Notification notification = new Notification(icon, tickerText, when);

@@ -55,9 +55,7 @@ public abstract class BaseTransaction {
 	
 	protected long getDateInMilliseconds(){
 		
-		Date d = new Date();
-		
-		return d.getTime();
+		return new Date().getTime();
 	}
 	
 	protected void onError(Error e) {
