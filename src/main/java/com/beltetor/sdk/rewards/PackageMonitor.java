@@ -102,7 +102,7 @@ public class PackageMonitor extends BroadcastReceiver{
                         
                         int icon = android.R.drawable.btn_star_big_on;
                      
-                        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                         String tickerText = "You've earned " + AppUtils.getPackageCoins(context, packageName) + " Gold!";
                         long when = System.currentTimeMillis();
                         Notification notification = new Notification(icon, tickerText, when);
@@ -118,8 +118,8 @@ public class PackageMonitor extends BroadcastReceiver{
                         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
                         notification.setLatestEventInfo(notificationContext, titleNotification, subjectNotification, pendingIntent);
                      
-                        final int HELLO_ID = 0;
-                        mNotificationManager.notify(HELLO_ID, notification);
+                        final int NOTIFICATION_ID = 0;
+                        notificationManager.notify(NOTIFICATION_ID, notification);
 
                         if (context == null) {
                             throw new IllegalArgumentException("Must have a valid context.");
