@@ -3,13 +3,12 @@ package com.beltetor.sdk.rewards;
 import com.beltetor.sdk.SdkContext;
 import com.beltetor.sdk.transaction.AppConfig;
 import com.beltetor.sdk.transaction.ClientParams;
-import com.beltetor.sdk.transaction.HttpClient2;
+import com.beltetor.sdk.transaction.HttpClient;
 import com.beltetor.sdk.transaction.Logger;
-import com.beltetor.sdk.rewards.storage.Transaction;
+import com.beltetor.sdk.rewards.storage.TransactionRecord;
 import com.beltetor.sdk.rewards.storage.TransactionDatabase;
 
 import java.net.URLEncoder;
-import java.util.List;
 
 /**
  * 
@@ -38,13 +37,13 @@ public class LogEvent  extends com.beltetor.sdk.transaction.Transaction{
 		try {
 			logger.debug("load transaction from:"+this.gjContext.getContext().getPackageName());
 			logger.debug("all transaction size:"+trdb.getTransactions().size());
-			for (Transaction transaction : (List<Transaction>) trdb.getTransactions()) {
+			for (TransactionRecord transaction : trdb.getTransactions()) {
 				logger.debug("transaction name:"+transaction.getPackageNameOrProductId());
 				logger.debug("sync :"+transaction.getLogged());
 			}
 			// Only this package's unlogged transactions are sent. Each one is marked logged only
 			// after a successful reply, so failed ones are retried on a later run.
-			for (Transaction transaction : (List<Transaction>) trdb.getUnloggedTransactions(this.gjContext.getContext().getPackageName()))
+			for (TransactionRecord transaction : trdb.getUnloggedTransactions(this.gjContext.getContext().getPackageName()))
 			{
 				logger.debug("in loop");
 				// Assemble the download parameters for the event request
@@ -68,7 +67,7 @@ public class LogEvent  extends com.beltetor.sdk.transaction.Transaction{
 				String sourceTag = "GJ20111101-" + gjContext.getInstallId();
 				String requestURL = eventUrl + "?" + ClientParams.buildQueryString(gjContext) + eventParams + reportDownload + convEventParams + "&sandboxMode=" + AppConfig.getSandboxMode(gjContext.getContext());
 	            logger.debug("url:"+requestURL);
-				StringBuffer result = HttpClient2.send(requestURL, ClientParams.getUserAgent(gjContext.getContext()), sourceTag);
+				StringBuffer result = HttpClient.send(requestURL, ClientParams.getUserAgent(gjContext.getContext()), sourceTag);
 	            logger.debug("response:"+result);
 	            // Success means the reply text is exactly "200". Any other reply, or null, leaves
 	            // the transaction to be sent again.

@@ -13,7 +13,7 @@ import android.content.pm.ResolveInfo;
 
 import com.beltetor.sdk.SdkContext;
 import com.beltetor.sdk.rewards.storage.TransactionDatabase;
-import com.beltetor.sdk.rewards.storage.Transaction;
+import com.beltetor.sdk.rewards.storage.TransactionRecord;
 import com.beltetor.sdk.rewards.storage.TransactionSync;
 import com.beltetor.sdk.rewards.storage.TransactionType;
 import com.beltetor.sdk.transaction.AppConfig;
@@ -70,7 +70,7 @@ public class PackageMonitor extends BroadcastReceiver{
                         AppData content = AppConfig.createAppData(context, packageName, AppData.AppStatus.INSTALLED);
                         db.appDataUpsert(content);
                         logger.debug("add transaction to:"+ context.getPackageName());
-                        Transaction rewardTransaction = new Transaction(UUID.randomUUID() , System.currentTimeMillis() , context.getPackageName(),com.beltetor.sdk.rewards.storage.TransactionType.DOWNLOAD, AppUtils.getPackageCoins(context, packageName), packageName, false);
+                        TransactionRecord rewardTransaction = new TransactionRecord(UUID.randomUUID() , System.currentTimeMillis() , context.getPackageName(),com.beltetor.sdk.rewards.storage.TransactionType.DOWNLOAD, AppUtils.getPackageCoins(context, packageName), packageName, false);
                         storage.insertTransaction(rewardTransaction);
                         TransactionSync.broadcastTransaction(context, rewardTransaction);
                         
@@ -102,8 +102,7 @@ public class PackageMonitor extends BroadcastReceiver{
                         
                         int icon = android.R.drawable.btn_star_big_on;
                      
-                        String ns = Context.NOTIFICATION_SERVICE;
-                        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
+                        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                         String tickerText = "You've earned " + AppUtils.getPackageCoins(context, packageName) + " Gold!";
                         long when = System.currentTimeMillis();
                         Notification notification = new Notification(icon, tickerText, when);
@@ -119,8 +118,8 @@ public class PackageMonitor extends BroadcastReceiver{
                         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
                         notification.setLatestEventInfo(notificationContext, titleNotification, subjectNotification, pendingIntent);
                      
-                        final int HELLO_ID = 0;
-                        mNotificationManager.notify(HELLO_ID, notification);
+                        final int NOTIFICATION_ID = 0;
+                        notificationManager.notify(NOTIFICATION_ID, notification);
 
                         if (context == null) {
                             throw new IllegalArgumentException("Must have a valid context.");
@@ -130,7 +129,7 @@ public class PackageMonitor extends BroadcastReceiver{
                             throw new IllegalArgumentException("Must provide a non-null, non-empty package name.");
                         }
                         // Remove the package from the installed-app preferences
-                        SharedPreferences packages = context.getSharedPreferences("GetJarSDKInstalledAppPrefs", 0);
+                        SharedPreferences packages = context.getSharedPreferences("GetJarSDKInstalledAppPrefs", Context.MODE_PRIVATE);
                         if (packages.contains(packageName)) {
                             packages.edit().remove(packageName).commit();
                         }

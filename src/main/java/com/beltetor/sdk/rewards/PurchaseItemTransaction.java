@@ -2,11 +2,12 @@ package com.beltetor.sdk.rewards;
 
 import com.beltetor.sdk.SdkContext;
 import com.beltetor.sdk.rewards.storage.TransactionDatabase;
+import com.beltetor.sdk.rewards.storage.TransactionRecord;
 import com.beltetor.sdk.rewards.storage.TransactionSync;
 import com.beltetor.sdk.rewards.storage.TransactionType;
 import com.beltetor.sdk.transaction.AppConfig;
 import com.beltetor.sdk.transaction.ClientParams;
-import com.beltetor.sdk.transaction.HttpClient2;
+import com.beltetor.sdk.transaction.HttpClient;
 import com.beltetor.sdk.transaction.Logger;
 import com.beltetor.sdk.transaction.StringUtil;
 import com.beltetor.sdk.transaction.Transaction;
@@ -114,7 +115,7 @@ class PurchaseItemTransaction extends Transaction {
             logger.debug("ShareStorage");
             TransactionDatabase storage = new TransactionDatabase(context.getContext());
             try {
-                com.beltetor.sdk.rewards.storage.Transaction transaction = new com.beltetor.sdk.rewards.storage.Transaction(UUID.randomUUID(), System.currentTimeMillis(), context.getContext().getPackageName(), TransactionType.PURCHASE, -productCost.intValue(), productId, true);
+                TransactionRecord transaction = new TransactionRecord(UUID.randomUUID(), System.currentTimeMillis(), context.getContext().getPackageName(), TransactionType.PURCHASE, -productCost.intValue(), productId, true);
                 storage.insertTransaction(transaction);
                 TransactionSync.broadcastTransaction(context.getContext(), transaction);
                 storage.trimPackageNames();
@@ -146,7 +147,7 @@ class PurchaseItemTransaction extends Transaction {
 
             String url = eventUrl + "?" + queryString + eventType + eventTimeStamp + udid + productInfo + "&productCost=" + String.valueOf(this.productCost) + "&transactionId=" + this.transactionId + "&authToken=" + authToken + "&sandboxMode=" + AppConfig.getSandboxMode(this.context.getContext());
             logger.debug("url:" + url.replace(authToken, "<hidden>"));
-            response = HttpClient2.send(url, ClientParams.getUserAgent(this.context.getContext()), authToken);
+            response = HttpClient.send(url, ClientParams.getUserAgent(this.context.getContext()), authToken);
             logger.debug("response:" + response);
         } catch (UnsupportedEncodingException e) {
             logger.errorThrowable(e);

@@ -213,15 +213,15 @@ public class TransactionDatabase extends SQLiteOpenHelper {
 	 * 
 	 * @return list of all transactions in the database
 	 */
-	public final List<Transaction> getTransactions() {
-		List<Transaction> output = new ArrayList<Transaction>();
+	public final List<TransactionRecord> getTransactions() {
+		List<TransactionRecord> output = new ArrayList<TransactionRecord>();
 		Cursor c = null;
 
 		c = database.query("transactionData", null, null,
 				null, null, null, "sourceTimeStamp DESC");
 		try {
 			while (c.moveToNext()) {
-				output.add(new Transaction(UUID.fromString(c.getString(0)), c
+				output.add(new TransactionRecord(UUID.fromString(c.getString(0)), c
 						.getLong(1), c.getString(2), TransactionType.valueOf(c
 						.getString(3)), c.getInt(4), c.getString(5), (c
 						.getInt(6) == 1) ? true : false));
@@ -245,9 +245,9 @@ public class TransactionDatabase extends SQLiteOpenHelper {
 	 *            transactions
 	 * @return list of all unlogged transactions in the database
 	 */
-	public final List<Transaction> getUnloggedTransactions(
+	public final List<TransactionRecord> getUnloggedTransactions(
 			String hostingPackageName) {
-		List<Transaction> output = new ArrayList<Transaction>();
+		List<TransactionRecord> output = new ArrayList<TransactionRecord>();
 		Cursor c = null;
 
 		if ((null == hostingPackageName) || (0 >= hostingPackageName.length())) {
@@ -261,7 +261,7 @@ public class TransactionDatabase extends SQLiteOpenHelper {
 				"sourceTimeStamp DESC");
 		try {
 			while (c.moveToNext()) {
-				output.add(new Transaction(UUID.fromString(c.getString(0)), c
+				output.add(new TransactionRecord(UUID.fromString(c.getString(0)), c
 						.getLong(1), c.getString(2), TransactionType.valueOf(c
 						.getString(3)), c.getInt(4), c.getString(5), (c
 						.getInt(6) == 1) ? true : false));
@@ -291,10 +291,9 @@ public class TransactionDatabase extends SQLiteOpenHelper {
 
 		if (500 <= countTransactions()) {
 			synchronized (TransactionDatabase.class) {
-				List<Transaction> transactions = getTransactions();
-				Transaction transaction = null;
-				List<Transaction> toTruncate = new ArrayList<Transaction>();
-				Transaction truncationTransaction = null;
+				List<TransactionRecord> transactions = getTransactions();
+				List<TransactionRecord> toTruncate = new ArrayList<TransactionRecord>();
+				TransactionRecord truncationTransaction = null;
 				int coinsToTruncate = 0;
 				int currentCoinTotal = 0;
 
@@ -310,15 +309,14 @@ public class TransactionDatabase extends SQLiteOpenHelper {
 				try {
 					// insert a truncation transaction carrying the coins of
 					// the removed transactions
-					truncationTransaction = new Transaction(UUID.randomUUID(),
+					truncationTransaction = new TransactionRecord(UUID.randomUUID(),
 							0, context.getPackageName(),
 							TransactionType.TRUNCATE, coinsToTruncate, context
 									.getPackageName(), true);
 					insertTransaction(truncationTransaction);
 
 					// Delete the old transactions one by one
-					for (Transaction toTruncate__item : toTruncate) {
-						transaction = toTruncate__item;
+					for (TransactionRecord transaction : toTruncate) {
 						database
 								.delete(
 										"transactionData",
@@ -352,14 +350,14 @@ public class TransactionDatabase extends SQLiteOpenHelper {
 	 * @param transaction
 	 *            the transaction to mark
 	 */
-	public final void markLogged(Transaction transaction) {
+	public final void markLogged(TransactionRecord transaction) {
 		ContentValues transactionData;
 		if (null == transaction) {
 			throw new IllegalArgumentException("'transaction' can not be null");
 		}
 
 		transactionData = new ContentValues();
-		transactionData.put("logged", (int) 1);
+		transactionData.put("logged", 1);
 
 		database.update("transactionData", transactionData,
 				"transactionID=?", new String[] { transaction
@@ -395,7 +393,7 @@ public class TransactionDatabase extends SQLiteOpenHelper {
 	 * @return true if the transaction was succesfully added or already
 	 *         present, otherwise false
 	 */
-	public final boolean insertTransaction(Transaction transaction) {
+	public final boolean insertTransaction(TransactionRecord transaction) {
 		boolean result = true;
 		UUID transactionId = null;
 
@@ -573,9 +571,9 @@ public class TransactionDatabase extends SQLiteOpenHelper {
 					}
 				}
 
-				for (String toDelete__item : toDelete) {
+				for (String packageName : toDelete) {
 					database.delete("packageNameData",
-							"packageName = ?", new String[] { toDelete__item });
+							"packageName = ?", new String[] { packageName });
 				}
 			}
 		}
@@ -605,8 +603,8 @@ public class TransactionDatabase extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		for (String createStatements__item : createStatements) {
-			db.execSQL(createStatements__item);
+		for (String statement : createStatements) {
+			db.execSQL(statement);
 		}
 	}
 
@@ -617,9 +615,9 @@ public class TransactionDatabase extends SQLiteOpenHelper {
 						+ "which will destroy all old data", oldVersion,
 				newVersion));
 
-		for (String tableNames__item : tableNames) {
+		for (String tableName : tableNames) {
 			db.execSQL(String.format("DROP TABLE IF EXISTS %1$s",
-					tableNames__item));
+					tableName));
 		}
 
 		onCreate(db);
