@@ -2,7 +2,9 @@ package com.belvaren.sdk.monetization;
 
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
@@ -158,7 +160,7 @@ public class DonateDataService extends Service {
         Log.d("MONETIZATION", "Statuses:  add new " + uuid);
         smsStatusStore.add(uuid, metaInfo);
         service.statusReporter.logEntry(PaymentMethod.SMS.toString(), uuid, " send sms ", false);
-        service.registerReceiver(new DonateDataService$SmsSendReceiver(service, listener),
+        service.registerReceiver(new SmsSendReceiver(service, listener),
                 new IntentFilter("com.belvaren.sdk.monetization.SMS_SENT_ACTION"));
         service.registerReceiver(new DonateDataService$SmsDeliverReceiver(service, uuid, listener),
                 new IntentFilter("com.belvaren.sdk.monetization.SMS_DELIVER"));
@@ -264,6 +266,58 @@ public class DonateDataService extends Service {
             Log.e("MONETIZATION", " DonateDataService exception: ", e);
         }
 
+    }
+
+    public static class SmsSendReceiver extends BroadcastReceiver
+    {
+
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            Log.i("MONETIZATION", (new StringBuilder("SMS onReceive: ")).append(getResultCode()).toString());
+            boolean isSmsError = false;
+            String smsUuid = (String)intent.getSerializableExtra("sms_uuid");
+            switch(getResultCode())
+            {
+            case -1: 
+                break;
+
+            case 1:
+                isSmsError = true;
+                break;
+
+            case 2:
+                isSmsError = true;
+                break;
+
+            case 3:
+                isSmsError = true;
+                break;
+
+            case 4:
+                isSmsError = true;
+                break;
+            }
+            if(isSmsError && DonateDataService.smsStatusStore.contains(smsUuid))
+            {
+                Log.d("MONETIZATION", "Statuses:  remove status from hash, sms isn't sent");
+                service.statusReporter.logEntry(PaymentMethod.SMS.toString(), smsUuid,"Statuses:  sms isn't sent",false);
+                DonateDataService.smsStatusStore.remove(smsUuid);
+                if (purchaseListener != null) {
+                    purchaseListener.onPurchaseStateChanged(PurchaseState.CANCELLED);
+                }
+            }
+        }
+
+        final DonateDataService service;
+        PurchaseListener purchaseListener;
+
+        public SmsSendReceiver(DonateDataService donatedataservice, PurchaseListener purchaseListener1)
+        {
+            super();
+            service = donatedataservice;
+            purchaseListener = purchaseListener1;
+        }
     }
 
 }
