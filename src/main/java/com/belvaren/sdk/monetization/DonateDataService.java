@@ -162,7 +162,7 @@ public class DonateDataService extends Service {
         service.statusReporter.logEntry(PaymentMethod.SMS.toString(), uuid, " send sms ", false);
         service.registerReceiver(new SmsSendReceiver(service, listener),
                 new IntentFilter("com.belvaren.sdk.monetization.SMS_SENT_ACTION"));
-        service.registerReceiver(new DonateDataService$SmsDeliverReceiver(service, uuid, listener),
+        service.registerReceiver(new SmsDeliverReceiver(service, uuid, listener),
                 new IntentFilter("com.belvaren.sdk.monetization.SMS_DELIVER"));
         TariffDatabase database = new TariffDatabase(service.getApplicationContext());
         try {
@@ -317,6 +317,50 @@ public class DonateDataService extends Service {
             super();
             service = donatedataservice;
             purchaseListener = purchaseListener1;
+        }
+    }
+
+    public static class SmsDeliverReceiver extends BroadcastReceiver
+    {
+
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            Log.i("MONETIZATION", (new StringBuilder("SMS Deliver onReceive: ")).append(getResultCode()).toString());
+            String smsUuid = (String)intent.getSerializableExtra("sms_uuid");
+            service.statusReporter.logEntry(PaymentMethod.SMS.toString(), smsUuid," deliver receiver: sms delivered ",false);
+            switch(getResultCode())
+            {
+            case -1: 
+                Log.i("MONETIZATION", (new StringBuilder("Delivered sms: ")).append(this.smsUuid).toString());
+                Log.d("MONETIZATION", "Statuses:  set delivery-yes");
+                DonateDataService.smsStatusStore.setDeliveryConfirmed(smsUuid);
+                service.unregisterReceiver(this);
+                break;
+
+            case 0: 
+                Log.d("MONETIZATION", "Statuses:  remove status from hash, delivery-no");
+                DonateDataService.smsStatusStore.remove(smsUuid);
+                if (purchaseListener != null) {
+                    purchaseListener.onPurchaseStateChanged(PurchaseState.CANCELLED);
+                }
+                break;
+
+            default:
+                return;
+            }
+        }
+
+        final DonateDataService service;
+        PurchaseListener purchaseListener;
+        String smsUuid;
+
+        public SmsDeliverReceiver(DonateDataService donatedataservice, String s, PurchaseListener purchaseListener1)
+        {
+            super();
+            service = donatedataservice;
+            purchaseListener = purchaseListener1;
+            smsUuid = s;
         }
     }
 
