@@ -312,11 +312,11 @@ public class DonateDataService extends Service {
         final DonateDataService service;
         PurchaseListener purchaseListener;
 
-        public SmsSendReceiver(DonateDataService donatedataservice, PurchaseListener purchaseListener1)
+        public SmsSendReceiver(DonateDataService service, PurchaseListener purchaseListener)
         {
             super();
-            service = donatedataservice;
-            purchaseListener = purchaseListener1;
+            this.service = service;
+            this.purchaseListener = purchaseListener;
         }
     }
 
@@ -355,12 +355,12 @@ public class DonateDataService extends Service {
         PurchaseListener purchaseListener;
         String smsUuid;
 
-        public SmsDeliverReceiver(DonateDataService donatedataservice, String s, PurchaseListener purchaseListener1)
+        public SmsDeliverReceiver(DonateDataService service, String smsUuid, PurchaseListener purchaseListener)
         {
             super();
-            service = donatedataservice;
-            purchaseListener = purchaseListener1;
-            smsUuid = s;
+            this.service = service;
+            this.purchaseListener = purchaseListener;
+            this.smsUuid = smsUuid;
         }
     }
 
