@@ -1,11 +1,11 @@
 package com.belvaren.sdk.monetization.data;
 
 import android.content.Context;
+import android.util.Base64;
 import android.util.Log;
 
 import com.belvaren.sdk.monetization.MonetizationSettings;
 import com.belvaren.sdk.monetization.PaymentMethod;
-import com.belvaren.sdk.monetization.encoding.Codec;
 import com.belvaren.sdk.monetization.exception.MonetizationException;
 import com.belvaren.sdk.monetization.exception.PromotionIdException;
 
@@ -137,7 +137,7 @@ public final class TransactionLog {
 
 				gz.close();
 
-				compressedLogs = new String(Codec.encode(output));
+				compressedLogs = new String(Base64.encode(output, Base64.NO_WRAP));
 
 			} catch (IOException e) {
 				Log.e("MONETIZATION", "TransactionLog sendLogsToServer(): " + e.toString());
