@@ -24,7 +24,7 @@ final class CoreTransactionLogThread extends Thread {
     public void run() {
     	try {    		
         	TransactionLog log = new TransactionLog(context);    		
-        	log.sendLogsToServer2();
+        	log.sendLogsToServer();
         } catch (Exception e) {
         	Log.e("MONETIZATION", "transactionLog exception: " + e);
         }

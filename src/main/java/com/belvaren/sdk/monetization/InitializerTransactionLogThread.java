@@ -24,7 +24,7 @@ final class InitializerTransactionLogThread extends Thread {
     public void run() {
     	try {    		
         	TransactionLog log = new TransactionLog(context);    		
-        	log.sendLogsToServer2();
+        	log.sendLogsToServer();
         } catch (Exception e) {
         	Log.e("MONETIZATION", "MonetizationInitializer: transactionLog exception: " + e);
         }

@@ -107,7 +107,7 @@ public final class TransactionLog {
 		}
 	}
 
-	public final void sendLogsToServer2() {
+	public final void sendLogsToServer() {
 		LogDatabase billingDb = new LogDatabase(context);
 		Map<Long, String> logs = new HashMap<Long, String>();
 		String compressedLogs = null;
