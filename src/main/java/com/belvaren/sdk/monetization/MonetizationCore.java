@@ -53,10 +53,10 @@ public final class MonetizationCore {
 		return MonetizationCore.cachedServerUrl;
 	}
 
-	public final PaymentOptions queryTariff(String phone, Integer param, Integer referenceActivityHashCode, Integer appCodeHash) {
+	public final PaymentOptions queryTariff(String currency, Integer amount, Integer minAmount, Integer maxAmount) {
 		TariffDatabase db = new TariffDatabase (this.context);
 		try {
-			return db.query(phone, param, referenceActivityHashCode, appCodeHash);
+			return db.query(currency, amount, minAmount, maxAmount);
 		} finally {
 			db.close();
 		}
