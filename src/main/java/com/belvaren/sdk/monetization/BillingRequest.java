@@ -18,15 +18,15 @@ abstract class BillingRequest {
     // correlate Market's response with this request.
     protected long requestId;
     // The start ID this request was created with, or -1.
-    private final int requestCode;
+    private final int startId;
 
     /**
      * @param service     the service that started this request. We use it to send the request via the service.
-     * @param requestCode the start ID this request was created with, or -1
+     * @param startId     the start ID this request was created with, or -1
      */
-    public BillingRequest(BillingService service, int requestCode) {
+    public BillingRequest(BillingService service, int startId) {
         this.service = service;
-        this.requestCode = requestCode;
+        this.startId = startId;
     }
 
     /**
@@ -38,12 +38,12 @@ abstract class BillingRequest {
     }
 
     /**
-     * Gets the request code.
+     * Gets the start ID.
      *
-     * @return the request code for this request
+     * @return the start ID this request was created with
      */
-    public final int getRequestCode() {
-        return requestCode;
+    public final int getStartId() {
+        return startId;
     }
 
     /**

@@ -98,8 +98,8 @@ public class BillingService extends Service implements ServiceConnection {
             while ( (request =(BillingRequest)pendingRequests.peek()) != null) {
                 if (request.submit()) {
                     pendingRequests.remove();
-                    if (lastStartId < request.getRequestCode()) {
-                        lastStartId = request.getRequestCode();
+                    if (lastStartId < request.getStartId()) {
+                        lastStartId = request.getStartId();
                     }
                 } else {
                     // the request could not be sent, so bind again and keep the queue
