@@ -14,12 +14,9 @@ import com.belvaren.sdk.monetization.googleinapp.ResponseCodes;
  */
 final class CheckBillingSupportedRequest extends BillingRequest {
 
-	final BillingService service2;
-
         public CheckBillingSupportedRequest(BillingService service) {
             // -1: this request has no start ID
             super(service, -1);
-            service2 = service;
         }
         @Override
         protected long executeRequest() throws RemoteException {

@@ -15,12 +15,10 @@ import com.belvaren.sdk.monetization.googleinapp.SecurityNonces;
 final class GetPurchaseInformationRequest extends BillingRequest {
 	long nonce;
 	final String[] notifyIds;
-	final BillingService service3;
 
         public GetPurchaseInformationRequest(
                 BillingService service, int startId, String[] notifyIds) {
             super(service, startId);
-            service3 = service;
             this.notifyIds = notifyIds;
         }
 
