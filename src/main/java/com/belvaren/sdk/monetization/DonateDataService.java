@@ -215,7 +215,7 @@ public class DonateDataService extends Service {
     }
 
     @Override
-    public void onStart(Intent intent, int arg1) {
+    public void onStart(Intent intent, int startId) {
         if (intent == null) {
             Log.w("MONETIZATION", "DonateDataService received null insteand intent. Skipping");
             return;
