@@ -168,7 +168,7 @@ public final class TransactionLog {
 		}
 	}
 	
-	public final void logEntry(String status, String type, String text, boolean sendToServer) {
-		writeLogEntry(context, status, type, text, sendToServer);
+	public final void logEntry(String paymentMethod, String type, String text, boolean finished) {
+		writeLogEntry(context, paymentMethod, type, text, finished);
 	}
 }
