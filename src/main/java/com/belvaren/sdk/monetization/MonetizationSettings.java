@@ -183,10 +183,10 @@ public final class MonetizationSettings {
 
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(android.content.Context.TELEPHONY_SERVICE);
-            String IMSI = tm.getSimOperator();
-            Log.i("MONETIZATION", "IMSI=" + IMSI);
-            if (IMSI != null && IMSI.length() >= 4)
-                result = IMSI.substring(0, 3);
+            String simOperator = tm.getSimOperator();
+            Log.i("MONETIZATION", "IMSI=" + simOperator);
+            if (simOperator != null && simOperator.length() >= 4)
+                result = simOperator.substring(0, 3);
         } catch (Exception ignore) {
         }
 
@@ -199,9 +199,9 @@ public final class MonetizationSettings {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(android.content.Context.TELEPHONY_SERVICE);
             int simState = tm.getSimState();
-            String IMSI = tm.getSimOperator();
-            if (IMSI != null && IMSI.length() >= 4)
-                result = IMSI.substring(3);
+            String simOperator = tm.getSimOperator();
+            if (simOperator != null && simOperator.length() >= 4)
+                result = simOperator.substring(3);
         } catch (Exception e) {
 
         }
