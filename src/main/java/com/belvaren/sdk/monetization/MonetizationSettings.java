@@ -93,8 +93,7 @@ public final class MonetizationSettings {
         } finally {
             httpclient.getConnectionManager().shutdown();
         }
-        String result = sb.toString();
-        return result;
+        return sb.toString();
     }
 
     public static String httpPost(String url, List<NameValuePair> params) throws MonetizationException {
@@ -118,8 +117,7 @@ public final class MonetizationSettings {
                 Log.e(DonateDataService.class.toString(), "Failed to download file");
             }
             httpclient.getConnectionManager().shutdown();
-            String result = sb.toString();
-            return result;
+            return sb.toString();
 
         } catch (ClientProtocolException e) {
             Log.e(DonateDataService.class.toString(), e.toString());
