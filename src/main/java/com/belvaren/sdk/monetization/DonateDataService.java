@@ -2,7 +2,9 @@ package com.belvaren.sdk.monetization;
 
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
@@ -158,9 +160,9 @@ public class DonateDataService extends Service {
         Log.d("MONETIZATION", "Statuses:  add new " + uuid);
         smsStatusStore.add(uuid, metaInfo);
         service.statusReporter.logEntry(PaymentMethod.SMS.toString(), uuid, " send sms ", false);
-        service.registerReceiver(new DonateDataService$SmsSendReceiver(service, listener),
+        service.registerReceiver(new SmsSendReceiver(service, listener),
                 new IntentFilter("com.belvaren.sdk.monetization.SMS_SENT_ACTION"));
-        service.registerReceiver(new DonateDataService$SmsDeliverReceiver(service, uuid, listener),
+        service.registerReceiver(new SmsDeliverReceiver(service, uuid, listener),
                 new IntentFilter("com.belvaren.sdk.monetization.SMS_DELIVER"));
         TariffDatabase database = new TariffDatabase(service.getApplicationContext());
         try {
@@ -213,7 +215,7 @@ public class DonateDataService extends Service {
     }
 
     @Override
-    public void onStart(Intent intent, int arg1) {
+    public void onStart(Intent intent, int startId) {
         if (intent == null) {
             Log.w("MONETIZATION", "DonateDataService received null insteand intent. Skipping");
             return;
@@ -264,6 +266,102 @@ public class DonateDataService extends Service {
             Log.e("MONETIZATION", " DonateDataService exception: ", e);
         }
 
+    }
+
+    public static class SmsSendReceiver extends BroadcastReceiver
+    {
+
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            Log.i("MONETIZATION", (new StringBuilder("SMS onReceive: ")).append(getResultCode()).toString());
+            boolean isSmsError = false;
+            String smsUuid = (String)intent.getSerializableExtra("sms_uuid");
+            switch(getResultCode())
+            {
+            case -1: 
+                break;
+
+            case 1:
+                isSmsError = true;
+                break;
+
+            case 2:
+                isSmsError = true;
+                break;
+
+            case 3:
+                isSmsError = true;
+                break;
+
+            case 4:
+                isSmsError = true;
+                break;
+            }
+            if(isSmsError && DonateDataService.smsStatusStore.contains(smsUuid))
+            {
+                Log.d("MONETIZATION", "Statuses:  remove status from hash, sms isn't sent");
+                service.statusReporter.logEntry(PaymentMethod.SMS.toString(), smsUuid,"Statuses:  sms isn't sent",false);
+                DonateDataService.smsStatusStore.remove(smsUuid);
+                if (purchaseListener != null) {
+                    purchaseListener.onPurchaseStateChanged(PurchaseState.CANCELLED);
+                }
+            }
+        }
+
+        final DonateDataService service;
+        PurchaseListener purchaseListener;
+
+        public SmsSendReceiver(DonateDataService service, PurchaseListener purchaseListener)
+        {
+            super();
+            this.service = service;
+            this.purchaseListener = purchaseListener;
+        }
+    }
+
+    public static class SmsDeliverReceiver extends BroadcastReceiver
+    {
+
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            Log.i("MONETIZATION", (new StringBuilder("SMS Deliver onReceive: ")).append(getResultCode()).toString());
+            String smsUuid = (String)intent.getSerializableExtra("sms_uuid");
+            service.statusReporter.logEntry(PaymentMethod.SMS.toString(), smsUuid," deliver receiver: sms delivered ",false);
+            switch(getResultCode())
+            {
+            case -1: 
+                Log.i("MONETIZATION", (new StringBuilder("Delivered sms: ")).append(this.smsUuid).toString());
+                Log.d("MONETIZATION", "Statuses:  set delivery-yes");
+                DonateDataService.smsStatusStore.setDeliveryConfirmed(smsUuid);
+                service.unregisterReceiver(this);
+                break;
+
+            case 0: 
+                Log.d("MONETIZATION", "Statuses:  remove status from hash, delivery-no");
+                DonateDataService.smsStatusStore.remove(smsUuid);
+                if (purchaseListener != null) {
+                    purchaseListener.onPurchaseStateChanged(PurchaseState.CANCELLED);
+                }
+                break;
+
+            default:
+                return;
+            }
+        }
+
+        final DonateDataService service;
+        PurchaseListener purchaseListener;
+        String smsUuid;
+
+        public SmsDeliverReceiver(DonateDataService service, String smsUuid, PurchaseListener purchaseListener)
+        {
+            super();
+            this.service = service;
+            this.purchaseListener = purchaseListener;
+            this.smsUuid = smsUuid;
+        }
     }
 
 }

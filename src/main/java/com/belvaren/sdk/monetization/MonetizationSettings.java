@@ -22,6 +22,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -71,7 +72,7 @@ public final class MonetizationSettings {
         try {
             HttpResponse response = httpclient.execute(httpget);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 HttpEntity entity = response.getEntity();
                 InputStream instream = entity.getContent();
@@ -93,8 +94,7 @@ public final class MonetizationSettings {
         } finally {
             httpclient.getConnectionManager().shutdown();
         }
-        String result = sb.toString();
-        return result;
+        return sb.toString();
     }
 
     public static String httpPost(String url, List<NameValuePair> params) throws MonetizationException {
@@ -104,7 +104,7 @@ public final class MonetizationSettings {
             HttpPost httppost = new HttpPost(url);
             httppost.setEntity(new UrlEncodedFormEntity(params));
             HttpResponse response = httpclient.execute(httppost);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 HttpEntity entity = response.getEntity();
                 InputStream instream = entity.getContent();
@@ -118,8 +118,7 @@ public final class MonetizationSettings {
                 Log.e(DonateDataService.class.toString(), "Failed to download file");
             }
             httpclient.getConnectionManager().shutdown();
-            String result = sb.toString();
-            return result;
+            return sb.toString();
 
         } catch (ClientProtocolException e) {
             Log.e(DonateDataService.class.toString(), e.toString());
@@ -183,10 +182,10 @@ public final class MonetizationSettings {
 
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(android.content.Context.TELEPHONY_SERVICE);
-            String IMSI = tm.getSimOperator();
-            Log.i("MONETIZATION", "IMSI=" + IMSI);
-            if (IMSI != null && IMSI.length() >= 4)
-                result = IMSI.substring(0, 3);
+            String simOperator = tm.getSimOperator();
+            Log.i("MONETIZATION", "IMSI=" + simOperator);
+            if (simOperator != null && simOperator.length() >= 4)
+                result = simOperator.substring(0, 3);
         } catch (Exception ignore) {
         }
 
@@ -199,9 +198,9 @@ public final class MonetizationSettings {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(android.content.Context.TELEPHONY_SERVICE);
             int simState = tm.getSimState();
-            String IMSI = tm.getSimOperator();
-            if (IMSI != null && IMSI.length() >= 4)
-                result = IMSI.substring(3);
+            String simOperator = tm.getSimOperator();
+            if (simOperator != null && simOperator.length() >= 4)
+                result = simOperator.substring(3);
         } catch (Exception e) {
 
         }

@@ -1,11 +1,11 @@
 package com.belvaren.sdk.monetization.data;
 
 import android.content.Context;
+import android.util.Base64;
 import android.util.Log;
 
 import com.belvaren.sdk.monetization.MonetizationSettings;
 import com.belvaren.sdk.monetization.PaymentMethod;
-import com.belvaren.sdk.monetization.encoding.Codec;
 import com.belvaren.sdk.monetization.exception.MonetizationException;
 import com.belvaren.sdk.monetization.exception.PromotionIdException;
 
@@ -107,7 +107,7 @@ public final class TransactionLog {
 		}
 	}
 
-	public final void sendLogsToServer2() {
+	public final void sendLogsToServer() {
 		LogDatabase billingDb = new LogDatabase(context);
 		Map<Long, String> logs = new HashMap<Long, String>();
 		String compressedLogs = null;
@@ -137,7 +137,7 @@ public final class TransactionLog {
 
 				gz.close();
 
-				compressedLogs = new String(Codec.encode(output));
+				compressedLogs = new String(Base64.encode(output, Base64.NO_WRAP));
 
 			} catch (IOException e) {
 				Log.e("MONETIZATION", "TransactionLog sendLogsToServer(): " + e.toString());
@@ -168,7 +168,7 @@ public final class TransactionLog {
 		}
 	}
 	
-	public final void logEntry(String status, String type, String text, boolean sendToServer) {
-		writeLogEntry(context, status, type, text, sendToServer);
+	public final void logEntry(String paymentMethod, String type, String text, boolean finished) {
+		writeLogEntry(context, paymentMethod, type, text, finished);
 	}
 }
