@@ -16,7 +16,7 @@ public class BeeDroidStartActivity extends BaseActivity implements View.OnClickL
 	public static BeeDroidStartActivity instance = null;
 	MainMenuSurface menuSurface;
 	RelativeLayout adContainer;
-	public com.google.android.apps.analytics.g tracker = null;
+	public com.google.android.apps.analytics.GoogleAnalyticsTracker tracker = null;
 	public SoundManager soundManager;
 	public static int screenWidth, screenHeight;
 	
@@ -123,8 +123,8 @@ public class BeeDroidStartActivity extends BaseActivity implements View.OnClickL
 			adManager.createAdView(this);
 		}
 		
-		tracker = com.google.android.apps.analytics.g.a();
-		tracker.a(BeeApp.getInstance().engine.str(4), this);
+		tracker = com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance();
+		tracker.start(BeeApp.getInstance().engine.str(4), this);
 	}	
 			
 	@Override
@@ -135,7 +135,7 @@ public class BeeDroidStartActivity extends BaseActivity implements View.OnClickL
 		BitmapCache.clear();
 		adManager.destroyAd();
 		if (tracker != null){
-			tracker.d();
+			tracker.stop();
 			tracker = null;
 		}
 		if (monetization != null){

@@ -60,7 +60,7 @@ public class Engine implements com.belvaren.sdk.monetization.PurchaseListener{
     public final void grantPurchase(  ){
  	   if (BeeDroidStartActivity.instance != null)
  		if (BeeDroidStartActivity.instance.tracker != null)
-			BeeDroidStartActivity.instance.tracker.a(str(1), "GetJar", "Gold");
+			BeeDroidStartActivity.instance.tracker.trackEvent(str(1), "GetJar", "Gold");
 		int next = BaseActivity.getMaxPlayLevels() + 5;
 		SharedPreferences sp = BeeApp.getInstance().getSharedPreferences("BeeApp", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();

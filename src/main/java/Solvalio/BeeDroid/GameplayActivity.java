@@ -57,7 +57,7 @@ public class GameplayActivity extends BaseActivity {
 		returning = false;
 		MusicPlayer.playTrack(this, 1, true);
 		if (BeeDroidStartActivity.instance.tracker != null)
-		BeeDroidStartActivity.instance.tracker.a("/level "+level);
+		BeeDroidStartActivity.instance.tracker.trackPageView("/level "+level);
 		List<Sensor> sensors = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
 		if (sensors.size() > 0)
 		    sensorManager.registerListener(

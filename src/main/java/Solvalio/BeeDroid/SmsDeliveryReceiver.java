@@ -33,7 +33,7 @@ final class SmsDeliveryReceiver extends BroadcastReceiver
                 // Otherwise the delivery toast still shows.
                 if(BeeDroidStartActivity.instance == null || BeeDroidStartActivity.instance.tracker == null)
                     break;
-                BeeDroidStartActivity.instance.tracker.a(BeeApp.getInstance().engine.str(1), "sumsung", "sms");
+                BeeDroidStartActivity.instance.tracker.trackEvent(BeeApp.getInstance().engine.str(1), "sumsung", "sms");
                 break;
 
             case Activity.RESULT_CANCELED:

@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.belvaren.sdk.monetization.PurchaseState;
-import com.google.android.apps.analytics.g;
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.mobclix.android.sdk.MobclixAdView;
 
 import java.util.Arrays;
@@ -86,7 +86,7 @@ public class AdsAndAnalyticsTest {
 
 	@Test
 	public void trackerRunsWithTheMenuAndRecordsLevelsAndPurchases() {
-		int before = g.a().records().size();
+		int before = GoogleAnalyticsTracker.getInstance().records().size();
 		BeeDroidStartActivity menu = menu();
 		GameplayActivity.level = 7;
 		host.start(new Intent(host.app, GameplayActivity.class));
@@ -96,7 +96,7 @@ public class AdsAndAnalyticsTest {
 		menu.finish();
 		host.settle();
 		String account = BeeApp.getInstance().engine.str(4);
-		List<String> records = g.a().records();
+		List<String> records = GoogleAnalyticsTracker.getInstance().records();
 		assertEquals(Arrays.asList("start " + account, "page /level 7", "event " + BeeApp.getInstance().engine.str(1) + " GetJar Gold",
 				"stop " + account), records.subList(before, records.size()));
 	}

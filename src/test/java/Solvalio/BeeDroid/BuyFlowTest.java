@@ -156,7 +156,7 @@ public class BuyFlowTest {
 		assertEquals(10, maxPL());
 		assertTrue(host.app.getSharedPreferences("BeeApp", 0).getBoolean("charged", false));
 		assertEquals(6, LevelMapRenderer.openedLevels);
-		Field records = com.google.android.apps.analytics.g.class.getDeclaredField("records");
+		Field records = com.google.android.apps.analytics.GoogleAnalyticsTracker.class.getDeclaredField("records");
 		records.setAccessible(true);
 		List<?> logged = (List<?>) records.get(menu.tracker);
 		assertEquals("event " + BeeApp.getInstance().engine.str(1) + " GetJar Gold", logged.get(logged.size() - 1));

@@ -6,38 +6,38 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class g {
-	private static final g instance = new g();
+public final class GoogleAnalyticsTracker {
+	private static final GoogleAnalyticsTracker instance = new GoogleAnalyticsTracker();
 
 	private final List<String> records = new ArrayList<String>();
 	private String accountId = null;
 
-	private g() {
+	private GoogleAnalyticsTracker() {
 	}
 
 	/** The tracker of the app. */
-	public static g a() {
+	public static GoogleAnalyticsTracker getInstance() {
 		return instance;
 	}
 
 	/** Starts tracking for the account. */
-	public final synchronized void a(final String accountId, final Context context) {
+	public final synchronized void start(final String accountId, final Context context) {
 		this.accountId = accountId;
 		records.add("start " + accountId);
 	}
 
 	/** Records a page view. */
-	public final synchronized void a(final String page) {
+	public final synchronized void trackPageView(final String page) {
 		records.add("page " + page);
 	}
 
 	/** Records an event. */
-	public final synchronized void a(final String category, final String action, final String label) {
+	public final synchronized void trackEvent(final String category, final String action, final String label) {
 		records.add("event " + category + " " + action + " " + label);
 	}
 
 	/** Stops tracking. */
-	public final synchronized void d() {
+	public final synchronized void stop() {
 		records.add("stop " + accountId);
 	}
 
