@@ -40,7 +40,7 @@ public final class AdManager
         // Keeps adView so showAd can reattach it. Only destroyAd releases the view.
         if (adView == null || adContainer == null)
             return;
-        adView.c();
+        adView.pause();
         adContainer.removeView(adView);
         adContainer = null;
     }
@@ -70,7 +70,7 @@ public final class AdManager
         // Detaches the view from the old container first, because a view can have only one parent.
         if (adContainer != null)
         {
-            adView.c();
+            adView.pause();
             adContainer.removeView(adView);
         }
         adContainer = viewgroup;
@@ -87,11 +87,11 @@ public final class AdManager
             return;
         if (adContainer != null)
         {
-            adView.c();
+            adView.pause();
             adContainer.removeView(adView);
             adContainer = null;
         }
-        adView.e();
+        adView.destroy();
         adView = null;
     }
 }

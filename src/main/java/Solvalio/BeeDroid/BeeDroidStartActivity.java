@@ -119,7 +119,7 @@ public class BeeDroidStartActivity extends BaseActivity implements View.OnClickL
 					RelativeLayout.LayoutParams.FILL_PARENT));
 		adManager = new AdManager(this);
 		if (LevelSelectActivity.runCount > 0){
-			Mobclix.a(this);
+			Mobclix.onCreate(this);
 			adManager.createAdView(this);
 		}
 		

@@ -1,4 +1,4 @@
-// Stand-in for the ad SDK's entry point: a(Activity) starts the SDK for the app, keeping its context.
+// Stand-in for the ad SDK's entry point: onCreate(Activity) starts the SDK for the app, keeping its context.
 package com.mobclix.android.sdk;
 
 import android.app.Activity;
@@ -7,7 +7,7 @@ import android.content.Context;
 public final class Mobclix {
 	private static Context context = null;
 
-	public static synchronized void a(final Activity activity) {
+	public static synchronized void onCreate(final Activity activity) {
 		context = activity.getApplicationContext();
 	}
 }

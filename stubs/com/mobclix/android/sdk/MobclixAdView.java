@@ -30,12 +30,12 @@ public class MobclixAdView extends View {
 	}
 
 	/** Pauses the view: it stops asking for new ads until it is shown again. */
-	public final void c() {
+	public final void pause() {
 		paused = true;
 	}
 
 	/** Destroys the view: it draws nothing more. */
-	public final void e() {
+	public final void destroy() {
 		paused = true;
 		destroyed = true;
 		invalidate();
