@@ -5,12 +5,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public final class a {
+public final class Airpush {
 
 	/**
 	 * Starts push ads for the app: the page load runs on the main thread's looper.
 	 */
-	public a(final Context context, final String appId, final String apiKey, final boolean testMode) {
+	public Airpush(final Context context, final String appId, final String apiKey, final boolean testMode) {
 		PushAds pushAds = new PushAds(context, appId, apiKey, testMode);
 		new Handler(Looper.getMainLooper()).post(new PushAdsRunner(pushAds));
 	}
