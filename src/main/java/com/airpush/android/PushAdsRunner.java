@@ -7,8 +7,8 @@ final class PushAdsRunner implements Runnable {
 
     final PushAds pushAds;
 
-	PushAdsRunner(PushAds pushadz){
-		pushAds = pushadz;
+	PushAdsRunner(PushAds pushAds){
+		this.pushAds = pushAds;
 	}
 	@Override
 	public final void run(){
