@@ -9,7 +9,6 @@ import android.view.View;
 
 public class MobclixAdView extends View {
 	private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private boolean paused = false;
 	private boolean destroyed = false;
 
 	public MobclixAdView(final Context context) {
@@ -29,21 +28,13 @@ public class MobclixAdView extends View {
 		canvas.drawText("Ad", getWidth() / 2f, (getHeight() - textPaint.ascent() - textPaint.descent()) / 2f, textPaint);
 	}
 
-	/** Pauses the view: it stops asking for new ads until it is shown again. */
+	/** Pauses the view: a plain view asks for no ads, so there is nothing to stop. */
 	public final void pause() {
-		paused = true;
 	}
 
 	/** Destroys the view: it draws nothing more. */
 	public final void destroy() {
-		paused = true;
 		destroyed = true;
 		invalidate();
-	}
-
-	@Override
-	protected void onAttachedToWindow() {
-		super.onAttachedToWindow();
-		paused = false;
 	}
 }
