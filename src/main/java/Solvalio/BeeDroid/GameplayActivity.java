@@ -89,7 +89,6 @@ public class GameplayActivity extends BaseActivity {
 		addContentView( adContainer, new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT ));
 		
-		// launch music now
 		markAdShown();
 		RelativeLayout.LayoutParams lp;
 		// add AdView
