@@ -106,7 +106,7 @@ public class BaseActivity extends SuperActivity implements RewardPageListener{
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage("Это демо версия игры. Хотите купить полную версию?..")
 			.setCancelable(false)
-			.setPositiveButton("Да", new RetryClickListener(this))
+			.setPositiveButton("Да", new BuyClickListener(this))
 			.setNegativeButton("нет", new ExitClickListener(this));
 			dialog = builder.create();
 			return dialog;
@@ -115,7 +115,7 @@ public class BaseActivity extends SuperActivity implements RewardPageListener{
 	  		
 			builder.setMessage("Для покупки полной версии игры необходимо отправить СМС стоимостью 100 руб. с НДС. Отправить?")
 			.setCancelable(false)
-			.setPositiveButton("Да", new RetryClickListener2(this))
+			.setPositiveButton("Да", new SendSmsClickListener(this))
 			.setNegativeButton("нет", new DismissClickListener(this));
 			dialog = builder.create();
 			return dialog;

@@ -3,13 +3,13 @@ package Solvalio.BeeDroid;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-final class RetryClickListener2
+final class SendSmsClickListener
 implements android.content.DialogInterface.OnClickListener
 {
 
 final BaseActivity activity;
 
-RetryClickListener2(BaseActivity baseactivity)
+SendSmsClickListener(BaseActivity baseactivity)
 {
   activity = baseactivity;
 }

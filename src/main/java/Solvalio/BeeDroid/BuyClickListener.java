@@ -2,9 +2,9 @@ package Solvalio.BeeDroid;
 
 import android.content.DialogInterface;
 
-final class RetryClickListener implements android.content.DialogInterface.OnClickListener
+final class BuyClickListener implements android.content.DialogInterface.OnClickListener
 {
-	RetryClickListener(BaseActivity activity)
+	BuyClickListener(BaseActivity activity)
 	{
 		this.activity = activity;
 	}
