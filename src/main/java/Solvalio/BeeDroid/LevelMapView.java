@@ -9,7 +9,7 @@ import android.view.SurfaceView;
  */
 final class LevelMapView extends SurfaceView implements SurfaceHolder.Callback {
 
-    public LevelMapRenderer gameView;
+    public LevelMapRenderer renderer;
     boolean surfaceReady;
 
     public LevelMapView(BaseActivity activity) {
@@ -17,20 +17,20 @@ final class LevelMapView extends SurfaceView implements SurfaceHolder.Callback {
         surfaceReady=false;
         SurfaceHolder holder=this.getHolder();
         holder.addCallback(this);
-        gameView=new LevelMapRenderer(holder, activity);
+        renderer=new LevelMapRenderer(holder, activity);
     }
 
     public static void noop() {}
 
     public final void pause() {
-        if(gameView!=null) {
-            gameView.stop();
+        if(renderer!=null) {
+            renderer.stop();
         }
     }
 
     public final void postEvent(int scrollDelta) {
-        if(gameView!=null) {
-            gameView.postEvent(scrollDelta);
+        if(renderer!=null) {
+            renderer.postEvent(scrollDelta);
         }
     }
 
@@ -39,20 +39,20 @@ final class LevelMapView extends SurfaceView implements SurfaceHolder.Callback {
      * restarted here; surfaceCreated restarts it later.
      */
     public final void finishLevel(boolean win) {
-        if(gameView!=null) {
-            gameView.stop();
-            gameView.finishLevel(win);
-            if(surfaceReady)gameView.start();
+        if(renderer!=null) {
+            renderer.stop();
+            renderer.finishLevel(win);
+            if(surfaceReady)renderer.start();
         }
     }
 
     public final boolean handleTouch(MotionEvent motionEvent) {
-        return gameView!=null?gameView.onTouch(motionEvent):false;
+        return renderer!=null?renderer.onTouch(motionEvent):false;
     }
 
     public final void stop() {
-        if(gameView!=null) {
-            gameView.stop();
+        if(renderer!=null) {
+            renderer.stop();
         }
     }
 
@@ -64,16 +64,16 @@ final class LevelMapView extends SurfaceView implements SurfaceHolder.Callback {
     @Override
     public final void surfaceCreated(SurfaceHolder holder) {
         surfaceReady=true;
-        if(gameView!=null) {
-            gameView.start();
+        if(renderer!=null) {
+            renderer.start();
         }
     }
 
     @Override
     public final void surfaceDestroyed(SurfaceHolder holder) {
         surfaceReady=false;
-        if(gameView!=null) {
-            gameView.stop();
+        if(renderer!=null) {
+            renderer.stop();
         }
     }
 }

@@ -156,8 +156,8 @@ public class LevelSelectActivity extends BaseActivity implements SensorEventList
     public final void stopGame() {
         // The level view is paused and finished only if a game loop thread exists. The next level
         // is unlocked either way.
-        boolean active = (this.levelView.gameView != null
-                          && this.levelView.gameView.loopThread != null);
+        boolean active = (this.levelView.renderer != null
+                          && this.levelView.renderer.loopThread != null);
 
         if (active) {
             this.levelView.pause();

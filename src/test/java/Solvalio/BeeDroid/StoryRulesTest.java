@@ -171,7 +171,7 @@ public class StoryRulesTest {
 		for (int i = 0; i < shares.length; i++) {
 			LevelMapRenderer.setPendingResult(i, shares[i]);
 			map.levelView.finishLevel(true);
-			assertEquals("share " + shares[i], stars[i], map.levelView.gameView.levels[i].rating);
+			assertEquals("share " + shares[i], stars[i], map.levelView.renderer.levels[i].rating);
 			assertEquals(stars[i], prefs.getInt("levRating" + i, -1));
 		}
 		// a worse replay keeps the rating; a loss and a zero score change nothing
@@ -182,8 +182,8 @@ public class StoryRulesTest {
 		LevelMapRenderer.setPendingResult(11, 0f);
 		map.levelView.finishLevel(true);
 		assertEquals(5, prefs.getInt("levRating9", -1));
-		assertEquals(0, map.levelView.gameView.levels[10].rating);
-		assertEquals(0, map.levelView.gameView.levels[11].rating);
+		assertEquals(0, map.levelView.renderer.levels[10].rating);
+		assertEquals(0, map.levelView.renderer.levels[11].rating);
 		assertEquals(0, prefs.getInt("levRating10", -1));
 	}
 

@@ -93,7 +93,7 @@ public class StoryTest {
 		put("mOpenedLevels", 3);
 		put("levRating0", 4);
 		LevelSelectActivity map = map();
-		LevelMapRenderer r = map.levelView.gameView;
+		LevelMapRenderer r = map.levelView.renderer;
 		// the first level drawn with its four stars, the fourth greyed; the cursor sits on the third, the last open one
 		until("ratings and locks drawn", () -> host.screen().getPixel(43, 292) == art(R.drawable.level_4, 0.5f, 0.05f)
 				&& host.screen().getPixel(331, 305) == art(R.drawable.level_dis, 0.5f, 0.05f));
@@ -182,7 +182,7 @@ public class StoryTest {
 		assertEquals(1, prefs.getInt("lastWinLevel", 0));
 		// about 635 of the second level's 2035 points: two stars
 		assertEquals(2, prefs.getInt("levRating1", 0));
-		LevelMapRenderer r = ((LevelSelectActivity) host.top()).levelView.gameView;
+		LevelMapRenderer r = ((LevelSelectActivity) host.top()).levelView.renderer;
 		assertEquals(2, r.levels[1].rating);
 		assertTrue(r.levels[2].unlocked);
 		assertFalse(r.levels[3].unlocked);
