@@ -114,21 +114,21 @@ public class GameSurface
      */
     public final void mapSensorToScreen(SensorEvent ev, float[] outv)
     {
-        float f;
-        float f1;
+        float x;
+        float y;
         // Orientation 0 negates axis 0. Any other orientation swaps axes 0 and 1. For values {1,
         // 2} in orientation 0, outv[1] = 9 and outv[2] = 18. outv[0] is never written.
         if (display.getOrientation() == 0)
         {
-            f = -ev.values[0];
-            f1 = ev.values[1];
+            x = -ev.values[0];
+            y = ev.values[1];
         } else
         {
-            f = ev.values[1];
-            f1 = ev.values[0];
+            x = ev.values[1];
+            y = ev.values[0];
         }
-        outv[1] = -f * 9F;
-        outv[2] = f1 * 9F;
+        outv[1] = -x * 9F;
+        outv[2] = y * 9F;
     }
 
     /**

@@ -36,12 +36,12 @@ public final class MainMenuSurface extends SurfaceView
     public final boolean handleTouch(MotionEvent motionevent)
     {
         // Returns false when there is no menu, leaving the event to the caller.
-        boolean flag;
+        boolean handled;
         if(menu != null)
-            flag = menu.onTouch(motionevent);
+            handled = menu.onTouch(motionevent);
         else
-            flag = false;
-        return flag;
+            handled = false;
+        return handled;
     }
 
     @Override
